@@ -1,0 +1,87 @@
+package com.peldelia.gamelunesdk.ui;
+
+import android.content.Context;
+import android.content.res.Configuration;
+import android.os.Bundle;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
+import android.support.v4.app.FragmentTransaction;
+
+import com.peldelia.gamelunesdk.debug.ConfigManager;
+import com.peldelia.gamelunesdk.debug.GLUtils;
+import com.peldelia.gamelunesdk.debug.LoadingDialog;
+import com.peldelia.gamelunesdk.debug.Logger;
+import com.peldelia.gamelunesdk.debug.ResourceUtils;
+import com.peldelia.gamelunesdk.debug.SdkConstants;
+
+/**
+ * Base for SDK fragments. Holds the host activity, ConfigManager and a loading dialog, and
+ * re-applies the saved language on resume and on configuration change.
+ */
+public class BaseFragment extends Fragment {
+    protected ConfigManager application;
+    protected FragmentActivity activity;
+    protected LoadingDialog progressBar;
+
+    @Override
+    public void onAttach(Context context) {
+        super.onAttach(context);
+        // onAttach runs before onCreate, so activity is already set when the LoadingDialog is
+        // built from it.
+        this.activity = getActivity();
+    }
+
+    @Override
+    public void onConfigurationChanged(Configuration newConfig) {
+        super.onConfigurationChanged(newConfig);
+        Logger.logInfo(SdkConstants.TAG, "BaseFragment gameluneonConfigurationChanged.....");
+        int language = GLUtils.getFromPrefs(activity, SdkConstants.LANGUAGE);
+        GLUtils.changeLanguage(activity, language);
+    }
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        this.application = ConfigManager.getInstance();
+        this.progressBar = new LoadingDialog(activity);
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        this.progressBar = null;
+        this.application = null;
+    }
+
+    @Override
+    public void onResume() {
+        super.onResume();
+        Logger.logDebug(SdkConstants.TAG, "baseFragment:onResume");
+        // The language is re-applied on every resume, so a change made on another screen shows
+        // when the user returns here.
+        int language = GLUtils.getFromPrefs(activity, SdkConstants.LANGUAGE);
+        GLUtils.changeLanguage(activity, language);
+    }
+
+    protected void popAllFragment() {
+        int count = activity.getSupportFragmentManager().getBackStackEntryCount();
+        for (int i = 0; i < count; i++) {
+            getActivity().getSupportFragmentManager().getBackStackEntryAt(i);
+        }
+    }
+
+    /**
+     * Puts a new LoginSelectFragment into peldelia_parent and records it on the back stack under
+     * the name LoginActivity also uses.
+     */
+    protected void skipLoginSelectFragment() {
+        popAllFragment();
+        FragmentTransaction ft = activity.getSupportFragmentManager()
+                .beginTransaction();
+        LoginSelectFragment fragment = new LoginSelectFragment();
+        ft.replace(ResourceUtils.getIdRes(activity, "peldelia_parent"),
+                fragment);
+        ft.addToBackStack("LoginSelectFragment");
+        ft.commit();
+    }
+}
