@@ -16,23 +16,23 @@ import android.widget.Toast;
 import com.alibaba.fastjson.JSON;
 import com.peldelia.gamelunesdk.bean.User;
 import com.peldelia.gamelunesdk.data.db.UserDatabase;
-import com.peldelia.gamelunesdk.http.ApiClient;
+import com.peldelia.gamelunesdk.http.PeldeLiaApi;
 import com.peldelia.gamelunesdk.http.HttpCallback;
 import com.peldelia.gamelunesdk.http.HttpRequest;
 import com.peldelia.gamelunesdk.pay.GoogleBillingCallbackListener;
 import com.peldelia.gamelunesdk.pay.GoogleBillingGl;
 import com.peldelia.gamelunesdk.pay.GoogleBillingInitCallbackListener;
+import com.peldelia.gamelunesdk.service.FloatViewService;
 import com.peldelia.gamelunesdk.ui.LoginActivity;
 import com.peldelia.gamelunesdk.ui.center.UserCenterActivity;
 import com.peldelia.gamelunesdk.ui.common.WebViewActivity;
-import com.peldelia.gamelunesdk.utils.ActivityCollector;
-import com.peldelia.gamelunesdk.utils.AppData;
-import com.peldelia.gamelunesdk.utils.CommonUtil;
-import com.peldelia.gamelunesdk.utils.Constants;
+import com.peldelia.gamelunesdk.debug.ActivityStack;
+import com.peldelia.gamelunesdk.debug.ConfigManager;
+import com.peldelia.gamelunesdk.debug.GLUtils;
+import com.peldelia.gamelunesdk.debug.SdkConstants;
 import com.peldelia.gamelunesdk.debug.LoadingDialog;
-import com.peldelia.gamelunesdk.utils.LogUtil;
-import com.peldelia.gamelunesdk.utils.ResourceUtil;
-import com.peldelia.gamelunesdk.view.HandyView;
+import com.peldelia.gamelunesdk.debug.Logger;
+import com.peldelia.gamelunesdk.debug.ResourceUtils;
 import com.google.util.IabResult;
 import com.google.util.Purchase;
 import com.google.util.SkuDetails;
@@ -52,13 +52,12 @@ import org.json.JSONObject;
  * kTracker, which almost every other method dereferences.
  */
 public abstract class PeldeLiaSDKDo {
-    private AppData application;
+    private ConfigManager application;
     protected PeldeLiaSDKCallbackListener callbackListener;
 
     protected static boolean isDebug = false;
     protected static boolean isDebugLog = false;
     private GoogleBillingGl billingGl;
-    private HandyView handyView;
     private LoadingDialog progressBar;
     private Activity activity;
     private int pollPurchases;
@@ -74,29 +73,29 @@ public abstract class PeldeLiaSDKDo {
     public static final String FloatButtonStyle_Black = "peldelia_float_black";
 
     protected void GLInit(Activity activity, PeldeLiaSDKCallbackListener callbackListener) {
-        Log.i(Constants.TAG, ".........start sdk init.........");
-        application = AppData.getInstance();
+        Log.i(SdkConstants.TAG, ".........start sdk init.........");
+        application = ConfigManager.getInstance();
         this.activity = activity;
         this.callbackListener = callbackListener;
 
         // The init flag is reset to "0" on every init.
-        CommonUtil.putString(this.activity, Constants.KEY_INIT_FLAG, "0");
+        GLUtils.saveToPrefs(this.activity, SdkConstants.KEY_INIT, "0");
         // In fullscreen no status bar takes space, so its height is stored as "0".
         if ((activity.getWindow().getAttributes().flags &
                 WindowManager.LayoutParams.FLAG_FULLSCREEN) == WindowManager.LayoutParams.FLAG_FULLSCREEN){
-            CommonUtil.putString(this.activity, Constants.KEY_STATUS_BAR_HEIGHT, "0");
+            GLUtils.saveToPrefs(this.activity, SdkConstants.KEY_STATUS_BAR_HEIGHT, "0");
         }else {
-            CommonUtil.putString(this.activity, Constants.KEY_STATUS_BAR_HEIGHT,
-                    String.valueOf(CommonUtil.getStatusBarHeight(this.activity)));
+            GLUtils.saveToPrefs(this.activity, SdkConstants.KEY_STATUS_BAR_HEIGHT,
+                    String.valueOf(GLUtils.getStatusBarHeight(this.activity)));
         }
 
         // Reads the Kochava GUID from the game config, so the config must already be loaded in
-        // AppData.
+        // ConfigManager.
         KochavaInit();
         // A null language applies the device default.
         GLLanguage(null);
 
-        Log.i(Constants.TAG, ".........sdk init finish.........");
+        Log.i(SdkConstants.TAG, ".........sdk init finish.........");
     }
 
     /**
@@ -125,9 +124,9 @@ public abstract class PeldeLiaSDKDo {
     protected void GLLanguage(String language){
         // An empty or null language falls back to the default.
         if (TextUtils.isEmpty(language)) {
-            CommonUtil.setDefaultLanguage(this.activity);
+            GLUtils.applyHomeLinks(this.activity);
         } else {
-            CommonUtil.setLanguage(this.activity, language);
+            GLUtils.changeLanguage(this.activity, language);
         }
     }
 
@@ -137,9 +136,9 @@ public abstract class PeldeLiaSDKDo {
     protected void GLIsAutoLogon(boolean isAuto){
         if (isAuto) {
             // The flag is stored as "1" or "0".
-            CommonUtil.putString(activity, Constants.KEY_AUTO_LOGIN, "1");
+            GLUtils.saveToPrefs(activity, SdkConstants.KEY_AUTO_LOGIN, "1");
         } else {
-            CommonUtil.putString(activity, Constants.KEY_AUTO_LOGIN, "0");
+            GLUtils.saveToPrefs(activity, SdkConstants.KEY_AUTO_LOGIN, "0");
         }
     }
 
@@ -147,7 +146,7 @@ public abstract class PeldeLiaSDKDo {
      * 登录
      */
     protected void GLLogin(){
-        Log.i(Constants.TAG, ".........login view.........");
+        Log.i(SdkConstants.TAG, ".........login view.........");
 
         activity.startActivity(new Intent(activity, LoginActivity.class));
     }
@@ -156,28 +155,28 @@ public abstract class PeldeLiaSDKDo {
      * 登出
      */
     protected void GLLogout(){
-        Log.i(Constants.TAG, ".........logout.........");
+        Log.i(SdkConstants.TAG, ".........logout.........");
 
         hideFloatView();
 
         //清除本地登录状态
         UserDatabase userDatabase = UserDatabase.getInstance(activity);
-        userDatabase.updateLoginState(application.getUser().getUserId(), "0");
+        userDatabase.updateLoginState(application.getCurrentUser().getUserId(), "0");
         userDatabase.close();
 
         // Callback code 3 is logout.
         callbackListener.callback(3, "{\"openId\":\""+
-                application.getUser().getOpenId()+ "\"}");
+                application.getCurrentUser().getOpenId()+ "\"}");
         application.clear();
 
-        ActivityCollector.getInstance().finishAll();
+        ActivityStack.getInstance().finishAll();
     }
 
     /**
      * 打开个人中心
      */
     protected void GLUserCenter(){
-        Log.i(Constants.TAG, ".........open user center.........");
+        Log.i(SdkConstants.TAG, ".........open user center.........");
 
         hideFloatView();
         Intent intent = new Intent(activity, UserCenterActivity.class);
@@ -189,8 +188,8 @@ public abstract class PeldeLiaSDKDo {
      * 获取用户信息
      */
     protected void GLUserInfo() {
-        Log.i(Constants.TAG, ".........get user info.........");
-        User user = AppData.getInstance().getUser();
+        Log.i(SdkConstants.TAG, ".........get user info.........");
+        User user = ConfigManager.getInstance().getCurrentUser();
         String userInfoJson = null;
         if (null != callbackListener) {
             userInfoJson = "{\"openId\":\"" + user.getOpenId() + "\"," +
@@ -205,10 +204,10 @@ public abstract class PeldeLiaSDKDo {
      * 充值
      */
     protected void GLPay(final Context context, String goodId, Map<String, Object> extra, boolean checkBuyType) {
-        boolean isUser = CommonUtil.isFastClick();
+        boolean isUser = GLUtils.isDuplicateClick();
         if (!isUser) {
             // 如果是游客, 提示不能充值, 转正提示
-            if (application.getUser().getUserType().equals("Guest")) {
+            if (application.getCurrentUser().getUserType().equals("Guest")) {
                 showGuestPayDialog();
             } else {
                 final Map<String, Object> requestData = new HashMap<>();
@@ -248,7 +247,7 @@ public abstract class PeldeLiaSDKDo {
      * @param requestData
      */
     private void payCheck(final Context context, final Map<String, Object> requestData) {
-        ApiClient.getInstance().checkPay(activity, requestData, new HttpCallback() {
+        PeldeLiaApi.getInstance().checkPayType(activity, requestData, new HttpCallback() {
 
             @Override
             protected void onAuthInvalid(Context context) {
@@ -258,7 +257,7 @@ public abstract class PeldeLiaSDKDo {
                 // An invalid token here deletes the stored user before logout. In completePayment
                 // the user is only logged out.
                 UserDatabase userDatabase = UserDatabase.getInstance(context);
-                userDatabase.deleteUser(application.getUser().getUserId());
+                userDatabase.deleteUser(application.getCurrentUser().getUserId());
                 userDatabase.close();
                 GLLogout();
             }
@@ -308,7 +307,7 @@ public abstract class PeldeLiaSDKDo {
         billingGl.doPay(new GoogleBillingCallbackListener() {
             @Override
             public void onCheckInventory(List<Purchase> purchases) {
-                LogUtil.debug(Constants.DEBUG_TAG, "checkInventory()...");
+                Logger.debug(SdkConstants.DEBUG_TAG, "checkInventory()...");
                 // 如果有未消耗订单，则先完成该订单
                 if (purchases != null && purchases.size() > 0) {
                     // Only purchases.get(0) is completed; others wait for later calls.
@@ -324,8 +323,8 @@ public abstract class PeldeLiaSDKDo {
             @Override
             public void onFailed(String msg, IabResult result) {
                 sendBillingError(-2, msg, "Payment failure");
-                CommonUtil.reportError(activity, application.getGameConfig().getGameId(),
-                        application.getUser().getUserId(), application.getUser().getOpenId(), msg);
+                GLUtils.appendLog(activity, application.getGameConfig().getGameId(),
+                        application.getCurrentUser().getUserId(), application.getCurrentUser().getOpenId(), msg);
             }
 
             @Override
@@ -343,7 +342,7 @@ public abstract class PeldeLiaSDKDo {
      * leaves no billing flow started.
      */
     private void requestPay(Context context, String requestData, final String itemId) {
-        ApiClient.getInstance().createOrder(context, requestData, new HttpCallback() {
+        PeldeLiaApi.getInstance().createOrder(context, requestData, new HttpCallback() {
 
             @Override
             public void onSuccess(String url, String result, String time) {
@@ -366,7 +365,7 @@ public abstract class PeldeLiaSDKDo {
                 // either way.
                 if (totalSize == 9777 && error.res == 4) {
                     UserDatabase userDatabase = UserDatabase.getInstance(context);
-                    userDatabase.deleteUser(application.getUser().getUserId());
+                    userDatabase.deleteUser(application.getCurrentUser().getUserId());
                     userDatabase.close();
                     GLLogout();
                 }
@@ -382,7 +381,7 @@ public abstract class PeldeLiaSDKDo {
         final SkuDetails skuDetail  = billingGl.getSkuDetails(purchase.getSku());
         Map<String, Object> completeReq = getCompletePaymentMap(purchase, skuDetail);
 
-        ApiClient.getInstance().completePayment(activity, completeReq, new HttpCallback() {
+        PeldeLiaApi.getInstance().completePayment(activity, completeReq, new HttpCallback() {
 
             @Override
             protected void onAuthInvalid(Context context) {
@@ -434,12 +433,12 @@ public abstract class PeldeLiaSDKDo {
                                 purchase.getToken(), purchase.getSku(),String.valueOf(price), currency,
                                 sandbox);
                     } else {
-                        Toast.makeText(activity, ResourceUtil.getStringId(activity,"peldelia_pay_fail"), Toast.LENGTH_SHORT).show();
+                        Toast.makeText(activity, ResourceUtils.getStringId(activity,"peldelia_pay_fail"), Toast.LENGTH_SHORT).show();
                         sendBillingError(9777, "GL response error", "Payment failure", time);
                     }
                 }catch (JSONException e) {
                     e.printStackTrace();
-                    Toast.makeText(activity, ResourceUtil.getStringId(activity, "peldelia_pay_fail"), Toast.LENGTH_SHORT).show();
+                    Toast.makeText(activity, ResourceUtils.getStringId(activity, "peldelia_pay_fail"), Toast.LENGTH_SHORT).show();
                     sendBillingError(-1, e.toString(), "Payment failure", time);
                 }
             }
@@ -453,8 +452,8 @@ public abstract class PeldeLiaSDKDo {
                     cancelProBar();
                     if (error.res == 4001 || error.res == 4002 || error.res == 4003) {
                         billingGl.consumeAsync(purchase);
-                        CommonUtil.reportError(activity, application.getGameConfig().getGameId(),
-                                application.getUser().getUserId(), application.getUser().getOpenId(), error.toString());
+                        GLUtils.appendLog(activity, application.getGameConfig().getGameId(),
+                                application.getCurrentUser().getUserId(), application.getCurrentUser().getOpenId(), error.toString());
                     } else {
                         // Inventory recovery runs without user action, so it shows no toast.
                         if (!isCheckInventory) {
@@ -499,14 +498,14 @@ public abstract class PeldeLiaSDKDo {
 
     private void showGuestPayDialog() {
         AlertDialog.Builder builder = new AlertDialog.Builder(activity);
-        builder.setTitle(ResourceUtil.getStringId(activity,"peldelia_reminder_tips"))
-                .setMessage(activity.getResources().getString(ResourceUtil.getStringId(activity,"peldelia_guest_pay_tip")))
-                .setNegativeButton(ResourceUtil.getStringId(activity,"peldelia_confirm"), new DialogInterface.OnClickListener() {
+        builder.setTitle(ResourceUtils.getStringId(activity,"peldelia_reminder_tips"))
+                .setMessage(activity.getResources().getString(ResourceUtils.getStringId(activity,"peldelia_guest_pay_tip")))
+                .setNegativeButton(ResourceUtils.getStringId(activity,"peldelia_confirm"), new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int id) {
                         dialog.cancel();
                     }
                 })
-                .setPositiveButton(ResourceUtil.getStringId(activity,"peldelia_upgrade"), new DialogInterface.OnClickListener() {
+                .setPositiveButton(ResourceUtils.getStringId(activity,"peldelia_upgrade"), new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int id) {
                         dialog.cancel();
                         // Upgrade leads to the user center, where a guest can become a regular
@@ -520,11 +519,11 @@ public abstract class PeldeLiaSDKDo {
     }
 
     private void showPayDialog(final Context context, final Map<String, Object> requestData, boolean canPay) {
-        View view = LayoutInflater.from(context).inflate(ResourceUtil.getLayoutId(context,"peldelia_pay_dialog"), null);
-        Button btnGoogle = (Button) view.findViewById(ResourceUtil.getViewId(context,"peldelia_btn_google_pay"));
-        Button btnOther = (Button) view.findViewById(ResourceUtil.getViewId(context,"peldelia_btn_other_pay"));
+        View view = LayoutInflater.from(context).inflate(ResourceUtils.getLayoutId(context,"peldelia_pay_dialog"), null);
+        Button btnGoogle = (Button) view.findViewById(ResourceUtils.getViewId(context,"peldelia_btn_google_pay"));
+        Button btnOther = (Button) view.findViewById(ResourceUtils.getViewId(context,"peldelia_btn_other_pay"));
 
-        AlertDialog.Builder builder = new AlertDialog.Builder(context, ResourceUtil.getStyleId(activity,"peldelia_dialog"));
+        AlertDialog.Builder builder = new AlertDialog.Builder(context, ResourceUtils.getStyleId(activity,"peldelia_dialog"));
         builder.setView(view);
         final AlertDialog dialog = builder.show();
 
@@ -549,7 +548,7 @@ public abstract class PeldeLiaSDKDo {
                 }
             });
         } else {
-            btnOther.setBackgroundResource(ResourceUtil.getDrawableId(activity,"peldelia_btn_dim"));
+            btnOther.setBackgroundResource(ResourceUtils.getDrawableId(activity,"peldelia_btn_dim"));
         }
     }
 
@@ -567,12 +566,12 @@ public abstract class PeldeLiaSDKDo {
      * it, so this must run before any of them.
      */
     protected void GoogleInit() {
-        Log.i(Constants.TAG, ".........Google Init.........");
+        Log.i(SdkConstants.TAG, ".........Google Init.........");
         billingGl = GoogleBillingGl.getInstance();
         billingGl.init(activity, application.getGameConfig().getGooglePublicKey(), isDebugLog, new GoogleBillingInitCallbackListener() {
             @Override
             public void onInitCheckInventory(List<Purchase> purchases) {
-                LogUtil.debug(Constants.DEBUG_TAG, "onInitCheckInventory()...");
+                Logger.debug(SdkConstants.DEBUG_TAG, "onInitCheckInventory()...");
                 // Finishes a purchase left unconsumed by an earlier run. Only the first one is
                 // handled at init.
                 if (purchases != null && purchases.size() > 0) {
@@ -585,8 +584,8 @@ public abstract class PeldeLiaSDKDo {
 
             @Override
             public void onInitFailed(String msg) {
-                CommonUtil.reportError(activity, application.getGameConfig().getGameId(),
-                        application.getUser().getUserId(), application.getUser().getOpenId(), msg);
+                GLUtils.appendLog(activity, application.getGameConfig().getGameId(),
+                        application.getCurrentUser().getUserId(), application.getCurrentUser().getOpenId(), msg);
             }
         });
     }
@@ -596,7 +595,7 @@ public abstract class PeldeLiaSDKDo {
      * here.
      */
     protected boolean handleActivityResult(int requestCode, int resultCode, Intent data){
-        Log.i(Constants.TAG, "......... handleActivityResult().........");
+        Log.i(SdkConstants.TAG, "......... handleActivityResult().........");
 
         return billingGl.handleActivityResult(requestCode, resultCode, data);
     }
@@ -616,14 +615,14 @@ public abstract class PeldeLiaSDKDo {
         // No analytics events are sent while isDebug is set.
         if (!isDebug) {
             kTracker.event("peldelia_open_product_list",
-                    "{\"uid\":\"" + application.getUser().getUserId() + "\"}");
+                    "{\"uid\":\"" + application.getCurrentUser().getUserId() + "\"}");
         }
     }
 
     protected void eventMonitorForGuide(String roleId, String serverId, String level) {
         if (!isDebug) {
             kTracker.event("peldelia_guide",
-                    "{\"uid\":\"" + application.getUser().getUserId() + "\" ,\"roleId\":\"" + roleId
+                    "{\"uid\":\"" + application.getCurrentUser().getUserId() + "\" ,\"roleId\":\"" + roleId
                             + "\" ,\"serverId\":\"" + serverId + "\" ,\"extra\":\"" + level + "\"}");
         }
     }
@@ -631,7 +630,7 @@ public abstract class PeldeLiaSDKDo {
     protected void eventMonitorForStartPay(String orderId, String payType) {
         if (!isDebug) {
             kTracker.event("peldelia_start_pay",
-                    "{\"uid\":\"" + application.getUser().getUserId() + "\" ,\"orderId\":\""
+                    "{\"uid\":\"" + application.getCurrentUser().getUserId() + "\" ,\"orderId\":\""
                             + orderId + "\" ,\"payType\":\"" + payType + "\"}");
         }
     }
@@ -639,7 +638,7 @@ public abstract class PeldeLiaSDKDo {
     protected void eventMonitorForAccountUpgrade() {
         if (!isDebug) {
             kTracker.event("peldelia_account_upgrade",
-                    "{\"uid\":\"" + application.getUser().getUserId() + "\"}");
+                    "{\"uid\":\"" + application.getCurrentUser().getUserId() + "\"}");
         }
     }
 
@@ -649,7 +648,7 @@ public abstract class PeldeLiaSDKDo {
         // Debug builds and sandbox purchases are not reported as revenue.
         if (!isDebug && !sandbox) {
             EventParameters event = new EventParameters(EventType.Purchase);
-            event.userId(application.getUser().getUserId());
+            event.userId(application.getCurrentUser().getUserId());
             event.currency(currency);
             // The amount arrives as the text of a Double and is parsed back as a Float.
             event.price(Float.valueOf(amount));
@@ -665,7 +664,7 @@ public abstract class PeldeLiaSDKDo {
                                                  String hangOrderPrice, String hangExtra, boolean sandbox) {
         if (!isDebug && !sandbox) {
             EventParameters event = new EventParameters(EventType.Purchase);
-            event.userId(application.getUser().getUserId());
+            event.userId(application.getCurrentUser().getUserId());
             event.currency(hangMoneyType);
             event.price(Float.valueOf(hangOrderPrice));
             event.orderId(orderId);
@@ -678,7 +677,7 @@ public abstract class PeldeLiaSDKDo {
     private void eventMonitorForLogin(String loginType) {
         if (!isDebug) {
             kTracker.event("peldelia_login",
-                    "{\"loginType\":\"" + loginType + "\" ,\"uid\":\"" + application.getUser().getUserId() + "\"}");
+                    "{\"loginType\":\"" + loginType + "\" ,\"uid\":\"" + application.getCurrentUser().getUserId() + "\"}");
         }
     }
 
@@ -691,20 +690,20 @@ public abstract class PeldeLiaSDKDo {
     }
 
     public void startGame(User user) {
-        Log.i(Constants.TAG, ".........login success start game.........");
+        Log.i(SdkConstants.TAG, ".........login success start game.........");
         eventMonitorForLogin(user.getUserType());
         showFloatView();
         // Closes the SDK's own activities before returning control to the game.
-        ActivityCollector.getInstance().finishAll();
+        ActivityStack.getInstance().finishAll();
         String userInfoJson = null;
         if (null != callbackListener) {
             userInfoJson = "{\"openId\":\"" + user.getOpenId() + "\"," +
                     "\"userName\":\"" + user.getNickName() + "\"," +
-                    "\"token\":\"" + application.getUser().getAccessToken() + "\"}";
+                    "\"token\":\"" + application.getCurrentUser().getAccessToken() + "\"}";
             // Callback code 1 is login success, with the access token. The login report is sent
             // only when a listener is set.
             callbackListener.callback(1, userInfoJson);
-            ApiClient.getInstance().reportLogin(activity);
+            PeldeLiaApi.getInstance().sendLog(activity);
         }
         // With notice state "1", the user center opens on its notice tag "n" after login.
         if (application.getGameConfig().getNoticeState().equals("1")) {
@@ -719,48 +718,35 @@ public abstract class PeldeLiaSDKDo {
         if (null != callbackListener) {
             userInfoJson = "{\"openId\":\"" + user.getOpenId() + "\"," +
                     "\"userName\":\"" + user.getNickName() + "\"," +
-                    "\"token\":\"" + application.getUser().getAccessToken() + "\"}";
+                    "\"token\":\"" + application.getCurrentUser().getAccessToken() + "\"}";
             callbackListener.callback(9, userInfoJson);
-            ApiClient.getInstance().reportLogin(activity);
+            PeldeLiaApi.getInstance().sendLog(activity);
         }
     }
 
     /**
-     * The style is applied only when the view is first created. Changing it later does not affect
-     * an existing view.
+     * FloatViewService shows the style it is handed on each start.
      */
     public void showFloatView(){
         if (isFloat) {
-            if (handyView == null) {
-                handyView = new HandyView(activity);
-                handyView.setFloatButtonStyle(floatButtonStyle);
-                handyView.setOnClickListener(new View.OnClickListener() {
-                    @Override
-                    public void onClick(View v) {
-                        GLUserCenter();
-                    }
-                });
-            }
-
-            handyView.show();
+            activity.startService(new Intent(activity, FloatViewService.class)
+                    .putExtra("floatButtonStyle", floatButtonStyle));
         }
     }
 
     public void hideFloatView(){
         // With isFloat false, an already shown view is not hidden.
         if (isFloat) {
-            if (handyView != null) {
-                handyView.hide();
-            }
+            activity.stopService(new Intent(activity, FloatViewService.class));
         }
     }
 
     protected void onDestroy() {
-        Log.i(Constants.TAG, ".........sdk destroy.........");
+        Log.i(SdkConstants.TAG, ".........sdk destroy.........");
 
         hideFloatView();
         application.clear();
-        ActivityCollector.getInstance().finishAll();
+        ActivityStack.getInstance().finishAll();
     }
 
     /**
@@ -783,16 +769,13 @@ public abstract class PeldeLiaSDKDo {
     }
 
     private void sendBillingError(int errorCode, String msg, String message) {
-        // The arguments reach the 4-argument form in swapped order: "message" goes under "error"
-        // and "msg" goes under "msg". For example, sendBillingError(-2, m, "Payment failure")
-        // yields data {"error":"Payment failure","msg":m} with the current time in milliseconds.
-        sendBillingError(errorCode, message, msg, String.valueOf(System.currentTimeMillis()));
+        sendBillingError(errorCode, msg, message, String.valueOf(System.currentTimeMillis()));
     }
 
     /**
      * Every billing outcome reaches the game through callback code 2, the same code a successful
      * payment uses. Only "res" tells them apart: 0 for success, the given error code otherwise.
-     * The same JSON is also sent through CommonUtil.reportError.
+     * The same JSON is also sent through GLUtils.appendLog.
      */
     private void sendBillingError(int errorCode, String msg, String message, String timeStamp) {
         Map<String, Object> data = new HashMap<>();
@@ -805,8 +788,8 @@ public abstract class PeldeLiaSDKDo {
         resMap.put("time", timeStamp);
 
         String resJson = JSON.toJSONString(resMap);
-        CommonUtil.reportError(activity, application.getGameConfig().getGameId(),
-                application.getUser().getUserId(), application.getUser().getOpenId(), resJson);
+        GLUtils.appendLog(activity, application.getGameConfig().getGameId(),
+                application.getCurrentUser().getUserId(), application.getCurrentUser().getOpenId(), resJson);
         callbackListener.callback(2, resJson);
     }
 

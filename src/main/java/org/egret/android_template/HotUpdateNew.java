@@ -8,6 +8,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import pelmedex.peldelia.com.MainActivity;
+import pelmedex.peldelia.com.R;
 
 import com.google.android.gms.internal.zzip;
 
@@ -69,7 +70,7 @@ public class HotUpdateNew {
         this.isSandbox = Boolean.parseBoolean(isSandbox);
 
         if (this.isSandbox) {
-            remoteDir = "http://172.30.1.12/currentversion/";
+            remoteDir = context.getString(R.string.sandbox_remote_dir);
         }
 
         localFilePath = "/sdcard/.egretGame/";

@@ -35,7 +35,6 @@ import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.Map;
 
-import org.egret.android_template.HotUpdate;
 import org.egret.android_template.HotUpdateNew;
 import org.egret.android_template.UpdateManager;
 import org.egret.egretnativeandroid.EgretNativeAndroid;
@@ -49,7 +48,7 @@ public class MainActivity extends Activity {
     public EgretNativeAndroid nativeAndroid;
 
     private UpdateManager mUpdateManager;
-    private HotUpdate hotUpdate = null;
+    private HotUpdateNew hotUpdate = null;
     private HotUpdateNew hotUpdateNew = null;
     public ArrayList<String> optionalPermission;
     private String gameId;
@@ -251,9 +250,7 @@ public class MainActivity extends Activity {
             @Override
             public void onVideoAdDontReward(String reason) {
                 Log.i(TAG, "mVideoAd is not rewarded" + ": " + reason);
-                // An unrewarded close also sends VideoReward with the same id, so the game cannot
-                // tell the two apart from this call.
-                nativeAndroid.callExternalInterface("VideoReward", m_PlayInfo);
+                nativeAndroid.callExternalInterface("VideoDontReward", m_PlayInfo);
             }
 
         });
@@ -346,11 +343,11 @@ public class MainActivity extends Activity {
             hotUpdateNew.setReportWidget(progressBarBytes ,textBytes, text);
             hotUpdateNew.doLoadGame();
         } else {
-            hotUpdate = new HotUpdate(this, gameId);
+            hotUpdate = new HotUpdateNew(this, gameId);
             hotUpdate.init(getString(R.string.init_version), getString(R.string.is_sandbox));
             hotUpdate.doLoadGame();
             ProgressBar progressBar = (ProgressBar) findViewById(R.id.bar);
-            hotUpdate.setProgressBar(progressBar);
+            hotUpdate.setReportWidget(progressBar, (TextView) findViewById(R.id.textView), (TextView) findViewById(R.id.textView2));
         }
     }
 
@@ -405,14 +402,13 @@ public class MainActivity extends Activity {
     @Override
     protected void onPause() {
         super.onPause();
-        // Called on pause, not resume.
-        PermisionMgr.instance().onResume();
         nativeAndroid.pause();
     }
 
     @Override
     protected void onResume() {
         super.onResume();
+        PermisionMgr.instance().onResume();
         nativeAndroid.resume();
     }
 
@@ -581,6 +577,7 @@ public class MainActivity extends Activity {
             }
 
         });
+        PeldeLiaSDK.getInstance().GoogleInit();
 
         // These options are set after GLInit has been called with the listener.
         PeldeLiaSDK.getInstance().GLLanguage("ch");

@@ -280,11 +280,11 @@ public class GLUtils {
 
     private static void saveLinkNames(Context aContext, String superbName, String homePageName,
                                       String facebookName) {
-        // KEY_LANGUAGE is written together with both link names, so these three prefs always
+        // LANGUAGE is written together with both link names, so these three prefs always
         // reflect one language.
-        saveToPrefs(aContext, SdkConstants.KEY_LANGUAGE, superbName);
-        saveToPrefs(aContext, SdkConstants.KEY_HOME_PAGE_NAME, homePageName);
-        saveToPrefs(aContext, SdkConstants.KEY_FACEBOOK_NAME, facebookName);
+        saveToPrefs(aContext, SdkConstants.LANGUAGE, superbName);
+        saveToPrefs(aContext, SdkConstants.GAME_HOMEPAGE_NAME_KEY, homePageName);
+        saveToPrefs(aContext, SdkConstants.GAME_FACEBOOK_NAME_KEY, facebookName);
     }
 
     public static void appendLog(Context context, String gid, String uid, String openid, String newLog) {
@@ -351,8 +351,8 @@ public class GLUtils {
 
     public static int getSavedInt(Context aContext) {
         // The pref defaults to "", so Integer.valueOf throws NumberFormatException until a numeric
-        // string has been saved under KEY_SAVED_INT.
-        return Integer.valueOf(getFromPrefs(aContext, SdkConstants.KEY_SAVED_INT));
+        // string has been saved under KEY_STATUS_BAR_HEIGHT.
+        return Integer.valueOf(getFromPrefs(aContext, SdkConstants.KEY_STATUS_BAR_HEIGHT));
     }
 
     public static void changeLanguage(Context aContext, String languageCode) {
@@ -365,7 +365,7 @@ public class GLUtils {
         Configuration config = aContext.getResources().getConfiguration();
         // saveLinkNames below overwrites this value with the mapped code, so an unknown code ends
         // up stored as "en".
-        saveToPrefs(aContext, SdkConstants.KEY_LANGUAGE, languageCode);
+        saveToPrefs(aContext, SdkConstants.LANGUAGE, languageCode);
         if (languageCode.equals("ch")) {
             config.locale = Locale.CHINA;
             saveLinkNames(aContext, "ch", gameParam.getGameHomePageName_ch(),

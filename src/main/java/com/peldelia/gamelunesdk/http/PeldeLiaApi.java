@@ -7,12 +7,12 @@ import android.widget.Toast;
 import com.alibaba.fastjson.JSONObject;
 import com.peldelia.gamelunesdk.PeldeLiaSDK;
 import com.peldelia.gamelunesdk.bean.User;
-import com.peldelia.gamelunesdk.storage.db.UserDatabase;
-import com.peldelia.gamelunesdk.util.Constants;
+import com.peldelia.gamelunesdk.data.db.UserDatabase;
+import com.peldelia.gamelunesdk.debug.SdkConstants;
 import com.peldelia.gamelunesdk.debug.DeviceInfo;
 import com.peldelia.gamelunesdk.debug.LoadingDialog;
-import com.peldelia.gamelunesdk.util.UserManager;
-import com.peldelia.gamelunesdk.util.Utils;
+import com.peldelia.gamelunesdk.debug.ConfigManager;
+import com.peldelia.gamelunesdk.debug.GLUtils;
 
 import java.io.File;
 import java.util.HashMap;
@@ -26,11 +26,11 @@ import java.util.concurrent.Executors;
 public class PeldeLiaApi extends BaseHttpClient {
     private static PeldeLiaApi instance;
 
-    private UserManager userManager;
+    private ConfigManager application;
     private ExecutorService executor;
 
     private PeldeLiaApi() {
-        userManager = UserManager.getInstance();
+        application = ConfigManager.getInstance();
         executor = Executors.newFixedThreadPool(3);
     }
 
@@ -83,6 +83,13 @@ public class PeldeLiaApi extends BaseHttpClient {
         return req.postSync("http://api.sdk-host.example/v2.0/game/clauseView", "");
     }
 
+    /**
+     * 服务条款页面地址
+     */
+    public String getServiceTermsUrl(Context ctx) {
+        return "http://api.sdk-host.example/v2.0/game/clauseView";
+    }
+
     public String createPayOrderView(Context ctx, String postdata) {
         HttpRequest req = new HttpRequest(ctx);
         req.setNeedAuth(true);
@@ -95,7 +102,7 @@ public class PeldeLiaApi extends BaseHttpClient {
      */
     public void loginByDevice(final Context ctx, final LoadingDialog loadingDialog,
                               String deviceToken) {
-        userManager.resetUser();
+        application.resetUser();
         Map<String, Object> postData = new HashMap<>();
         DeviceInfo deviceInfo = new DeviceInfo(
                 ctx);
@@ -131,7 +138,7 @@ public class PeldeLiaApi extends BaseHttpClient {
      */
     public void forgotPassword(final Context ctx, final LoadingDialog loadingDialog,
                                String email, String code, String newPwd) {
-        userManager.resetUser();
+        application.resetUser();
         HttpRequest req = new HttpRequest(ctx);
         Map<String, Object> postData = new HashMap<>();
         postData.put("email", email);
@@ -208,7 +215,7 @@ public class PeldeLiaApi extends BaseHttpClient {
 
     public void checkPayType(Context ctx, Map<String, Object> jsonInfo, HttpCallback handler) {
         if (jsonInfo != null) {
-            jsonInfo.put("version", Utils.getVersion(ctx));
+            jsonInfo.put("version", GLUtils.getVersionCode(ctx));
         }
         HttpRequest req = new HttpRequest(ctx);
         req.setNeedAuth(true);
@@ -233,7 +240,7 @@ public class PeldeLiaApi extends BaseHttpClient {
         String postData = req.buildBody("");
         String result = "";
 
-        boolean isLandscape = Utils.isLandscape(ctx);
+        boolean isLandscape = !GLUtils.isPortrait(ctx);
         if (isLandscape) {
             result = req
                     .postSync("http://api.sdk-host.example/v2.0/pay/getorderlistview"
@@ -252,8 +259,8 @@ public class PeldeLiaApi extends BaseHttpClient {
     }
 
     public void createOrder(Context ctx, String orderInfo, HttpCallback handler) {
-        String token = userManager.getUser().getAccessToken();
-        String uid = userManager.getUser().getUserId();
+        String token = application.getCurrentUser().getAccessToken();
+        String uid = application.getCurrentUser().getUserId();
         StringBuilder sb = new StringBuilder();
         sb.append("http://api.sdk-host.example/v2.0/pay/createOrder")
                 .append("?token=").append(token)
@@ -284,8 +291,8 @@ public class PeldeLiaApi extends BaseHttpClient {
     }
 
     public void completePayment(Context ctx, Map<String, Object> jsonInfo, HttpCallback handler) {
-        String token = userManager.getUser().getAccessToken();
-        String uid = userManager.getUser().getUserId();
+        String token = application.getCurrentUser().getAccessToken();
+        String uid = application.getCurrentUser().getUserId();
         StringBuilder sb = new StringBuilder();
 
         sb.append("http://api.sdk-host.example/v2.0/pay/completePayment")
@@ -299,7 +306,7 @@ public class PeldeLiaApi extends BaseHttpClient {
     }
 
     public void saveUser(User user, Context ctx) {
-        Utils.putString(ctx, Constants.CACHE_ISLOGIN, "1");
+        GLUtils.saveToPrefs(ctx, SdkConstants.CACHE_ISLOGIN, "1");
         UserDatabase ud = UserDatabase.getInstance(ctx);
         if (!TextUtils.isEmpty(user.getAccessToken())) {
             ud.insertUser(user);
@@ -309,11 +316,11 @@ public class PeldeLiaApi extends BaseHttpClient {
             user = ud.findUser(user.getUserId());
         }
         ud.close();
-        userManager.setUser(user);
+        application.setUser(user);
     }
 
     public void sendLog(final Context ctx) {
-        String logs = Utils.readLogs(ctx);
+        String logs = GLUtils.readLogJson(ctx);
         if (!logs.isEmpty()) {
             HttpRequest req = new HttpRequest(ctx);
             req.setNeedAuth(true);
@@ -323,7 +330,7 @@ public class PeldeLiaApi extends BaseHttpClient {
             req.postStringAsync("http://api.sdk-host.example/v2.0/log/sendLog", sb.toString(), executor, new HttpCallback() {
                 @Override
                 public void onSuccess(String tag, String result, String reqTime) {
-                    File file = Utils.getFile(ctx, Constants.LOG_FOLDER, Constants.LOG_FILE_NAME);
+                    File file = GLUtils.getOrCreateFile(ctx, SdkConstants.LOG_DIR_NAME, SdkConstants.LOG_FILE_NAME);
                     if (file.exists()) {
                         file.delete();
                     }
@@ -372,7 +379,7 @@ public class PeldeLiaApi extends BaseHttpClient {
     }
 
     public void getCodeForForgotPwd(Context ctx, String email, HttpCallback handler) {
-        userManager.resetUser();
+        application.resetUser();
         Map<String, Object> postData = new HashMap<>();
         postData.put("email", email);
         new HttpRequest(ctx).postMapAsync("http://api.sdk-host.example/v2.0/user/getcodeforforgotpwd", postData, executor, handler);
@@ -389,7 +396,7 @@ public class PeldeLiaApi extends BaseHttpClient {
     }
 
     public void register(Context ctx, String user, String password, String email, HttpCallback handler) {
-        userManager.resetUser();
+        application.resetUser();
         HttpRequest req = new HttpRequest(ctx);
         Map<String, Object> postData = new HashMap<>();
         postData.put("user", user);
@@ -416,7 +423,7 @@ public class PeldeLiaApi extends BaseHttpClient {
     }
 
     public void loginByPwd(Context ctx, String account, String password, String deviceToken, HttpCallback handler) {
-        userManager.resetUser();
+        application.resetUser();
         HttpRequest req = new HttpRequest(ctx);
         Map<String, Object> postData = new HashMap<>();
         postData.put("user", account);
@@ -427,17 +434,17 @@ public class PeldeLiaApi extends BaseHttpClient {
     }
 
     public void loginByToken(Context ctx, String accessToken, String refreshToken, String uid, HttpCallback handler) {
-        userManager.resetUser();
-        userManager.getUser().setAccessToken(accessToken);
-        userManager.getUser().setRefreshToken(refreshToken);
-        userManager.getUser().setUserId(uid);
+        application.resetUser();
+        application.getCurrentUser().setAccessToken(accessToken);
+        application.getCurrentUser().setRefreshToken(refreshToken);
+        application.getCurrentUser().setUserId(uid);
         HttpRequest req = new HttpRequest(ctx);
         req.setNeedAuth(true);
         req.postStringAsync("http://api.sdk-host.example/v2.0/login/bytoken", "", executor, handler);
     }
 
     public void loginByThird(Context ctx, String third, String thrid2, String thcode, HttpCallback handler) {
-        userManager.resetUser();
+        application.resetUser();
         Map<String, Object> postData = new HashMap<>();
         postData.put("third", third);
         postData.put("thirdInfo", thrid2);

@@ -52,6 +52,7 @@ public class FloatViewService extends Service {
 
     @Override
     public int onStartCommand(Intent intent, int flags, int startId) {
+        floatImage.setImageResource(ResourceUtils.getDrawableId(this, intent.getStringExtra("floatButtonStyle")));
         // START_REDELIVER_INTENT asks the system to restart the service and hand back the last
         // intent if the process is killed.
         return START_REDELIVER_INTENT;

@@ -39,7 +39,7 @@ public class BaseActivity extends FragmentActivity {
     public void onConfigurationChanged(Configuration newConfig) {
         super.onConfigurationChanged(newConfig);
         Logger.logInfo(SdkConstants.TAG, "BaseActivity gameluneonConfigurationChanged......");
-        int language = GLUtils.getFromPrefs(this, SdkConstants.LANGUAGE);
+        String language = GLUtils.getFromPrefs(this, SdkConstants.LANGUAGE);
         GLUtils.changeLanguage(this, language);
     }
 

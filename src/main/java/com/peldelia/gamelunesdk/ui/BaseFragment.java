@@ -35,7 +35,7 @@ public class BaseFragment extends Fragment {
     public void onConfigurationChanged(Configuration newConfig) {
         super.onConfigurationChanged(newConfig);
         Logger.logInfo(SdkConstants.TAG, "BaseFragment gameluneonConfigurationChanged.....");
-        int language = GLUtils.getFromPrefs(activity, SdkConstants.LANGUAGE);
+        String language = GLUtils.getFromPrefs(activity, SdkConstants.LANGUAGE);
         GLUtils.changeLanguage(activity, language);
     }
 
@@ -59,7 +59,7 @@ public class BaseFragment extends Fragment {
         Logger.logDebug(SdkConstants.TAG, "baseFragment:onResume");
         // The language is re-applied on every resume, so a change made on another screen shows
         // when the user returns here.
-        int language = GLUtils.getFromPrefs(activity, SdkConstants.LANGUAGE);
+        String language = GLUtils.getFromPrefs(activity, SdkConstants.LANGUAGE);
         GLUtils.changeLanguage(activity, language);
     }
 

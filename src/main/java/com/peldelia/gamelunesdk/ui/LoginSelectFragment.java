@@ -134,7 +134,7 @@ public class LoginSelectFragment extends BaseFragment implements View.OnClickLis
 
     @Override
     public void onClick(View v) {
-        if (GLUtils.isFastClick()) {
+        if (GLUtils.isDuplicateClick()) {
             return;
         }
         if (v.equals(btn_login_standard)) {
@@ -155,7 +155,7 @@ public class LoginSelectFragment extends BaseFragment implements View.OnClickLis
             toUserClose();
         } else if (v.equals(txt_service_terms)) {
             // 服务条款
-            GLUtils.openUrl(activity, Uri.parse(PeldeLiaApi.getInstance().getServiceTermsUrl(activity)));
+            GLUtils.openUrlInBrowser(activity, Uri.parse(PeldeLiaApi.getInstance().getServiceTermsUrl(activity)));
         }
 
     }
@@ -185,12 +185,12 @@ public class LoginSelectFragment extends BaseFragment implements View.OnClickLis
      */
     private void showAutomaticLogonDialog() {
         // 1 开启 0 关闭
-        Log.i(SdkConstants.TAG, "user state " + user.getLoginState() + ".........init:" + GLUtils.getPreference(activity, SdkConstants.KEY_INIT));
+        Log.i(SdkConstants.TAG, "user state " + user.getLoginState() + ".........init:" + GLUtils.getFromPrefs(activity, SdkConstants.KEY_INIT));
         // The auto-login dialog needs all three of these: KEY_AUTO_LOGIN is "1", KEY_INIT is "0",
         // and the stored user's login state is "1". Otherwise the stored user only gets the
         // shortcut button.
-        if (GLUtils.getPreference(activity, SdkConstants.KEY_AUTO_LOGIN).equals("1")) {
-            if (GLUtils.getPreference(activity, SdkConstants.KEY_INIT).equals("0")) {
+        if (GLUtils.getFromPrefs(activity, SdkConstants.KEY_AUTO_LOGIN).equals("1")) {
+            if (GLUtils.getFromPrefs(activity, SdkConstants.KEY_INIT).equals("0")) {
                 if (user.getLoginState().equals("1")) {
                     final View dialog_view = LayoutInflater.from(activity).inflate(ResourceUtils.getLayoutId(activity, "peldelia_automatic_logon"), null);
                     TextView txt_nikename = (TextView) dialog_view.findViewById(ResourceUtils.getId(activity, "peldelia_txt_nikename"));
@@ -310,9 +310,9 @@ public class LoginSelectFragment extends BaseFragment implements View.OnClickLis
      */
     private void toDeviceLogin() {
         progressBar.show();
-        // Device login is also two requests: fetch an authCode, then pass it to deviceLogin, which
-        // is handed the progress bar to close.
-        PeldeLiaApi.getInstance().requestAuthCode(activity, new HttpCallback() {
+        // Device login is also two requests: fetch an authCode, then pass it to loginByDevice,
+        // which is handed the progress bar to close.
+        PeldeLiaApi.getInstance().getAuthCode(activity, new HttpCallback() {
             @SuppressLint("ShowToast")
             @Override
             public void onFailure(String t, int errorNo, HttpRequest.Error strMsg) {
@@ -326,7 +326,7 @@ public class LoginSelectFragment extends BaseFragment implements View.OnClickLis
                 try {
                     JSONObject o = new JSONObject(data);
                     String authCode = o.getString("authCode");
-                    PeldeLiaApi.getInstance().deviceLogin(activity, progressBar, authCode);
+                    PeldeLiaApi.getInstance().loginByDevice(activity, progressBar, authCode);
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -345,7 +345,7 @@ public class LoginSelectFragment extends BaseFragment implements View.OnClickLis
         }
         // Uses the tokens and id of the user loaded in initUser. This path is reached only after
         // showShortcutLoginView or the auto-login dialog, so user is set.
-        PeldeLiaApi.getInstance().shortcutLogin(activity, user.getAccessToken(),  user.getRefreshToken(), user.getUserId(), new HttpCallback() {
+        PeldeLiaApi.getInstance().loginByToken(activity, user.getAccessToken(),  user.getRefreshToken(), user.getUserId(), new HttpCallback() {
             @Override
             protected void onAuthInvalid(Context context) {
                 if (timer != null) {
@@ -375,7 +375,7 @@ public class LoginSelectFragment extends BaseFragment implements View.OnClickLis
                 }
                 // Replaces the stored-user field with the copy parsed from the server response.
                 user = PeldeLiaApi.getInstance().parseUser(data, time);
-                PeldeLiaApi.getInstance().handleLoginSuccess(user, activity);
+                PeldeLiaApi.getInstance().loginUser(user, activity);
             }
         });
     }
@@ -560,13 +560,13 @@ public class LoginSelectFragment extends BaseFragment implements View.OnClickLis
     }
 
     /**
-     * Third-party login is two requests. First a fresh authCode comes from requestAuthCode, then
-     * thirdLogin receives the provider name ("google" or "facebook"), its token and that authCode.
+     * Third-party login is two requests. First a fresh authCode comes from getAuthCode, then
+     * loginByThird receives the provider name ("google" or "facebook"), its token and that authCode.
      */
     private void getAuthCode(final String third, final String thirdInfo) {
         progressBar.show();
         final PeldeLiaApi request = PeldeLiaApi.getInstance();
-        request.requestAuthCode(activity, new HttpCallback() {
+        request.getAuthCode(activity, new HttpCallback() {
 
             @Override
             public void onFailure(String t, int errorNo, HttpRequest.Error strMsg) {
@@ -580,7 +580,7 @@ public class LoginSelectFragment extends BaseFragment implements View.OnClickLis
                 try {
                     o = new JSONObject(data);
                     String authCode = o.getString("authCode");
-                    request.thirdLogin(activity, third, thirdInfo, authCode, new HttpCallback() {
+                    request.loginByThird(activity, third, thirdInfo, authCode, new HttpCallback() {
 
                         @SuppressLint("ShowToast")
                         @Override
@@ -597,7 +597,7 @@ public class LoginSelectFragment extends BaseFragment implements View.OnClickLis
                                 progressBar.cancel();
                             }
                             User user = request.parseUser(data, time);
-                            request.handleLoginSuccess(user, activity);
+                            request.loginUser(user, activity);
                         }
                     });
                 } catch (Exception e) {

@@ -47,13 +47,13 @@ public class RegisterFragment extends BaseFragment implements View.OnClickListen
         if (TextUtils.isEmpty(username)) {
             Toast.makeText(activity, ResourceUtils.getStringId(activity, "peldelia_account_cannot_empty"), Toast.LENGTH_SHORT).show();
             return flag;
-        } else if (!GLUtils.isAccountCharsValid(username)) {
+        } else if (!GLUtils.hasNoEdgeDots(username)) {
             Toast.makeText(activity, ResourceUtils.getStringId(activity, "peldelia_account_rule_to"), Toast.LENGTH_SHORT).show();
             return flag;
-        } else if (!GLUtils.isAccountLengthValid(username)) {
+        } else if (!GLUtils.isLengthWithin18(username)) {
             Toast.makeText(activity, ResourceUtils.getStringId(activity, "peldelia_account_rule_length"), Toast.LENGTH_SHORT).show();
             return flag;
-        } else if (!GLUtils.isAccountRuleValid(username)) {
+        } else if (!GLUtils.isValidAccount(username)) {
             Toast.makeText(activity, ResourceUtils.getStringId(activity, "peldelia_account_rule"), Toast.LENGTH_SHORT).show();
             return flag;
         }
@@ -62,7 +62,7 @@ public class RegisterFragment extends BaseFragment implements View.OnClickListen
         if (TextUtils.isEmpty(email)) {
             Toast.makeText(activity, ResourceUtils.getStringId(activity, "peldelia_email_cannot_empty"), Toast.LENGTH_SHORT).show();
             return flag;
-        } else if (!GLUtils.isEmailValid(email)) {
+        } else if (!GLUtils.isValidEmail(email)) {
             Toast.makeText(activity, ResourceUtils.getStringId(activity, "peldelia_email_input_true"), Toast.LENGTH_SHORT).show();
             return flag;
         }
@@ -72,15 +72,15 @@ public class RegisterFragment extends BaseFragment implements View.OnClickListen
         if (TextUtils.isEmpty(edit_password.getText().toString()) || TextUtils.isEmpty(edit_again_password.getText())) {
             Toast.makeText(activity, ResourceUtils.getStringId(activity, "peldelia_password_cannot_empty"), Toast.LENGTH_SHORT).show();
             return flag;
-        } else if (!GLUtils.isPasswordCharsValid(edit_password.getText().toString())) {
+        } else if (!GLUtils.hasNoEdgeSymbols(edit_password.getText().toString())) {
             // A password with disallowed characters shows the same peldelia_account_rule_to
             // message as the username check.
             Toast.makeText(activity, ResourceUtils.getStringId(activity, "peldelia_account_rule_to"), Toast.LENGTH_SHORT).show();
             return flag;
-        } else if (!GLUtils.isPasswordLengthValid(edit_password.getText().toString())) {
+        } else if (!GLUtils.isShortName(edit_password.getText().toString())) {
             Toast.makeText(activity, ResourceUtils.getStringId(activity, "peldelia_password_rule_length"), Toast.LENGTH_SHORT).show();
             return flag;
-        } else if (!GLUtils.isPasswordRuleValid(edit_password.getText().toString())) {
+        } else if (!GLUtils.isValidUsername(edit_password.getText().toString())) {
             Toast.makeText(activity, ResourceUtils.getStringId(activity, "peldelia_password_rule"), Toast.LENGTH_SHORT).show();
             return flag;
         } else if (!edit_password.getText().toString().equals(edit_again_password.getText().toString())) {
@@ -125,13 +125,13 @@ public class RegisterFragment extends BaseFragment implements View.OnClickListen
 
     @Override
     public void onClick(View v) {
-        if (GLUtils.isFastClick()) {
+        if (GLUtils.isDuplicateClick()) {
             return;
         }
         // The terms link returns early, so tapping it never runs validation or registration.
         if (v.equals(layout_service_terms)) {
             // 服务条款
-            GLUtils.openUrl(activity, Uri.parse(PeldeLiaApi.getInstance().getServiceTermsUrl(activity)));
+            GLUtils.openUrlInBrowser(activity, Uri.parse(PeldeLiaApi.getInstance().getServiceTermsUrl(activity)));
             return;
         }
         if (isVerify()) { 
@@ -156,7 +156,7 @@ public class RegisterFragment extends BaseFragment implements View.OnClickListen
                             Toast.makeText(activity, ResourceUtils.getStringId(activity, "peldelia_register_ok"), 0).show();
                             // A successful registration logs the new user in directly.
                             User user = PeldeLiaApi.getInstance().parseUser(data, time);
-                            PeldeLiaApi.getInstance().handleLoginSuccess(user, activity);
+                            PeldeLiaApi.getInstance().loginUser(user, activity);
                         }
                     });
         }

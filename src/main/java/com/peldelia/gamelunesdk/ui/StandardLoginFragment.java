@@ -14,7 +14,7 @@ import android.widget.ImageButton;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.peldelia.gamelunesdk.b.TitleCallback;
+import com.peldelia.gamelunesdk.callback.TitleCallback;
 import com.peldelia.gamelunesdk.bean.User;
 import com.peldelia.gamelunesdk.debug.GLUtils;
 import com.peldelia.gamelunesdk.debug.ResourceUtils;

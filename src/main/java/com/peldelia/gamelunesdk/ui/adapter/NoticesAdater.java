@@ -65,7 +65,7 @@ public class NoticesAdater extends BaseAdapter {
 		
 		//加载图片
 		BitmapDisplayConfig displayConfig = new BitmapDisplayConfig();
-		BitmapDiskCache diskCache =  new BitmapDiskCache(context,SdkConstants.imageCacheDir);
+		BitmapDiskCache diskCache =  new BitmapDiskCache(context,SdkConstants.IMAGE_CACHE_DIR);
 		ImageLoader ifl = new ImageLoader(context,displayConfig,diskCache);
 		// display is called on every bind, so a recycled row is pointed at the current notice's
 		// image.

@@ -13,7 +13,7 @@ import android.widget.EditText;
 import android.widget.Toast;
 
 import com.alibaba.fastjson.JSONObject;
-import com.peldelia.gamelunesdk.b.TabMenuCallback;
+import com.peldelia.gamelunesdk.callback.TabMenuCallback;
 import com.peldelia.gamelunesdk.bean.User;
 import com.peldelia.gamelunesdk.debug.GLUtils;
 import com.peldelia.gamelunesdk.debug.ResourceUtils;

@@ -1,7 +1,9 @@
 package com.peldelia.gamelunesdk.ui.center;
 
 import android.annotation.SuppressLint;
+import android.app.Activity;
 import android.content.Context;
+import android.content.Intent;
 import android.os.Bundle;
 import android.text.TextUtils;
 import android.view.LayoutInflater;
@@ -132,5 +134,10 @@ import com.peldelia.gamelunesdk.ui.BaseFragment;
 	}
 
 	private void sendResult(){
+		if(getTargetFragment()!=null){
+			Intent intent=new Intent();
+			intent.putExtra("user", user);
+			getTargetFragment().onActivityResult(1, Activity.RESULT_OK, intent);
+		}
 	}
 }

@@ -1,0 +1,7 @@
+package com.peldelia.gamelunesdk.bitmap;
+
+/**
+ * Display options for ImageLoader; the callers set none.
+ */
+public class BitmapDisplayConfig {
+}
