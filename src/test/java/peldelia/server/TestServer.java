@@ -9,7 +9,7 @@ import java.util.function.BooleanSupplier;
 
 /**
  * Starts the server stand-in for a test and points Java's proxy setting at it, so that the app's
- * own addresses reach it; the app's HTTP answers come back on the main looper.
+ * own addresses (and Bugly's reports) reach it; the app's HTTP answers come back on the main looper.
  */
 public final class TestServer {
 
@@ -22,6 +22,8 @@ public final class TestServer {
         int port = SdkServer.start();
         System.setProperty("http.proxyHost", "127.0.0.1");
         System.setProperty("http.proxyPort", String.valueOf(port));
+        System.setProperty("https.proxyHost", "127.0.0.1");
+        System.setProperty("https.proxyPort", String.valueOf(port));
     }
 
     public static void stop() {
