@@ -1,5 +1,7 @@
 package peldelia.server;
 
+import com.alibaba.fastjson.JSON;
+import com.alibaba.fastjson.JSONObject;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
@@ -223,7 +225,7 @@ public class SdkServer {
             send(exchange, 404, "text/plain", "Not found");
             return;
         }
-        send(exchange, 200, "application/json; charset=utf-8", Json.write(map("res", res, "msg", msg,
+        send(exchange, 200, "application/json; charset=utf-8", JSON.toJSONString(map("res", res, "msg", msg,
                 "time", String.valueOf(System.currentTimeMillis() / 1000), "data", data)));
     }
 
@@ -400,7 +402,7 @@ public class SdkServer {
             case "log/sendLog":
                 account = auth(request);
                 Object logs = p.get("logs");
-                System.out.println("logs from " + account.uid + ": " + Json.write(logs));
+                System.out.println("logs from " + account.uid + ": " + JSON.toJSONString(logs));
                 return map();
             default:
                 return null;
@@ -620,7 +622,8 @@ public class SdkServer {
                 }
             }
             String data = form.getOrDefault("data", "");
-            params = Json.parseObject(new String(Base64.getMimeDecoder().decode(data), StandardCharsets.UTF_8));
+            String json = new String(Base64.getMimeDecoder().decode(data), StandardCharsets.UTF_8);
+            params = json.trim().isEmpty() ? new JSONObject() : JSON.parseObject(json);
             uid = form.getOrDefault("uid", "");
             token = form.getOrDefault("token", "");
         }
