@@ -82,6 +82,7 @@ public class SdkServer {
     private static final Map<String, String> mailCodes = new HashMap<>();
     private static final Map<String, String> resetKeys = new HashMap<>();
     private static final Map<String, Order> orders = new LinkedHashMap<>();
+    private static final Map<String, String> logs = new HashMap<>();
     private static final List<Map<String, Object>> notices = new ArrayList<>();
     private static String noticeVersion;
     private static int nextUid;
@@ -128,6 +129,13 @@ public class SdkServer {
      */
     public static synchronized String lastCode(String email) {
         return mailCodes.get(email);
+    }
+
+    /**
+     * The logs this uid last uploaded with sendLog, as JSON text, or null.
+     */
+    public static synchronized String lastLogs(String uid) {
+        return logs.get(uid);
     }
 
     /**
@@ -180,12 +188,13 @@ public class SdkServer {
         mailCodes.clear();
         resetKeys.clear();
         orders.clear();
+        logs.clear();
         nextUid = 10001;
         nextOrder = 1;
         payType = 0;
         setNotices("1",
-                new String[]{"Welcome to the game", "2024-05-01", "", "http://api.sdk-host.example/notice/1"},
-                new String[]{"Server maintenance on Friday", "2024-05-03", "", "http://api.sdk-host.example/notice/2"});
+                new String[]{"Welcome to the game", "1714564800", "", "http://api.sdk-host.example/notice/1"},
+                new String[]{"Server maintenance on Friday", "1714737600", "", "http://api.sdk-host.example/notice/2"});
         setUpdateDir(Paths.get("stubs", "server", "update"));
         updateVersion = null;
     }
@@ -382,7 +391,7 @@ public class SdkServer {
                 Map<String, Object> payment = (Map<String, Object>) p.get("payment");
                 order.payType = payment == null ? "" : text(payment, "payType");
                 order.paid = true;
-                return map("res", true, "isSandbox", true, "orderId", order.orderId,
+                return map("res", true, "isSandbox", false, "orderId", order.orderId,
                         "itemId", order.itemId, "payType", order.payType);
             case "pay/getOrderInfo":
                 order = order(auth(request), text(p, "orderId"));
@@ -401,8 +410,8 @@ public class SdkServer {
                 return page("Orders", rows.append("</ul>").toString());
             case "log/sendLog":
                 account = auth(request);
-                Object logs = p.get("logs");
-                System.out.println("logs from " + account.uid + ": " + JSON.toJSONString(logs));
+                logs.put(account.uid, JSON.toJSONString(p.get("logs")));
+                System.out.println("logs from " + account.uid + ": " + logs.get(account.uid));
                 return map();
             default:
                 return null;

@@ -6,6 +6,7 @@ import com.google.util.IabHelper;
 import com.peldelia.gamelunesdk.PeldeLiaSDK;
 import com.peldelia.gamelunesdk.PeldeLiaSDKDo;
 import com.peldelia.gamelunesdk.data.db.UserDatabase;
+import com.peldelia.gamelunesdk.debug.GLUtils;
 import com.peldelia.gamelunesdk.debug.ActivityStack;
 import com.peldelia.gamelunesdk.http.PeldeLiaApi;
 import com.peldelia.gamelunesdk.pay.GoogleBillingGl;
@@ -38,6 +39,7 @@ public final class AppProcess {
         ReflectionHelpers.setStaticField(PermisionMgr.class, "_instance", null);
         ReflectionHelpers.setStaticField(RewardVideoActivity.class, "_instance", null);
         ReflectionHelpers.setStaticField(PeldeLiaSDKDo.class, "isDebug", false);
+        ReflectionHelpers.setStaticField(GLUtils.class, "lastCallTime", 0L);
         ReflectionHelpers.<List<?>>getStaticField(IabHelper.class, "sOwnedPurchases").clear();
         ReflectionHelpers.<Map<?, ?>>getStaticField(IabHelper.class, "sSkuDetails").clear();
         ReflectionHelpers.setStaticField(IabHelper.class, "sNextPurchasePaid", false);

@@ -125,7 +125,7 @@ public class PeldeLiaSDK extends PeldeLiaSDKDo {
 
     @Override
     public void eventMonitorForOtherCompletePay(String orderId,String productId,String productPrice,String currencyUnit,String payType,boolean isFirstPay){
-        super.eventMonitorForOtherCompletePay(orderId,productId,productPrice,currencyUnit,payType,isFirstPay);
+        super.eventMonitorForOtherCompletePay(orderId,productId,currencyUnit,productPrice,payType,isFirstPay);
     }
 
     @Override

@@ -88,13 +88,13 @@ public class GoogleBillingGl implements IabBroadcastReceiver.IabBroadcastListene
             }
             Log.i(SdkConstants.TAG, "PurchaseError = " + PurchaseError);
             // Success is reported only when the result succeeded and the payload matches the order
-            // id saved by startPay. Every other case reaches the else branch.
+            // id saved by startPay. A failure is reported once: above, or here for a released helper.
             if ( result.isSuccess() && !PurchaseError ) {
                 Log.i(SdkConstants.TAG, "Purchase successful. ");
                 Log.i(SdkConstants.TAG,"Purchase="+purchase.toString());
                 mCallback.onSuccess(purchase);
             }
-            else {
+            else if (mHelper == null) {
             	// On failure the purchase may be null, so an empty string stands in for it in the
             	// message.
             	String purchaseStr = "";

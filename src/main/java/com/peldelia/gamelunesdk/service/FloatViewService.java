@@ -140,7 +140,7 @@ public class FloatViewService extends Service {
                 // FLAG_ACTIVITY_NEW_TASK is needed.
                 intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 getApplicationContext().startActivity(intent);
-                PeldeLiaSDK.getInstance().showFloatView();
+                PeldeLiaSDK.getInstance().hideFloatView();
             }
         });
     }

@@ -154,7 +154,7 @@ public class AccountUpgradeOldFragment extends BaseFragment implements View.OnCl
 					String encData) {
 				progressBar.cancel();
 				
-				User user = PeldeLiaApi.getInstance().parseUser(message, encData);
+				user = PeldeLiaApi.getInstance().parseUser(message, encData);
 				PeldeLiaApi.getInstance().saveUser(user, activity);
 				
 				// popBackStack only schedules the pop, so sendResult runs before this page is
