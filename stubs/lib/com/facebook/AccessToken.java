@@ -2,8 +2,6 @@
 package com.facebook;
 
 public final class AccessToken {
-    private static AccessToken sCurrentAccessToken;
-
     private final String mToken;
 
     public AccessToken(String token) {
@@ -12,14 +10,5 @@ public final class AccessToken {
 
     public String getToken() {
         return mToken;
-    }
-
-    /** The token of the last successful login, null after logOut. */
-    public static synchronized AccessToken getCurrentAccessToken() {
-        return sCurrentAccessToken;
-    }
-
-    public static synchronized void setCurrentAccessToken(AccessToken accessToken) {
-        sCurrentAccessToken = accessToken;
     }
 }

@@ -39,10 +39,8 @@ public class CallbackManager {
         }
         String token = data == null ? null : data.getStringExtra(LoginManager.EXTRA_ACCESS_TOKEN);
         if (resultCode == Activity.RESULT_OK && token != null) {
-            AccessToken accessToken = new AccessToken(token);
-            AccessToken.setCurrentAccessToken(accessToken);
             if (mLoginCallback != null) {
-                mLoginCallback.onSuccess(new LoginResult(accessToken));
+                mLoginCallback.onSuccess(new LoginResult(new AccessToken(token)));
             }
         } else if (resultCode == Activity.RESULT_CANCELED) {
             if (mLoginCallback != null) {

@@ -1,13 +1,22 @@
 package peldelia.server;
 
 import android.app.Activity;
+import android.content.Context;
+import android.os.Looper;
+
+import com.alibaba.fastjson.JSON;
 
 import com.google.util.IabHelper;
 import com.peldelia.gamelunesdk.PeldeLiaSDK;
 import com.peldelia.gamelunesdk.PeldeLiaSDKDo;
 import com.peldelia.gamelunesdk.data.db.UserDatabase;
 import com.peldelia.gamelunesdk.debug.GLUtils;
+import com.peldelia.gamelunesdk.bean.User;
 import com.peldelia.gamelunesdk.debug.ActivityStack;
+import com.peldelia.gamelunesdk.debug.ConfigManager;
+import com.peldelia.gamelunesdk.debug.LoadingDialog;
+import com.peldelia.gamelunesdk.http.HttpCallback;
+import com.peldelia.gamelunesdk.http.HttpRequest;
 import com.peldelia.gamelunesdk.http.PeldeLiaApi;
 import com.peldelia.gamelunesdk.pay.GoogleBillingGl;
 
@@ -15,6 +24,7 @@ import java.io.IOException;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
+import java.util.function.Consumer;
 
 import org.robolectric.util.ReflectionHelpers;
 
@@ -51,5 +61,73 @@ public final class AppProcess {
         List<String> callbacks = new ArrayList<>();
         PeldeLiaSDK.getInstance().GLInit(host, (action, message) -> callbacks.add(action + ":" + message));
         return callbacks;
+    }
+
+    /**
+     * Logs a player in as the login screens do: an auth code, then the account's password login
+     * and loginUser, or with no user the device login of a Guest. Returns the current user.
+     */
+    public static User logIn(Activity host, String user, String password) {
+        PeldeLiaApi api = PeldeLiaApi.getInstance();
+        String code = JSON.parseObject(call(cb -> api.getAuthCode(host, cb)).data).getString("authCode");
+        if (user == null) {
+            api.loginByDevice(host, new LoadingDialog(host), code);
+        } else {
+            Answer login = call(cb -> api.loginByPwd(host, user, password, code, cb));
+            if (login.data == null) {
+                throw new AssertionError("login failed: " + login.error);
+            }
+            api.loginUser(api.parseUser(login.data, login.time), host);
+        }
+        TestServer.await(() -> ConfigManager.getInstance().getCurrentUser().getOpenId() != null);
+        return ConfigManager.getInstance().getCurrentUser();
+    }
+
+    /** Makes one call and waits for its answer, which must come on the main thread. */
+    public static Answer call(Consumer<HttpCallback> request) {
+        Answer answer = new Answer();
+        request.accept(answer);
+        TestServer.await(() -> answer.done);
+        if (!answer.onMain) {
+            throw new AssertionError("answer off the main thread");
+        }
+        return answer;
+    }
+
+    /** What a call answered: data and time, or the failure's code and error, or authInvalid. */
+    public static class Answer extends HttpCallback {
+        public String data;
+        public String time;
+        public int code;
+        public HttpRequest.Error error;
+        public boolean authInvalid;
+        private boolean done;
+        private boolean onMain;
+
+        @Override
+        public void onSuccess(String url, String data, String time) {
+            this.data = data;
+            this.time = time;
+            end();
+        }
+
+        @Override
+        public void onFailure(String url, int code, HttpRequest.Error error) {
+            this.code = code;
+            this.error = error;
+            end();
+        }
+
+        @Override
+        protected void onAuthInvalid(Context context) {
+            super.onAuthInvalid(context);
+            authInvalid = true;
+            end();
+        }
+
+        private void end() {
+            onMain = Looper.myLooper() == Looper.getMainLooper();
+            done = true;
+        }
     }
 }

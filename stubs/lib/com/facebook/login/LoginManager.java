@@ -4,7 +4,6 @@ package com.facebook.login;
 import android.content.Intent;
 import android.support.v4.app.Fragment;
 
-import com.facebook.AccessToken;
 import com.facebook.CallbackManager;
 import com.facebook.FacebookCallback;
 
@@ -33,8 +32,8 @@ public class LoginManager {
     private LoginManager() {
     }
 
+    /** The stand-in keeps no Facebook session, so there is nothing to forget. */
     public void logOut() {
-        AccessToken.setCurrentAccessToken(null);
     }
 
     public void registerCallback(CallbackManager callbackManager, FacebookCallback<LoginResult> callback) {

@@ -7,8 +7,6 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
-import android.content.Context;
-import android.os.Looper;
 
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
@@ -20,7 +18,6 @@ import com.peldelia.gamelunesdk.debug.SdkConstants;
 
 import java.io.File;
 import java.util.List;
-import java.util.function.Consumer;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -30,6 +27,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
 import peldelia.server.AppProcess;
+import peldelia.server.AppProcess.Answer;
 import peldelia.server.SdkServer;
 import peldelia.server.TestServer;
 
@@ -69,11 +67,11 @@ public class PeldeLiaApiTest {
         login();
         String orderId = api.createPayOrderView(host, "{\"itemId\":\"gem_pack_2\"}")
                 .replaceAll("(?s).*Order (GL\\d+).*", "$1");
-        JSONObject info = JSON.parseObject(call(cb -> api.getOrderInfo(host, orderId, cb)).data);
+        JSONObject info = JSON.parseObject(AppProcess.call(cb -> api.getOrderInfo(host, orderId, cb)).data);
         assertEquals("gem_pack_2", info.getString("itemId"));
         assertFalse(info.getBooleanValue("paid"));
 
-        Answer unknown = call(cb -> api.getOrderInfo(host, "GL99999999", cb));
+        Answer unknown = AppProcess.call(cb -> api.getOrderInfo(host, "GL99999999", cb));
         assertEquals(9777, unknown.code);
         assertEquals(4001, unknown.error.res);
         assertTrue(unknown.error.message.contains("GL99999999"));
@@ -82,20 +80,20 @@ public class PeldeLiaApiTest {
     @Test
     public void refreshTokenLogsInAgainAndRetiresTheOldTokens() {
         User old = login();
-        Answer refreshed = call(cb -> api.loginByRefreshToken(host, old.getRefreshToken(), cb));
+        Answer refreshed = AppProcess.call(cb -> api.loginByRefreshToken(host, old.getRefreshToken(), cb));
         User user = api.parseUser(refreshed.data, refreshed.time);
         assertEquals(old.getUserId(), user.getUserId());
         assertNotEquals(old.getAccessToken(), user.getAccessToken());
 
         // The old access token is now unknown: onAuthInvalid, whose default tells so.
-        assertTrue(call(cb -> api.getOrderInfo(host, "GL00000001", cb)).authInvalid);
+        assertTrue(AppProcess.call(cb -> api.getOrderInfo(host, "GL00000001", cb)).authInvalid);
         assertEquals(host.getString(ResourceUtils.getStringId(host, "peldelia_tips_login_token_overdue")),
                 ShadowToast.getTextOfLatestToast());
-        assertTrue(call(cb -> api.loginByRefreshToken(host, old.getRefreshToken(), cb)).authInvalid);
+        assertTrue(AppProcess.call(cb -> api.loginByRefreshToken(host, old.getRefreshToken(), cb)).authInvalid);
 
         api.loginUser(user, host);
         assertEquals(user.getAccessToken(), ConfigManager.getInstance().getCurrentUser().getAccessToken());
-        assertEquals(4001, call(cb -> api.getOrderInfo(host, "GL00000001", cb)).error.res);
+        assertEquals(4001, AppProcess.call(cb -> api.getOrderInfo(host, "GL00000001", cb)).error.res);
     }
 
     @Test
@@ -117,66 +115,17 @@ public class PeldeLiaApiTest {
     @Test
     public void noServerReachesOnFailureWith9999() {
         TestServer.stop();
-        Answer answer = call(cb -> api.getAuthCode(host, cb));
+        Answer answer = AppProcess.call(cb -> api.getAuthCode(host, cb));
         assertEquals(9999, answer.code);
         assertEquals(-1, answer.error.res);
         assertNull(answer.data);
     }
 
-    /**
-     * Logs a new account in as the password login screen does: an auth code, loginByPwd, loginUser.
-     */
+    /** A new account logged in as the password login screen does. */
     private User login() {
         SdkServer.addAccount("player01", "secret01", "player01@mail.test");
-        String authCode = JSON.parseObject(call(cb -> api.getAuthCode(host, cb)).data).getString("authCode");
-        Answer login = call(cb -> api.loginByPwd(host, "player01", "secret01", authCode, cb));
-        api.loginUser(api.parseUser(login.data, login.time), host);
+        AppProcess.logIn(host, "player01", "secret01");
         assertTrue(callbacks.get(callbacks.size() - 1).startsWith("1:"));
         return ConfigManager.getInstance().getCurrentUser();
-    }
-
-    /** Makes one call and waits for its answer, which must come on the main thread. */
-    private static Answer call(Consumer<HttpCallback> request) {
-        Answer answer = new Answer();
-        request.accept(answer);
-        TestServer.await(() -> answer.done);
-        assertTrue(answer.onMain);
-        return answer;
-    }
-
-    private static class Answer extends HttpCallback {
-        String data;
-        String time;
-        int code;
-        HttpRequest.Error error;
-        boolean authInvalid;
-        boolean done;
-        boolean onMain;
-
-        @Override
-        public void onSuccess(String url, String data, String time) {
-            this.data = data;
-            this.time = time;
-            end();
-        }
-
-        @Override
-        public void onFailure(String url, int code, HttpRequest.Error error) {
-            this.code = code;
-            this.error = error;
-            end();
-        }
-
-        @Override
-        protected void onAuthInvalid(Context context) {
-            super.onAuthInvalid(context);
-            authInvalid = true;
-            end();
-        }
-
-        private void end() {
-            onMain = Looper.myLooper() == Looper.getMainLooper();
-            done = true;
-        }
     }
 }

@@ -22,10 +22,8 @@ import com.peldelia.gamelunesdk.PeldeLiaSDK;
 import com.peldelia.gamelunesdk.data.db.UserDatabase;
 import com.peldelia.gamelunesdk.debug.ConfigManager;
 import com.peldelia.gamelunesdk.debug.GLUtils;
-import com.peldelia.gamelunesdk.debug.LoadingDialog;
 import com.peldelia.gamelunesdk.debug.ResourceUtils;
 import com.peldelia.gamelunesdk.http.HttpCallback;
-import com.peldelia.gamelunesdk.http.HttpRequest;
 import com.peldelia.gamelunesdk.http.PeldeLiaApi;
 import com.peldelia.gamelunesdk.ui.center.UserCenterActivity;
 import com.peldelia.gamelunesdk.ui.common.WebViewActivity;
@@ -260,17 +258,10 @@ public class GLPayTest {
 
     /** A Normal player (password login) or a Guest (device login), logged in as the SDK does. */
     private void login(boolean normal) {
-        String code = JSON.parseObject(call(cb -> api.getAuthCode(host, cb))).getString("authCode");
         if (normal) {
             SdkServer.addAccount("player01", "secret01", "player01@mail.test");
-            Answer login = new Answer();
-            api.loginByPwd(host, "player01", "secret01", code, login);
-            TestServer.await(() -> login.data != null);
-            api.loginUser(api.parseUser(login.data, login.time), host);
-        } else {
-            api.loginByDevice(host, new LoadingDialog(host), code);
         }
-        TestServer.await(() -> callbacks.stream().anyMatch(c -> c.startsWith("1:")));
+        AppProcess.logIn(host, normal ? "player01" : null, "secret01");
     }
 
     /** GLPay as the game calls it, once the 600 ms in which it ignores a repeated call are over. */
@@ -321,25 +312,10 @@ public class GLPayTest {
     }
 
     private static String call(Consumer<HttpCallback> request) {
-        Answer answer = new Answer();
-        request.accept(answer);
-        TestServer.await(() -> answer.data != null);
+        AppProcess.Answer answer = AppProcess.call(request);
+        if (answer.data == null) {
+            throw new AssertionError(String.valueOf(answer.error));
+        }
         return answer.data;
-    }
-
-    private static class Answer extends HttpCallback {
-        String data;
-        String time;
-
-        @Override
-        public void onSuccess(String url, String data, String time) {
-            this.time = time;
-            this.data = data;
-        }
-
-        @Override
-        public void onFailure(String url, int code, HttpRequest.Error error) {
-            throw new AssertionError(error.toString());
-        }
     }
 }

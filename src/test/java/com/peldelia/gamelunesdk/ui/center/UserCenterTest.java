@@ -5,7 +5,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.accounts.AccountManager;
@@ -21,17 +20,12 @@ import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.alibaba.fastjson.JSON;
 import com.facebook.login.LoginManager;
 import com.peldelia.gamelunesdk.PeldeLiaSDK;
 import com.peldelia.gamelunesdk.debug.ConfigManager;
 import com.peldelia.gamelunesdk.debug.GLUtils;
-import com.peldelia.gamelunesdk.debug.LoadingDialog;
 import com.peldelia.gamelunesdk.debug.ResourceUtils;
 import com.peldelia.gamelunesdk.debug.SdkConstants;
-import com.peldelia.gamelunesdk.http.HttpCallback;
-import com.peldelia.gamelunesdk.http.HttpRequest;
-import com.peldelia.gamelunesdk.http.PeldeLiaApi;
 import com.peldelia.gamelunesdk.pojo.GLInitParam;
 import com.peldelia.gamelunesdk.service.FloatViewService;
 import com.peldelia.gamelunesdk.ui.common.WebViewActivity;
@@ -79,36 +73,9 @@ public class UserCenterTest {
      * Logs in as the login screens do (user null: device login as a Guest) and returns the intent
      * of the user center that the login opens.
      */
-    private Intent login(final String user, final String password) {
-        final int before = callbacks.size();
-        final PeldeLiaApi api = PeldeLiaApi.getInstance();
-        api.getAuthCode(host, new HttpCallback() {
-            @Override
-            public void onSuccess(String url, String data, String time) {
-                String code = JSON.parseObject(data).getString("authCode");
-                if (user == null) {
-                    api.loginByDevice(host, new LoadingDialog(host), code);
-                    return;
-                }
-                api.loginByPwd(host, user, password, code, new HttpCallback() {
-                    @Override
-                    public void onSuccess(String url, String data, String time) {
-                        api.loginUser(api.parseUser(data, time), host);
-                    }
-
-                    @Override
-                    public void onFailure(String url, int errorCode, HttpRequest.Error error) {
-                        fail(error.toString());
-                    }
-                });
-            }
-
-            @Override
-            public void onFailure(String url, int errorCode, HttpRequest.Error error) {
-                fail(error.toString());
-            }
-        });
-        TestServer.await(() -> callbacks.size() > before);
+    private Intent login(String user, String password) {
+        int before = callbacks.size();
+        AppProcess.logIn(host, user, password);
         assertTrue(callbacks.get(before).startsWith("1:"));
         return shadowOf(host).getNextStartedActivity();
     }
