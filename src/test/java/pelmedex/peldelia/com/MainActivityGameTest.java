@@ -53,12 +53,14 @@ import peldelia.server.TestServer;
 public class MainActivityGameTest {
     private MainActivity main;
     private Intent login;
+    private ActivityController<MainActivity> controller;
 
     @Before
     public void setUp() throws Exception {
         AppProcess.start();
         MainActivityStartTest.delete(new File(MainActivityStartTest.GAME));
-        main = MainActivityStartTest.open();
+        controller = MainActivityStartTest.open();
+        main = controller.get();
         login = MainActivityStartTest.startedLogin(main);
     }
 
@@ -77,7 +79,6 @@ public class MainActivityGameTest {
 
     /** The activity made anew by recreate(), once its own start has run to the login. */
     private MainActivity recreated() {
-        ActivityController<MainActivity> controller = ReflectionHelpers.getField(shadowOf(main), "controller");
         main = controller.get();
         MainActivityStartTest.startedLogin(main);
         return main;

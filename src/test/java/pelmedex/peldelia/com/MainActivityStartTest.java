@@ -66,9 +66,9 @@ public class MainActivityStartTest {
     }
 
     /** The app opened with the storage permission granted. */
-    static MainActivity open() {
+    static ActivityController<MainActivity> open() {
         shadowOf((Application) RuntimeEnvironment.getApplication()).grantPermissions(STORAGE);
-        return Robolectric.buildActivity(MainActivity.class).setup().get();
+        return Robolectric.buildActivity(MainActivity.class).setup();
     }
 
     /** The app opened and run until it starts the login; returns the login's intent. */
@@ -88,7 +88,7 @@ public class MainActivityStartTest {
 
     @Test
     public void grantedStartUpdatesRunsTheEngineAndOpensTheLogin() throws Exception {
-        MainActivity main = open();
+        MainActivity main = open().get();
         Intent login = startedLogin(main);
 
         assertEquals(LoginActivity.class.getName(), login.getComponent().getClassName());
@@ -148,14 +148,14 @@ public class MainActivityStartTest {
     public void updatePaths() throws Exception {
         // The same version: the game runs on its own files, nothing is downloaded.
         SdkServer.setUpdateVersion("1.0.0.0");
-        MainActivity main = open();
+        MainActivity main = open().get();
         startedLogin(main);
         assertFalse(new File(GAME + "http/game.com/game/index.html").exists());
 
         // A big version change: its message, and the game does not run.
         delete(new File(GAME));
         SdkServer.setUpdateVersion("1.1.0.0");
-        MainActivity big = open();
+        MainActivity big = open().get();
         TestServer.await(() -> text(big, R.id.textView2).contains("[1.1.0.0]"));
         assertEquals("检测到较大版本更新,请前往应用商城更新到最新版本", ShadowToast.getTextOfLatestToast());
         assertNull(shadowOf(big).getNextStartedActivity());
@@ -170,7 +170,7 @@ public class MainActivityStartTest {
         Files.write(dir.resolve("game/index.html"), "<html></html>".getBytes("UTF-8"));
         SdkServer.setUpdateVersion(null);
         SdkServer.setUpdateDir(dir);
-        MainActivity failed = open();
+        MainActivity failed = open().get();
         TestServer.await(() -> text(failed, R.id.textView2).contains("更新失败"));
         assertEquals("1.0.0.0->1.0.0.2  [/main.js]更新失败,请重新启动游戏再次更新", text(failed, R.id.textView2));
         assertEquals("2/2", text(failed, R.id.textView));
@@ -180,7 +180,7 @@ public class MainActivityStartTest {
 
     @Test
     public void queryVersionTellsTheGameOfANewerVersion() {
-        MainActivity main = open();
+        MainActivity main = open().get();
         startedLogin(main);
         List<String> sent = main.nativeAndroid.sentMessages;
         SdkServer.setUpdateVersion("1.0.0.2");
