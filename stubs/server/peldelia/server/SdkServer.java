@@ -178,6 +178,13 @@ public class SdkServer {
         return newAccount("Normal", user, password, email).uid;
     }
 
+    /**
+     * Creates an order of the account as createOrder does, and returns its orderId.
+     */
+    public static synchronized String addOrder(String uid, String itemId) {
+        return newOrder(accounts.get(uid), itemId).orderId;
+    }
+
     private static void reset() {
         accounts.clear();
         sessions.clear();

@@ -6,7 +6,9 @@ import android.os.Looper;
 
 import com.alibaba.fastjson.JSON;
 
+import com.google.android.gms.auth.GoogleAuthUtil;
 import com.google.util.IabHelper;
+import com.google.util.Purchase;
 import com.peldelia.gamelunesdk.PeldeLiaSDK;
 import com.peldelia.gamelunesdk.PeldeLiaSDKDo;
 import com.peldelia.gamelunesdk.data.db.UserDatabase;
@@ -53,6 +55,7 @@ public final class AppProcess {
         ReflectionHelpers.<List<?>>getStaticField(IabHelper.class, "sOwnedPurchases").clear();
         ReflectionHelpers.<Map<?, ?>>getStaticField(IabHelper.class, "sSkuDetails").clear();
         ReflectionHelpers.setStaticField(IabHelper.class, "sNextPurchasePaid", false);
+        ReflectionHelpers.setStaticField(GoogleAuthUtil.class, "sAskConsent", false);
         TestServer.start();
     }
 
@@ -81,6 +84,29 @@ public final class AppProcess {
         }
         TestServer.await(() -> ConfigManager.getInstance().getCurrentUser().getOpenId() != null);
         return ConfigManager.getInstance().getCurrentUser();
+    }
+
+    /**
+     * The store keeps a paid purchase of gem_pack_1 (4.99 EUR) for this order, never completed
+     * nor consumed, as a run that ended in the middle of a payment leaves it.
+     */
+    public static void leaveUnconsumed(Activity host, String orderId) {
+        IabHelper store = new IabHelper(host, "key");
+        store.startSetup(result -> { });
+        TestServer.await(() -> true);
+        IabHelper.payNextPurchase(4990000, "EUR");
+        List<Purchase> bought = new ArrayList<>();
+        try {
+            store.launchPurchaseFlow(host, "gem_pack_1", 1, (result, purchase) -> bought.add(purchase), orderId);
+        } catch (IabHelper.IabAsyncInProgressException e) {
+            throw new AssertionError(e);
+        }
+        TestServer.await(() -> !bought.isEmpty());
+    }
+
+    /** Whether the store still holds a purchase that nobody consumed. */
+    public static boolean ownsPurchases() {
+        return !ReflectionHelpers.<List<?>>getStaticField(IabHelper.class, "sOwnedPurchases").isEmpty();
     }
 
     /** Makes one call and waits for its answer, which must come on the main thread. */

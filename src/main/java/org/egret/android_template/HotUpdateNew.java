@@ -293,6 +293,7 @@ public class HotUpdateNew {
                         progressBarBytes.setProgress(1);
                     }
                 });
+                ((MainActivity) context).UpdateApk(newestVersion);
             }
         }
     }

@@ -541,6 +541,7 @@ public class MainActivity extends Activity {
                         // Until a login callback arrives, m_PlayOpenid is null and reqOpenId sends
                         // null to the game.
                         m_PlayOpenid = accountID;
+                        PeldeLiaSDK.getInstance().GoogleInit();
                         nativeAndroid.callExternalInterface("LoginSuccess", accountID);
                     }catch (Exception e)
                     {
@@ -577,7 +578,6 @@ public class MainActivity extends Activity {
             }
 
         });
-        PeldeLiaSDK.getInstance().GoogleInit();
 
         // These options are set after GLInit has been called with the listener.
         PeldeLiaSDK.getInstance().GLLanguage("ch");

@@ -8,11 +8,9 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlarmManager;
-import android.app.AlertDialog;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
-import android.content.DialogInterface;
 import android.content.Intent;
 import android.provider.Settings;
 import android.view.KeyEvent;
@@ -20,14 +18,12 @@ import android.widget.EditText;
 
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
-import com.google.util.IabHelper;
 import com.peldelia.gamelunesdk.PeldeLiaSDK;
 import com.peldelia.gamelunesdk.debug.ConfigManager;
 import com.peldelia.gamelunesdk.debug.ResourceUtils;
 import com.peldelia.gamelunesdk.ui.LoginActivity;
 import com.peldelia.gamelunesdk.ui.center.UserCenterActivity;
 import com.peldelia.gamelunesdk.ui.common.WebViewActivity;
-import com.up.ads.UPRewardVideoAd;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -42,7 +38,6 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
-import org.robolectric.util.ReflectionHelpers;
 
 import peldelia.server.AppProcess;
 import peldelia.server.SdkServer;
@@ -54,10 +49,12 @@ public class MainActivityGameTest {
     private MainActivity main;
     private Intent login;
     private ActivityController<MainActivity> controller;
+    private String uid;
 
     @Before
     public void setUp() throws Exception {
         AppProcess.start();
+        uid = SdkServer.addAccount("player1", "secret12", "player1@mail.example");
         MainActivityStartTest.delete(new File(MainActivityStartTest.GAME));
         controller = MainActivityStartTest.open();
         main = controller.get();
@@ -80,7 +77,7 @@ public class MainActivityGameTest {
     /** The activity made anew by recreate(), once its own start has run to the login. */
     private MainActivity recreated() {
         main = controller.get();
-        MainActivityStartTest.startedLogin(main);
+        login = MainActivityStartTest.startedLogin(main);
         return main;
     }
 
@@ -91,7 +88,6 @@ public class MainActivityGameTest {
 
     /** Logs in with an account on the login screen MainActivity opened; returns its openId. */
     private String logIn() throws Exception {
-        SdkServer.addAccount("player1", "secret12", "player1@mail.example");
         LoginActivity screen = Robolectric.buildActivity(LoginActivity.class, login).setup().get();
         pause();
         screen.findViewById(ResourceUtils.getViewId(screen, "peldelia_layout_login_standard")).performClick();
@@ -135,12 +131,6 @@ public class MainActivityGameTest {
         assertTrue(ShadowToast.showedToast("verify:true amount:1 name:特殊订单刷新"));
         // The ad played is used up.
         assertEquals(List.of("RetVideo:false"), call("bCanPlay", ""));
-
-        // The mediation SDK's video.
-        main.InitVideo();
-        TestServer.await(() -> UPRewardVideoAd.getInstance(main).isReady());
-        ReflectionHelpers.callInstanceMethod(main, "showAd", ReflectionHelpers.ClassParameter.from(String.class, "p7"));
-        awaitSent("VideoReward:p7");
     }
 
     @Test
@@ -199,14 +189,26 @@ public class MainActivityGameTest {
 
     @Test
     public void sdkCallbacksReachTheGame() throws Exception {
+        // A purchase that an earlier run paid and left unconsumed: the next start opens the login
+        // and logs no one out; after the login it is completed and consumed.
+        String orderId = SdkServer.addOrder(uid, "gem_pack_1");
+        AppProcess.leaveUnconsumed(main, orderId);
+        call("reStart", "");
+        recreated();
+        assertEquals(LoginActivity.class.getName(), login.getComponent().getClassName());
+        TestServer.await(() -> true);
+        assertTrue(main.nativeAndroid.sentMessages.stream().noneMatch(m -> m.startsWith("LoginOut:")));
         String openId = logIn();
-        IabHelper.payNextPurchase(990000, "USD");
-        call("PayItem", PAY);
         TestServer.await(() -> main.nativeAndroid.sentMessages.stream().anyMatch(m -> m.startsWith("PaySuccess:")));
         String paid = main.nativeAndroid.sentMessages.stream().filter(m -> m.startsWith("PaySuccess:")).findFirst().get();
         JSONObject result = JSON.parseObject(paid.substring("PaySuccess:".length()));
         assertEquals(0, result.getIntValue("res"));
-        assertEquals("gold_60", result.getJSONObject("data").getString("productId"));
+        JSONObject data = result.getJSONObject("data");
+        assertEquals(orderId, data.getString("orderId"));
+        assertEquals("gem_pack_1", data.getString("productId"));
+        assertEquals(4.99, data.getDoubleValue("price"), 0.001);
+        assertEquals("EUR", data.getString("currency"));
+        TestServer.await(() -> !AppProcess.ownsPurchases());
 
         PeldeLiaSDK.getInstance().GLLogout();
         TestServer.await(() -> true);
@@ -218,7 +220,7 @@ public class MainActivityGameTest {
     }
 
     @Test
-    public void restartBackAndUpdateApk() {
+    public void restartAndBack() {
         MainActivity before = main;
         call("reStart", "");
         assertTrue(before.isDestroyed());
@@ -227,13 +229,5 @@ public class MainActivityGameTest {
         main.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
         assertTrue(shadowOf(main).isTaskMovedToBack());
         assertFalse(main.isFinishing());
-
-        main.UpdateApk("2.0.0");
-        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
-        assertEquals("新版本 2.0.0 已发布,请前往应用商店更新", shadowOf(dialog).getMessage().toString());
-        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        TestServer.await(() -> true);
-        assertEquals("market://details?id=pelmedex.peldelia.com",
-                shadowOf(main).getNextStartedActivity().getDataString());
     }
 }

@@ -152,14 +152,20 @@ public class MainActivityStartTest {
         startedLogin(main);
         assertFalse(new File(GAME + "http/game.com/game/index.html").exists());
 
-        // A big version change: its message, and the game does not run.
+        // A big version change: its message, the dialog that leads to the store, and the game
+        // does not run.
         delete(new File(GAME));
         SdkServer.setUpdateVersion("1.1.0.0");
         MainActivity big = open().get();
         TestServer.await(() -> text(big, R.id.textView2).contains("[1.1.0.0]"));
         assertEquals("检测到较大版本更新,请前往应用商城更新到最新版本", ShadowToast.getTextOfLatestToast());
-        assertNull(shadowOf(big).getNextStartedActivity());
         assertTrue(big.nativeAndroid.sentMessages.isEmpty());
+        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+        assertEquals("新版本 1.1.0.0 已发布,请前往应用商店更新", shadowOf(dialog).getMessage().toString());
+        click(dialog, DialogInterface.BUTTON_POSITIVE);
+        assertEquals("market://details?id=pelmedex.peldelia.com",
+                shadowOf(big).getNextStartedActivity().getDataString());
+        assertNull(shadowOf(big).getNextStartedActivity());
 
         // A file missing on the server: which file failed, and the version stays.
         delete(new File(GAME));

@@ -292,7 +292,7 @@ public class GLUtils {
         // values. For example, 1234567890123 becomes "1234567890".
         String timestamp = String.valueOf(System.currentTimeMillis()).substring(0, 10);
         // Every entry ends with a comma; readLogJson removes the last one.
-        String logJson = "{\"gid\":\"" + gid + "\",\"uid\":\"" + uid + "\",\"openid\":\"" + openid + "\",\"time\":\"" + timestamp + "\",\"log\":\"" + newLog + "\"},";
+        String logJson = "{\"gid\":\"" + gid + "\",\"uid\":\"" + uid + "\",\"openid\":\"" + openid + "\",\"time\":\"" + timestamp + "\",\"log\":\"" + newLog.replace("\\", "\\\\").replace("\"", "\\\"") + "\"},";
         appendToFile(context, GLUtils.getOrCreateFile(context, SdkConstants.LOG_DIR_NAME, SdkConstants.LOG_FILE_NAME), logJson);
     }
 

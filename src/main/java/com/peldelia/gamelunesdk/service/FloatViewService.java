@@ -82,9 +82,9 @@ public class FloatViewService extends Service {
         layoutParams.type = WindowManager.LayoutParams.TYPE_TOAST;
         layoutParams.format = PixelFormat.RGBA_8888;
         layoutParams.flags = WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE;
-        // With this gravity, x and y are offsets from the bottom-left corner, so the icon starts
-        // 152 pixels up from the bottom.
-        layoutParams.gravity = Gravity.BOTTOM | Gravity.LEFT;
+        // With this gravity, x and y are offsets from the top-left corner, so the icon starts
+        // 152 pixels down from the top.
+        layoutParams.gravity = Gravity.TOP | Gravity.LEFT;
         layoutParams.x = (int) touchX;
         layoutParams.y = (int) touchY;
         layoutParams.width = WindowManager.LayoutParams.WRAP_CONTENT;

@@ -100,7 +100,7 @@ public class PeldeLiaApiTest {
     public void sendLogUploadsTheLogsAndDeletesTheFile() {
         User user = login();
         GLUtils.appendLog(host, "g1", user.getUserId(), user.getOpenId(), "first failure");
-        GLUtils.appendLog(host, "g1", user.getUserId(), user.getOpenId(), "second failure");
+        GLUtils.appendLog(host, "g1", user.getUserId(), user.getOpenId(), "second \"failure\" in C:\\game");
         File log = new File(GLUtils.getAppDir(host, SdkConstants.LOG_DIR_NAME), SdkConstants.LOG_FILE_NAME);
         assertTrue(log.length() > 0);
 
@@ -110,6 +110,7 @@ public class PeldeLiaApiTest {
         assertEquals(2, logs.size());
         assertEquals("first failure", logs.get(0).getString("log"));
         assertEquals(user.getUserId(), logs.get(1).getString("uid"));
+        assertEquals("second \"failure\" in C:\\game", logs.get(1).getString("log"));
     }
 
     @Test

@@ -17,18 +17,18 @@ import android.webkit.WebView;
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
 import com.google.util.IabHelper;
-import com.google.util.Purchase;
 import com.peldelia.gamelunesdk.PeldeLiaSDK;
 import com.peldelia.gamelunesdk.data.db.UserDatabase;
 import com.peldelia.gamelunesdk.debug.ConfigManager;
 import com.peldelia.gamelunesdk.debug.GLUtils;
 import com.peldelia.gamelunesdk.debug.ResourceUtils;
+import com.peldelia.gamelunesdk.debug.SdkConstants;
 import com.peldelia.gamelunesdk.http.HttpCallback;
 import com.peldelia.gamelunesdk.http.PeldeLiaApi;
 import com.peldelia.gamelunesdk.ui.center.UserCenterActivity;
 import com.peldelia.gamelunesdk.ui.common.WebViewActivity;
 
-import java.util.ArrayList;
+import java.io.File;
 import java.util.Collections;
 import java.util.List;
 import java.util.function.Consumer;
@@ -75,28 +75,16 @@ public class GLPayTest {
     }
 
     @Test
-    public void googleInitFinishesAPurchaseLeftUnconsumed() {
-        login(true);
-        String orderId = leaveUnconsumed(newOrder());
-        sdk.GoogleInit();
-        JSONObject data = payResult(0);
-        assertEquals(orderId, data.getString("orderId"));
-        assertEquals("gem_pack_1", data.getString("productId"));
-        assertEquals(4.99, data.getDoubleValue("price"), 0.001);
-        assertEquals("EUR", data.getString("currency"));
-        TestServer.await(() -> owned().isEmpty());
-    }
-
-    @Test
     public void payFinishesAnUnconsumedPurchaseFirstAndConsumesOneOfAnUnknownOrder() {
         start();
-        leaveUnconsumed("GL99999999");
+        AppProcess.leaveUnconsumed(host, "GL99999999");
         pay("gem_pack_2");
-        TestServer.await(() -> owned().isEmpty());
+        TestServer.await(() -> !AppProcess.ownsPurchases());
         TestServer.await(() -> true);
         assertTrue(paid().isEmpty());
 
-        String orderId = leaveUnconsumed(newOrder());
+        String orderId = newOrder();
+        AppProcess.leaveUnconsumed(host, orderId);
         pay("gem_pack_2");
         JSONObject data = payResult(0);
         assertEquals(orderId, data.getString("orderId"));
@@ -111,6 +99,13 @@ public class GLPayTest {
         JSONObject data = payResult(-2);
         assertTrue(data.getString("error").contains("Purchase was not paid"));
         assertTrue(kochava().get(kochava().size() - 1).contains("peldelia_start_pay"));
+
+        // The failure is logged; the next login uploads the log and deletes it.
+        File log = new File(GLUtils.getAppDir(host, SdkConstants.LOG_DIR_NAME), SdkConstants.LOG_FILE_NAME);
+        assertTrue(log.exists());
+        String uid = AppProcess.logIn(host, "player01", "secret01").getUserId();
+        TestServer.await(() -> !log.exists());
+        assertTrue(SdkServer.lastLogs(uid).contains("Purchase was not paid"));
     }
 
     @Test
@@ -147,7 +142,7 @@ public class GLPayTest {
         assertEquals(1.99, data.getDoubleValue("price"), 0.001);
         assertEquals("USD", data.getString("currency"));
         assertEquals("google", data.getString("payType"));
-        TestServer.await(() -> owned().isEmpty());
+        TestServer.await(() -> !AppProcess.ownsPurchases());
         String event = kochava().get(kochava().size() - 1);
         assertTrue(event, event.contains("Purchase") && event.contains("GL00000001") && event.contains("1.99"));
     }
@@ -164,8 +159,8 @@ public class GLPayTest {
 
     @Test
     public void guestGetsTheGuestPayDialogWhoseUpgradeOpensTheUserCenter() {
-        sdk.GoogleInit();
         login(false);
+        sdk.GoogleInit();
         shadowOf(host).clearNextStartedActivities();
         pay("gem_pack_1");
         AlertDialog dialog = dialog();
@@ -234,26 +229,10 @@ public class GLPayTest {
                 .getString("orderId");
     }
 
-    /** The store keeps a paid purchase of gem_pack_1 for this order, never completed nor consumed. */
-    private String leaveUnconsumed(String orderId) {
-        IabHelper store = new IabHelper(host, "key");
-        store.startSetup(result -> { });
-        TestServer.await(() -> true);
-        IabHelper.payNextPurchase(4990000, "EUR");
-        List<Purchase> bought = new ArrayList<>();
-        try {
-            store.launchPurchaseFlow(host, "gem_pack_1", 1, (result, purchase) -> bought.add(purchase), orderId);
-        } catch (IabHelper.IabAsyncInProgressException e) {
-            throw new AssertionError(e);
-        }
-        TestServer.await(() -> !bought.isEmpty());
-        return orderId;
-    }
-
-    /** GoogleInit as MainActivity.checkNetwork does, then a player logged in by password. */
+    /** A player logged in by password, then GoogleInit, as MainActivity does at login. */
     private void start() {
-        sdk.GoogleInit();
         login(true);
+        sdk.GoogleInit();
     }
 
     /** A Normal player (password login) or a Guest (device login), logged in as the SDK does. */
@@ -300,10 +279,6 @@ public class GLPayTest {
         WebView view = web.findViewById(ResourceUtils.getViewId(web, "peldelia_webview"));
         TestServer.await(() -> shadowOf(view).getLastLoadDataWithBaseURL() != null);
         return shadowOf(view).getLastLoadDataWithBaseURL().data;
-    }
-
-    private List<Purchase> owned() {
-        return new ArrayList<>(ReflectionHelpers.<List<Purchase>>getStaticField(IabHelper.class, "sOwnedPurchases"));
     }
 
     private static List<String> kochava() {

@@ -78,6 +78,12 @@ public class LoginTest {
         assertEquals("ko", pref(SdkConstants.LANGUAGE));
         assertEquals("\uacf5\uc2dd \ud648\ud398\uc774\uc9c0", pref(SdkConstants.GAME_HOMEPAGE_NAME_KEY));
         assertEquals(Locale.KOREA, host.getResources().getConfiguration().locale);
+
+        // "ch" is simplified Chinese, its names too.
+        PeldeLiaSDK.getInstance().GLLanguage("ch");
+        assertEquals("\u5b98\u65b9\u7f51\u7ad9", pref(SdkConstants.GAME_HOMEPAGE_NAME_KEY));
+        assertEquals("\u7c89\u4e1d\u4e13\u9875", pref(SdkConstants.GAME_FACEBOOK_NAME_KEY));
+        assertEquals(Locale.CHINA, host.getResources().getConfiguration().locale);
     }
 
     @Test

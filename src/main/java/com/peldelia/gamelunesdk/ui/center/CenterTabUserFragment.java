@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
+import android.text.TextUtils;
 import android.support.v4.app.Fragment;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -23,7 +24,8 @@ import com.peldelia.gamelunesdk.ui.BaseFragment;
 
 /**
  * Account tab: shows the user and opens the account screens. A Guest can upgrade; any other user
- * can change nickname, email and password and bind or unbind Facebook and Google. Each screen
+ * can change nickname, email (when it has one) and password and bind or unbind Facebook and Google
+ * (outside issue area 2). Each screen
  * gets the user in its arguments and sends the changed user back through onActivityResult.
  */
 public class CenterTabUserFragment extends BaseFragment implements View.OnClickListener {
@@ -99,6 +101,12 @@ public class CenterTabUserFragment extends BaseFragment implements View.OnClickL
         boolean isGuest = "Guest".equals(user.getUserType());
         layout_guest.setVisibility(isGuest ? View.VISIBLE : View.GONE);
         layout_normal.setVisibility(isGuest ? View.GONE : View.VISIBLE);
+        // The code is mailed to the current address, so only a user with one can change it.
+        btn_update_email.setVisibility(TextUtils.isEmpty(user.getEmail()) ? View.GONE : View.VISIBLE);
+        // Issue area 2 has no Facebook or Google login, as on the login screen.
+        int thirds = "2".equals(application.getGameConfig().getGameIssueArea()) ? View.GONE : View.VISIBLE;
+        btn_facebook.setVisibility(thirds);
+        btn_google.setVisibility(thirds);
         btn_facebook.setText(format(isBound("facebook") ? "peldelia_unbind_third" : "peldelia_bind_third", "Facebook"));
         btn_google.setText(format(isBound("google") ? "peldelia_unbind_third" : "peldelia_bind_third", "Google"));
     }

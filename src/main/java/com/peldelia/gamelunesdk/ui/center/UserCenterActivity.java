@@ -1,5 +1,6 @@
 package com.peldelia.gamelunesdk.ui.center;
 
+import android.content.Intent;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.view.View;
@@ -97,6 +98,17 @@ public class UserCenterActivity extends BaseActivity implements TabMenuCallback,
         } else {
             close();
         }
+    }
+
+    @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        // Screens started from this activity for a fragment (Google's consent, 1001, and the Play
+        // services dialog, 1002) answer here; the fragment shown gets the result.
+        Fragment fragment = getSupportFragmentManager().findFragmentById(
+                ResourceUtils.getViewId(this, "peldelia_center_parent"));
+        if (fragment != null)
+            fragment.onActivityResult(requestCode, resultCode, data);
     }
 
     @Override

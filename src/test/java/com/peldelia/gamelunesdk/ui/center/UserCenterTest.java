@@ -14,13 +14,17 @@ import android.app.Application;
 import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.Intent;
+import android.view.Gravity;
+import android.view.MotionEvent;
 import android.view.View;
+import android.view.WindowManager;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.facebook.login.LoginManager;
+import com.google.android.gms.auth.GoogleAuthUtil;
 import com.peldelia.gamelunesdk.PeldeLiaSDK;
 import com.peldelia.gamelunesdk.debug.ConfigManager;
 import com.peldelia.gamelunesdk.debug.GLUtils;
@@ -42,6 +46,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWindowManagerImpl;
@@ -154,6 +159,8 @@ public class UserCenterTest {
         assertEquals("Account: player1", text(center, "peldelia_txt_account"));
         assertEquals("Email: player@mail.example", text(center, "peldelia_txt_email"));
         assertFalse(shown(center, "peldelia_layout_guest"));
+        assertTrue(shown(center, "peldelia_btn_update_email"));
+        assertTrue(shown(center, "peldelia_btn_facebook"));
         click(center, "peldelia_tab_about");
         assertTrue(screen(center) instanceof CenterTabAboutFragment);
         assertTrue(view(center, "peldelia_tab_user").isEnabled());
@@ -167,6 +174,20 @@ public class UserCenterTest {
         assertTrue(center.isFinishing());
         assertEquals(FloatViewService.class.getName(),
                 shadowOf(host).getNextStartedService().getComponent().getClassName());
+
+        // No e-mail: no code can be mailed, so no change of e-mail. Issue area 2: no Facebook or
+        // Google rows, as on the login screen.
+        loginNormal("player2", "");
+        ConfigManager.getInstance().getGameConfig().setGameIssueArea("2");
+        try {
+            UserCenterActivity bare = openCenter();
+            assertTrue(shown(bare, "peldelia_btn_update_password"));
+            assertFalse(shown(bare, "peldelia_btn_update_email"));
+            assertFalse(shown(bare, "peldelia_btn_facebook"));
+            assertFalse(shown(bare, "peldelia_btn_google"));
+        } finally {
+            ConfigManager.getInstance().getGameConfig().setGameIssueArea("1");
+        }
     }
 
     @Test
@@ -340,8 +361,15 @@ public class UserCenterTest {
         UserCenterActivity center = openCenter();
         click(verify(center, "peldelia_btn_google", "secret12"), "peldelia_btn_bind_continue");
         Intent picker = shadowOf(center).getNextStartedActivityForResult().intent;
+        GoogleAuthUtil.askConsentNext();
         shadowOf(center).receiveResult(picker, Activity.RESULT_OK,
                 new Intent().putExtra(AccountManager.KEY_ACCOUNT_NAME, "player@gmail.example"));
+        // Google's consent screen answers the activity (1001); the bind goes on.
+        TestServer.await(() -> shadowOf(center).peekNextStartedActivityForResult() != null);
+        ShadowActivity.IntentForResult consent = shadowOf(center).getNextStartedActivityForResult();
+        assertEquals(1001, consent.requestCode);
+        assertEquals(GoogleAuthUtil.ACTION_CONSENT, consent.intent.getAction());
+        shadowOf(center).receiveResult(consent.intent, Activity.RESULT_OK, new Intent());
         awaitAccountTab(center);
         assertEquals("Unbind Google", text(center, "peldelia_btn_google"));
         assertEquals("google", ConfigManager.getInstance().getCurrentUser().getUserBind());
@@ -415,6 +443,16 @@ public class UserCenterTest {
         ImageView button = floatButton(windows);
         assertEquals(ResourceUtils.getDrawableId(app, "peldelia_float_white"),
                 shadowOf(button.getDrawable()).getCreatedFromResId());
+
+        // Placed from the top: a finger moving down 100 pixels moves the button down 100.
+        WindowManager.LayoutParams place = (WindowManager.LayoutParams) button.getRootView().getLayoutParams();
+        assertEquals(Gravity.TOP | Gravity.LEFT, place.gravity);
+        button.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 10, 10, 0));
+        button.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_MOVE, 10, 200, 0));
+        int y = place.y;
+        button.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_MOVE, 10, 300, 0));
+        assertEquals(y + 100, place.y);
+        button.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 10, 300, 0));
 
         PeldeLiaSDK.getInstance().GLUserCenter();
         assertEquals("u", shadowOf(host).getNextStartedActivity().getStringExtra("tag"));
