@@ -4,8 +4,8 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
-import android.text.TextUtils;
 import android.support.v4.app.Fragment;
+import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -25,8 +25,8 @@ import com.peldelia.gamelunesdk.ui.BaseFragment;
 /**
  * Account tab: shows the user and opens the account screens. A Guest can upgrade; any other user
  * can change nickname, email (when it has one) and password and bind or unbind Facebook and Google
- * (outside issue area 2). Each screen
- * gets the user in its arguments and sends the changed user back through onActivityResult.
+ * (outside issue area 2). Each screen gets the user in its arguments and sends the changed user
+ * back through onActivityResult.
  */
 public class CenterTabUserFragment extends BaseFragment implements View.OnClickListener {
 
