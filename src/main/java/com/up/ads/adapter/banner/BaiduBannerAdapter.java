@@ -85,7 +85,7 @@ public class BaiduBannerAdapter extends BaseBannerAdapter {
 
             public void onAdClick(JSONObject arg0) {
                 if (listener != null) {
-                    listener.onLoaded();
+                    listener.onAdClick();
                 }
             }
 

@@ -19,6 +19,7 @@ public class GdtBannerAdapter extends BaseBannerAdapter {
 
     private Activity activity;
     private BannerView bannerView;
+    private BannerCallback callback;
 
     // 通过静态方法创建对象
     public static GdtBannerAdapter create(Context context) {
@@ -47,8 +48,10 @@ public class GdtBannerAdapter extends BaseBannerAdapter {
         }
 
 
-        // The view and its listener are created only on the first load. Later calls reuse them, so
-        // only the callback passed on that first call is notified.
+        this.callback = callback;
+
+        // The view and its listener are created only on the first load. Later calls reuse them, and
+        // the listener reads this.callback, so the callback of the latest load is notified.
         if(bannerView == null) {
             bannerView = new BannerView(activity, ADSize.BANNER, config.gdtAppId, config.gdtPlacementId);
             bannerView.setRefresh(30);// 广告轮播时间，单位为秒
@@ -56,8 +59,8 @@ public class GdtBannerAdapter extends BaseBannerAdapter {
                 @Override
                 public void onNoAD(AdError adError) {
                     loading = false;
-                    if (callback != null) {
-                        callback.onFailed("GdtBannerAdapter failed with message: " + adError.getErrorMsg());
+                    if (GdtBannerAdapter.this.callback != null) {
+                        GdtBannerAdapter.this.callback.onFailed("GdtBannerAdapter failed with message: " + adError.getErrorMsg());
                     }
                 }
 
@@ -65,14 +68,14 @@ public class GdtBannerAdapter extends BaseBannerAdapter {
                 public void onADReceiv() {
                     loadTime = System.currentTimeMillis();
                     loading = false;
-                    if (callback != null) {
-                        callback.onLoaded();
+                    if (GdtBannerAdapter.this.callback != null) {
+                        GdtBannerAdapter.this.callback.onLoaded();
                     }
                 }
                 @Override
                 public void onADClicked() {
                     if (listener != null) {
-                        listener.onLoaded();
+                        listener.onAdClick();
                     }
                 }
             });

@@ -34,8 +34,8 @@ public class OnewayRewardVideoAdapter extends BaseRewardVideoAdapter
             return null;
         }
 
-        // Double-checked creation. Later calls keep the Activity given first and ignore their own
-        // context.
+        // Double-checked creation. Every call then hands its own Activity to the one instance, so
+        // show uses the latest Activity rather than the first one.
         if (instance == null)
         {
             synchronized (OnewayRewardVideoAdapter.class)
@@ -46,6 +46,7 @@ public class OnewayRewardVideoAdapter extends BaseRewardVideoAdapter
                 }
             }
         }
+        instance.activity = (Activity) context;
         return instance;
     }
 
@@ -94,8 +95,8 @@ public class OnewayRewardVideoAdapter extends BaseRewardVideoAdapter
             OnewaySdk.configure(activity, config.sdkKey);
         }
 
-        // init and its listener are registered only on the first load. sdkLoading is never cleared
-        // here, so a later load that finds no ready ad starts no request and calls no callback.
+        // init and its listener are registered on the first load, and again on the first load after
+        // an SDK error or a show clears sdkLoading. A load while a request is in flight waits for it.
         if (!sdkLoading)
         {
             sdkLoading = true;
@@ -150,6 +151,7 @@ public class OnewayRewardVideoAdapter extends BaseRewardVideoAdapter
                 public void onSdkError(OnewaySdkError onewaySdkError, String SinglePlacementId)
                 {
                     LogHelper.d("Video failed callback from " + getType());
+                    sdkLoading = false;
                     if (OnewayRewardVideoAdapter.this.callback != null)
                     {
                         OnewayRewardVideoAdapter.this.callback.onAdFailed(config.getAdSpace(), "OnewayRewardVideoAdapter failed with code: " + onewaySdkError.toString());
@@ -183,6 +185,8 @@ public class OnewayRewardVideoAdapter extends BaseRewardVideoAdapter
         if (activity != null && isReady())
         {
             OWRewardedAd.show(activity);
+            // A shown ad is not shown again, so the next load requests a new one.
+            sdkLoading = false;
         }
     }
 
