@@ -73,7 +73,7 @@ public class HotUpdateNew {
             remoteDir = context.getString(R.string.sandbox_remote_dir);
         }
 
-        localFilePath = "/sdcard/.egretGame/";
+        localFilePath = context.getFilesDir() + "/.egretGame/";
         File gameFile = new File(localFilePath);
         try {
             makeRoot(gameFile);
@@ -81,7 +81,7 @@ public class HotUpdateNew {
         }
 
         // temp folder
-        localTempPath = "/sdcard/.egretGame/temp/";
+        localTempPath = localFilePath + "temp/";
         File tempFile = new File(localTempPath);
         try {
             deleteFile(tempFile);
@@ -119,12 +119,12 @@ public class HotUpdateNew {
         @Override
         protected String doInBackground(Integer... params) {
             String status = "";
-            newestVersion = doHttpRequest(remoteDir + versionFile);
+            newestVersion = doHttpRequest(remoteDir + versionFile).trim();
             String localVersion = getLocalVersion();
             Log.d(TAG, "newestVersion : " + newestVersion);
             Log.d(TAG, "localVersion  : " + localVersion);
             int vDiff = versionDiff(newestVersion, localVersion);
-            if (vDiff == 0) {
+            if (vDiff == 0 || newestVersion.equals("")) {
                 status = "none";
             } else if (vDiff > 0) {
                 Log.d(TAG, "有新版本");
@@ -166,12 +166,12 @@ public class HotUpdateNew {
         @Override
         public String doInBackground(Integer... params) {
             String status = "";
-            newestVersion = doHttpRequest(remoteDir + versionFile);
+            newestVersion = doHttpRequest(remoteDir + versionFile).trim();
             String localVersion = getLocalVersion();
             Log.d(TAG, "newestVersion : " + newestVersion);
             Log.d(TAG, "localVersion  : " + localVersion);
             int vDiff = versionDiff(newestVersion, localVersion);
-            if (vDiff == 0) {
+            if (vDiff == 0 || newestVersion.equals("")) {
                 Log.d(TAG, "恭喜 ,已经是最新版本");
                 status = "direct_run";
             } else if (vDiff < 4 && vDiff > 0) {
@@ -226,14 +226,15 @@ public class HotUpdateNew {
                             errorDownLoadCount++;
                             continue;
                         }
-                        boolean downRet = doDownloadFile("game" + fileName);
+                        // download the file, then copy it into the game directory
+                        boolean downRet = doDownloadFile("game" + fileName)
+                                && copyFile(localTempPath + "game" + fileName, gameDir + fileName) == 0;
                         if (!downRet) {
-                            Log.d(TAG, "File download error");
+                            Log.d(TAG, "File download or copy error");
                             errorFile = fileName;
                             errorDownLoadCount++;
                         } else {
-                            // save file directory after download success , copy it
-                            copyFile(localTempPath + "game" + fileName, gameDir + fileName);
+                            // file saved in game directory , record its hash
                             localMap.put(fileName, remoteMap.get(fileName));
 
                             // write local manifest file
@@ -248,7 +249,7 @@ public class HotUpdateNew {
                         setLocalVersion(newestVersion);
 
                         // delete temp directory
-                        localTempPath = "/sdcard/.egretGame/temp/";
+                        localTempPath = localFilePath + "temp/";
                         File tempFile = new File(localTempPath);
                         deleteFile(tempFile);
 
@@ -404,10 +405,9 @@ public class HotUpdateNew {
                 file.createNewFile();
             }
             FileWriter fw = new FileWriter(file.getAbsoluteFile());
-            BufferedWriter bw = new BufferedWriter(fw);
-
-            bw.write(message);
-            bw.close();
+            try (BufferedWriter bw = new BufferedWriter(fw)) {
+                bw.write(message);
+            }
         } catch (Exception e) {
             Log.d(TAG, "writeFileData error for file : " + fileName);
             if (message.length() <= 300) {
@@ -425,8 +425,7 @@ public class HotUpdateNew {
         if (false == file.exists()) {
             Log.d(TAG, "readFileData file not exist : " + fileName);
         } else {
-            try {
-                FileInputStream in = new FileInputStream(fileName);
+            try (FileInputStream in = new FileInputStream(fileName)) {
                 int lenght = in.available();
                 byte[] buffer = new byte[lenght];
                 in.read(buffer);
@@ -481,9 +480,8 @@ public class HotUpdateNew {
 
     private String getFromAssets(String fileName) {
         String Result = "";
-        try {
-            InputStreamReader inputReader = new InputStreamReader(context.getResources().getAssets().open(fileName));
-            BufferedReader bufReader = new BufferedReader(inputReader);
+        try (InputStreamReader inputReader = new InputStreamReader(context.getResources().getAssets().open(fileName));
+                BufferedReader bufReader = new BufferedReader(inputReader)) {
             String line = "";
             while ((line = bufReader.readLine()) != null)
                 Result += line;
@@ -585,13 +583,13 @@ public class HotUpdateNew {
             File file = new File(saveFilePath);
             File parent = file.getParentFile();
             makeRoot(parent);
-            FileOutputStream fos = new FileOutputStream(saveFilePath);
-            while ((read = is.read(buffer)) > 0) {
-                curBytes += read;
-                fos.write(buffer, 0, read);
-                showUpdateProgress();
+            try (FileOutputStream fos = new FileOutputStream(saveFilePath)) {
+                while ((read = is.read(buffer)) > 0) {
+                    curBytes += read;
+                    fos.write(buffer, 0, read);
+                    showUpdateProgress();
+                }
             }
-            fos.close();
             success = true;
         }
         catch (Exception e) {
@@ -613,15 +611,14 @@ public class HotUpdateNew {
             if (parentFile1.exists() == false) {
                 parentFile1.mkdirs();
             }
-            InputStream fosfrom = new FileInputStream(fromFile);
-            OutputStream fosto = new FileOutputStream(toFile);
-            byte bt[] = new byte[1024];
-            int c;
-            while ((c = fosfrom.read(bt)) > 0) {
-                fosto.write(bt, 0, c);
+            try (InputStream fosfrom = new FileInputStream(fromFile);
+                    OutputStream fosto = new FileOutputStream(toFile)) {
+                byte bt[] = new byte[1024];
+                int c;
+                while ((c = fosfrom.read(bt)) > 0) {
+                    fosto.write(bt, 0, c);
+                }
             }
-            fosfrom.close();
-            fosto.close();
         }catch(Exception e){
             errorCode = -1;
         }

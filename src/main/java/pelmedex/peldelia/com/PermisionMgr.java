@@ -100,9 +100,10 @@ public class PermisionMgr {
 	}
 	
 	/**
-	 * Empty grantResults means the request was interrupted, and nothing happens. All granted
-	 * starts the game. Otherwise, permissions the system will still ask for are offered again; if
-	 * none are left, only the settings page can grant them.
+	 * Empty grantResults means the request was interrupted, and nothing happens. All granted goes
+	 * back through the activity's RequestPermissions, which starts the game only when none of its
+	 * permissions is missing. Otherwise, permissions the system will still ask for are offered
+	 * again; if none are left, only the settings page can grant them.
 	 */
 	public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
 		
@@ -130,7 +131,7 @@ public class PermisionMgr {
                 			OpenPermissionSetting();
                 		}
                 	}else{
-                		((MainActivity)m_act).Start();
+                		((MainActivity)m_act).RequestPermissions();
                 	}
                 }
                 return;

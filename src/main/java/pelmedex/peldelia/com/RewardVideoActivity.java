@@ -58,7 +58,8 @@ public class RewardVideoActivity{
     /**
      * 加载竖版，也就是构造 AdSlot 的时候，设置一下 TTAdConstant.VERTICAL
      */
-    public void mLoadAdVertical() {
+    public void mLoadAdVertical(String verticalCodeId) {
+        mVerticalCodeId = verticalCodeId;
         loadAd(mVerticalCodeId, TTAdConstant.VERTICAL);
     }
 	

@@ -31,7 +31,7 @@ public class AppStart {
     public void start() throws Exception {
         AppProcess.start();
         // A fresh install: no game files of an earlier run, so the update runs.
-        delete(new File("/sdcard/.egretGame"));
+        delete(new File(RuntimeEnvironment.getApplication().getFilesDir(), ".egretGame"));
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
                 Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE);
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();

@@ -55,7 +55,7 @@ public class MainActivityGameTest {
     public void setUp() throws Exception {
         AppProcess.start();
         uid = SdkServer.addAccount("player1", "secret12", "player1@mail.example");
-        MainActivityStartTest.delete(new File(MainActivityStartTest.GAME));
+        MainActivityStartTest.delete(new File(MainActivityStartTest.game()));
         controller = MainActivityStartTest.open();
         main = controller.get();
         login = MainActivityStartTest.startedLogin(main);

@@ -1,5 +1,6 @@
 package pelmedex.peldelia.com;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -13,6 +14,7 @@ import android.app.Application;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.PackageManager;
+import android.os.AsyncTask;
 import android.provider.Settings;
 import android.view.View;
 import android.widget.TextView;
@@ -24,6 +26,7 @@ import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
 import java.util.List;
+import java.util.concurrent.FutureTask;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -43,14 +46,18 @@ import peldelia.server.TestServer;
 /** MainActivity's start: the storage permission, the hot update, the engine and the login. */
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityStartTest {
-    static final String GAME = "/sdcard/.egretGame/";
     static final String[] STORAGE = {Manifest.permission.WRITE_EXTERNAL_STORAGE,
             Manifest.permission.READ_EXTERNAL_STORAGE};
 
     @Before
     public void setUp() throws Exception {
         AppProcess.start();
-        delete(new File(GAME));
+        delete(new File(game()));
+    }
+
+    /** The game's files, in the app's own storage. */
+    static String game() {
+        return RuntimeEnvironment.getApplication().getFilesDir() + "/.egretGame/";
     }
 
     static void delete(File file) {
@@ -88,14 +95,16 @@ public class MainActivityStartTest {
 
     @Test
     public void grantedStartUpdatesRunsTheEngineAndOpensTheLogin() throws Exception {
+        // The server's version text ends with a line break.
+        SdkServer.setUpdateVersion("1.0.0.1\n");
         MainActivity main = open().get();
         Intent login = startedLogin(main);
 
         assertEquals(LoginActivity.class.getName(), login.getComponent().getClassName());
-        assertEquals(read("stubs/server/update/game/index.html"), read(GAME + "http/game.com/game/index.html"));
-        assertEquals("1.0.0.1", read(GAME + "version.txt"));
-        assertTrue(read(GAME + "md5manifest.json").contains("\"/index.html\":\"d0b7662e02e473090ec1c83a2d10b0e8\""));
-        assertEquals(GAME, main.nativeAndroid.config.preloadPath);
+        assertEquals(read("stubs/server/update/game/index.html"), read(game() + "http/game.com/game/index.html"));
+        assertEquals("1.0.0.1", read(game() + "version.txt"));
+        assertTrue(read(game() + "md5manifest.json").contains("\"/index.html\":\"d0b7662e02e473090ec1c83a2d10b0e8\""));
+        assertEquals(game(), main.nativeAndroid.config.preloadPath);
         View content = ((android.view.ViewGroup) main.findViewById(android.R.id.content)).getChildAt(0);
         assertSame(main.nativeAndroid.getRootFrameLayout(), content);
     }
@@ -121,6 +130,15 @@ public class MainActivityStartTest {
         assertFalse(request == shadowOf(main).getLastRequestedPermission());
         request = shadowOf(main).getLastRequestedPermission();
         assertEquals(2, request.requestedPermissions.length);
+
+        // One refused for good, the other asked again and granted: the system is asked for the first.
+        shadowOf(app.getPackageManager()).setShouldShowRequestPermissionRationale(STORAGE[0], false);
+        main.onRequestPermissionsResult(1, request.requestedPermissions, refused);
+        click(ShadowAlertDialog.getLatestAlertDialog(), DialogInterface.BUTTON_POSITIVE);
+        shadowOf(app).grantPermissions(STORAGE[1]);
+        main.onRequestPermissionsResult(1, new String[]{STORAGE[1]}, new int[]{PackageManager.PERMISSION_GRANTED});
+        request = shadowOf(main).getLastRequestedPermission();
+        assertArrayEquals(new String[]{STORAGE[0]}, request.requestedPermissions);
 
         // Refused for good: the settings dialog, whose Yes opens the app's settings page.
         for (String permission : STORAGE) {
@@ -150,11 +168,11 @@ public class MainActivityStartTest {
         SdkServer.setUpdateVersion("1.0.0.0");
         MainActivity main = open().get();
         startedLogin(main);
-        assertFalse(new File(GAME + "http/game.com/game/index.html").exists());
+        assertFalse(new File(game() + "http/game.com/game/index.html").exists());
 
         // A big version change: its message, the dialog that leads to the store, and the game
         // does not run.
-        delete(new File(GAME));
+        delete(new File(game()));
         SdkServer.setUpdateVersion("1.1.0.0");
         MainActivity big = open().get();
         TestServer.await(() -> text(big, R.id.textView2).contains("[1.1.0.0]"));
@@ -168,7 +186,7 @@ public class MainActivityStartTest {
         assertNull(shadowOf(big).getNextStartedActivity());
 
         // A file missing on the server: which file failed, and the version stays.
-        delete(new File(GAME));
+        delete(new File(game()));
         Path dir = Files.createTempDirectory("update");
         Files.write(dir.resolve("version.txt"), "1.0.0.2".getBytes("UTF-8"));
         Files.write(dir.resolve("md5manifest.json"), "{\"/index.html\":\"1\",\"/js/main.js\":\"2\"}".getBytes("UTF-8"));
@@ -181,14 +199,29 @@ public class MainActivityStartTest {
         assertEquals("1.0.0.0->1.0.0.2  [/main.js]更新失败,请重新启动游戏再次更新", text(failed, R.id.textView2));
         assertEquals("2/2", text(failed, R.id.textView));
         assertNull(shadowOf(failed).getNextStartedActivity());
-        assertFalse(new File(GAME + "version.txt").exists());
+        assertFalse(new File(game() + "version.txt").exists());
+
+        // The server out of reach: the game runs on its own files.
+        delete(new File(game()));
+        TestServer.stop();
+        MainActivity offline = open().get();
+        TestServer.await(() -> game().equals(offline.nativeAndroid.config.preloadPath));
     }
 
     @Test
-    public void queryVersionTellsTheGameOfANewerVersion() {
+    public void queryVersionTellsTheGameOfANewerVersion() throws Exception {
         MainActivity main = open().get();
         startedLogin(main);
         List<String> sent = main.nativeAndroid.sentMessages;
+        // Out of reach, the server tells of no newer version.
+        TestServer.stop();
+        main.nativeAndroid.callInterfaceFromGame("queryVersion", "");
+        FutureTask<Void> queried = new FutureTask<>(() -> null);
+        AsyncTask.SERIAL_EXECUTOR.execute(queried);
+        TestServer.await(queried::isDone);
+        TestServer.await(() -> true);
+        assertFalse(sent.contains("NeedUpgrade:"));
+        TestServer.start();
         SdkServer.setUpdateVersion("1.0.0.2");
         main.nativeAndroid.callInterfaceFromGame("queryVersion", "");
         TestServer.await(() -> sent.contains("NeedUpgrade:"));
