@@ -4,16 +4,24 @@ import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
+import com.sun.net.httpserver.HttpsConfigurator;
+import com.sun.net.httpserver.HttpsExchange;
+import com.sun.net.httpserver.HttpsServer;
 
 import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
 import java.security.KeyFactory;
+import java.security.KeyStore;
 import java.security.PrivateKey;
 import java.security.SecureRandom;
 import java.security.spec.PKCS8EncodedKeySpec;
@@ -28,13 +36,18 @@ import java.util.Map;
 import java.util.Set;
 
 import javax.crypto.Cipher;
+import javax.net.ssl.KeyManagerFactory;
+import javax.net.ssl.SSLContext;
+import javax.net.ssl.TrustManagerFactory;
 
 /**
- * Stand-in for the SDK's account and payment server (http://api.sdk-host.example/v2.0/...) and
+ * Stand-in for the SDK's account and payment server (https://api.sdk-host.example/v2.0/...) and
  * for the game's hot-update server (http://update.sandbox.example/currentversion/...). A run
- * reaches it as the HTTP proxy (http.proxyHost 127.0.0.1, http.proxyPort = port()), so it answers
- * by the request's path. Accounts, tokens, codes, orders and notices live in memory; stop()
- * forgets them. E-mailed codes are printed, as a mail would arrive.
+ * reaches it as the HTTP proxy (http.proxyHost 127.0.0.1, http.proxyPort = port()) and as the
+ * HTTPS proxy (https.proxyHost 127.0.0.1, https.proxyPort = tunnelPort()), whose tunnels end at
+ * its TLS side with the certificate of sdk-host.p12; it answers by the request's path. Accounts,
+ * tokens, codes, orders and notices live in memory; stop() forgets them. E-mailed codes are
+ * printed, as a mail would arrive.
  */
 public class SdkServer {
     /** PKCS#8 private half of the key whose public half is gamePublicKey in gameluneinit.properties. */
@@ -72,6 +85,9 @@ public class SdkServer {
 
     private static final SecureRandom random = new SecureRandom();
     private static HttpServer server;
+    private static HttpsServer secureServer;
+    private static ServerSocket tunnel;
+    private static final List<String> requests = new ArrayList<>();
 
     private static final Map<String, Account> accounts = new LinkedHashMap<>();
     private static final Map<String, Session> sessions = new HashMap<>();
@@ -95,22 +111,63 @@ public class SdkServer {
         reset();
     }
 
-    public static void main(String[] args) throws IOException {
-        System.out.println("SDK and update server stand-in on 127.0.0.1:" + start());
+    public static void main(String[] args) throws Exception {
+        System.out.println("SDK and update server stand-in on 127.0.0.1:" + start()
+                + ", HTTPS proxy on 127.0.0.1:" + tunnelPort());
     }
 
     /**
-     * Starts on 127.0.0.1 with an ephemeral port and returns the port.
+     * Starts on 127.0.0.1 with ephemeral ports and returns the HTTP one.
      */
     public static synchronized int start() throws IOException {
-        server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+        InetSocketAddress loopback = new InetSocketAddress(InetAddress.getLoopbackAddress(), 0);
+        server = HttpServer.create(loopback, 0);
         server.createContext("/", SdkServer::handle);
         server.start();
+        secureServer = HttpsServer.create(loopback, 0);
+        secureServer.setHttpsConfigurator(new HttpsConfigurator(sslContext()));
+        secureServer.createContext("/", SdkServer::handle);
+        secureServer.start();
+        tunnel = new ServerSocket(0, 50, InetAddress.getLoopbackAddress());
+        ServerSocket socket = tunnel;
+        int securePort = secureServer.getAddress().getPort();
+        daemon(() -> tunnel(socket, securePort));
         return port();
     }
 
     public static synchronized int port() {
         return server.getAddress().getPort();
+    }
+
+    /** The port that answers CONNECT, as an HTTPS proxy does. */
+    public static synchronized int tunnelPort() {
+        return tunnel.getLocalPort();
+    }
+
+    /**
+     * TLS with the stand-in's certificate (api.sdk-host.example, in sdk-host.p12), trusting only
+     * that certificate: the server side of the TLS part, and what a run's client trusts.
+     */
+    public static SSLContext sslContext() {
+        try (InputStream in = Files.newInputStream(Paths.get("stubs", "server", "sdk-host.p12"))) {
+            char[] password = "peldelia".toCharArray();
+            KeyStore store = KeyStore.getInstance("PKCS12");
+            store.load(in, password);
+            KeyManagerFactory keys = KeyManagerFactory.getInstance("SunX509", "SunJSSE");
+            keys.init(store, password);
+            TrustManagerFactory trust = TrustManagerFactory.getInstance("PKIX", "SunJSSE");
+            trust.init(store);
+            SSLContext context = SSLContext.getInstance("TLS", "SunJSSE");
+            context.init(keys.getKeyManagers(), trust.getTrustManagers(), null);
+            return context;
+        } catch (Exception e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    /** Each request the server got, as "http " or "https " and the request's URI, oldest first. */
+    public static synchronized List<String> requests() {
+        return new ArrayList<>(requests);
     }
 
     /**
@@ -120,6 +177,13 @@ public class SdkServer {
         if (server != null) {
             server.stop(0);
             server = null;
+            secureServer.stop(0);
+            secureServer = null;
+            try {
+                tunnel.close();
+            } catch (IOException ignored) {
+            }
+            tunnel = null;
         }
         reset();
     }
@@ -196,6 +260,7 @@ public class SdkServer {
         resetKeys.clear();
         orders.clear();
         logs.clear();
+        requests.clear();
         nextUid = 10001;
         nextOrder = 1;
         payType = 0;
@@ -209,6 +274,7 @@ public class SdkServer {
     private static synchronized void handle(HttpExchange exchange) throws IOException {
         String path = exchange.getRequestURI().getPath();
         String body = new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8);
+        requests.add((exchange instanceof HttpsExchange ? "https " : "http ") + exchange.getRequestURI());
         if (path.startsWith(UPDATE)) {
             serveUpdate(exchange, path.substring(UPDATE.length()));
             return;
@@ -436,6 +502,50 @@ public class SdkServer {
             return;
         }
         send(exchange, 200, "application/octet-stream", Files.readAllBytes(file));
+    }
+
+    /**
+     * Answers each CONNECT on the socket with a tunnel to the TLS side's port, whatever host it
+     * names, until the socket is closed.
+     */
+    private static void tunnel(ServerSocket socket, int securePort) {
+        while (!socket.isClosed()) {
+            try {
+                Socket client = socket.accept();
+                daemon(() -> {
+                    try (Socket c = client; Socket target = new Socket(InetAddress.getLoopbackAddress(), securePort)) {
+                        InputStream in = c.getInputStream();
+                        // The CONNECT request's head ends with an empty line.
+                        for (int last = 0, b; last != 0x0d0a0d0a && (b = in.read()) != -1; ) {
+                            last = (last << 8) | b;
+                        }
+                        OutputStream out = c.getOutputStream();
+                        out.write("HTTP/1.1 200 Connection established\r\n\r\n".getBytes(StandardCharsets.US_ASCII));
+                        Thread back = daemon(() -> pipe(target, c));
+                        pipe(c, target);
+                        back.join();
+                    } catch (Exception ignored) {
+                    }
+                });
+            } catch (IOException closed) {
+                return;
+            }
+        }
+    }
+
+    private static Thread daemon(Runnable work) {
+        Thread thread = new Thread(work);
+        thread.setDaemon(true);
+        thread.start();
+        return thread;
+    }
+
+    private static void pipe(Socket from, Socket to) {
+        try {
+            from.getInputStream().transferTo(to.getOutputStream());
+            to.shutdownOutput();
+        } catch (IOException ignored) {
+        }
     }
 
     private static void send(HttpExchange exchange, int status, String type, String text) throws IOException {

@@ -7,9 +7,12 @@ import android.os.Looper;
 import java.io.IOException;
 import java.util.function.BooleanSupplier;
 
+import javax.net.ssl.HttpsURLConnection;
+
 /**
  * Starts the server stand-in for a test and points Java's proxy setting at it, so that the app's
- * own addresses (and Bugly's reports) reach it; the app's HTTP answers come back on the main looper.
+ * own addresses (and Bugly's reports) reach it, and has HTTPS trust its certificate; the app's
+ * HTTP answers come back on the main looper.
  */
 public final class TestServer {
 
@@ -23,7 +26,8 @@ public final class TestServer {
         System.setProperty("http.proxyHost", "127.0.0.1");
         System.setProperty("http.proxyPort", String.valueOf(port));
         System.setProperty("https.proxyHost", "127.0.0.1");
-        System.setProperty("https.proxyPort", String.valueOf(port));
+        System.setProperty("https.proxyPort", String.valueOf(SdkServer.tunnelPort()));
+        HttpsURLConnection.setDefaultSSLSocketFactory(SdkServer.sslContext().getSocketFactory());
     }
 
     public static void stop() {

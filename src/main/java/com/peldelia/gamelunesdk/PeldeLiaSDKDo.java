@@ -192,9 +192,11 @@ public abstract class PeldeLiaSDKDo {
         User user = ConfigManager.getInstance().getCurrentUser();
         String userInfoJson = null;
         if (null != callbackListener) {
-            userInfoJson = "{\"openId\":\"" + user.getOpenId() + "\"," +
-                    "\"userName\":\"" + user.getNickName() + "\"," +
-                    "\"type\":\"" + user.getUserType() + "\"}";
+            Map<String, Object> userInfo = new HashMap<>();
+            userInfo.put("openId", user.getOpenId());
+            userInfo.put("userName", user.getNickName());
+            userInfo.put("type", user.getUserType());
+            userInfoJson = JSON.toJSONString(userInfo);
             // Callback code 9 returns user info. Without a listener nothing is built or sent.
             callbackListener.callback(9, userInfoJson);
         }
@@ -697,9 +699,11 @@ public abstract class PeldeLiaSDKDo {
         ActivityStack.getInstance().finishAll();
         String userInfoJson = null;
         if (null != callbackListener) {
-            userInfoJson = "{\"openId\":\"" + user.getOpenId() + "\"," +
-                    "\"userName\":\"" + user.getNickName() + "\"," +
-                    "\"token\":\"" + application.getCurrentUser().getAccessToken() + "\"}";
+            Map<String, Object> userInfo = new HashMap<>();
+            userInfo.put("openId", user.getOpenId());
+            userInfo.put("userName", user.getNickName());
+            userInfo.put("token", application.getCurrentUser().getAccessToken());
+            userInfoJson = JSON.toJSONString(userInfo);
             // Callback code 1 is login success, with the access token. The login report is sent
             // only when a listener is set.
             callbackListener.callback(1, userInfoJson);
@@ -716,9 +720,11 @@ public abstract class PeldeLiaSDKDo {
     public void getUserInfo(User user) {
         String userInfoJson = null;
         if (null != callbackListener) {
-            userInfoJson = "{\"openId\":\"" + user.getOpenId() + "\"," +
-                    "\"userName\":\"" + user.getNickName() + "\"," +
-                    "\"token\":\"" + application.getCurrentUser().getAccessToken() + "\"}";
+            Map<String, Object> userInfo = new HashMap<>();
+            userInfo.put("openId", user.getOpenId());
+            userInfo.put("userName", user.getNickName());
+            userInfo.put("token", application.getCurrentUser().getAccessToken());
+            userInfoJson = JSON.toJSONString(userInfo);
             callbackListener.callback(9, userInfoJson);
             PeldeLiaApi.getInstance().sendLog(activity);
         }

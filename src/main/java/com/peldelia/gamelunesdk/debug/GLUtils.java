@@ -176,9 +176,13 @@ public class GLUtils {
     public static void loadInitParams(Context aContext, final GLInitParam aParam)
             throws IOException, PackageManager.NameNotFoundException {
         Properties props = new Properties();
-        props.load(
-                new BufferedReader(
-                        new InputStreamReader(aContext.getAssets().open("gameluneinit.properties"))));
+        BufferedReader reader = new BufferedReader(
+                new InputStreamReader(aContext.getAssets().open("gameluneinit.properties")));
+        try {
+            props.load(reader);
+        } finally {
+            reader.close();
+        }
         if (props.isEmpty()) {
             throw new IOException();
         }
@@ -270,9 +274,12 @@ public class GLUtils {
     public static void appendToFile(Context aContext, File aFile, String data) {
         try {
             FileOutputStream fileOutputStream = new FileOutputStream(aFile, true);
-            // getBytes() uses the platform default charset, while readFileText decodes as UTF-8.
-            fileOutputStream.write(data.getBytes());
-            fileOutputStream.close();
+            try {
+                // getBytes() uses the platform default charset, while readFileText decodes as UTF-8.
+                fileOutputStream.write(data.getBytes());
+            } finally {
+                fileOutputStream.close();
+            }
         } catch (Exception e) {
             e.printStackTrace();
         }

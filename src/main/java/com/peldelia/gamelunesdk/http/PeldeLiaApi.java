@@ -80,20 +80,20 @@ public class PeldeLiaApi extends BaseHttpClient {
 
     public String getClauseView(Context ctx) {
         HttpRequest req = new HttpRequest(ctx);
-        return req.postSync("http://api.sdk-host.example/v2.0/game/clauseView", "");
+        return req.postSync("https://api.sdk-host.example/v2.0/game/clauseView", "");
     }
 
     /**
      * 服务条款页面地址
      */
     public String getServiceTermsUrl(Context ctx) {
-        return "http://api.sdk-host.example/v2.0/game/clauseView";
+        return "https://api.sdk-host.example/v2.0/game/clauseView";
     }
 
     public String createPayOrderView(Context ctx, String postdata) {
         HttpRequest req = new HttpRequest(ctx);
         req.setNeedAuth(true);
-        return req.postSync("http://api.sdk-host.example/v2.0/pay/createOrderView",
+        return req.postSync("https://api.sdk-host.example/v2.0/pay/createOrderView",
                 req.buildBody(postdata));
     }
 
@@ -108,7 +108,7 @@ public class PeldeLiaApi extends BaseHttpClient {
                 ctx);
         postData.put("device", deviceInfo.getInfo().toString());
         postData.put("code", deviceToken);
-        new HttpRequest(ctx).postMapAsync("http://api.sdk-host.example/v2.0/login/bydevice", postData,
+        new HttpRequest(ctx).postMapAsync("https://api.sdk-host.example/v2.0/login/bydevice", postData,
                 executor, new HttpCallback() {
                     @Override
                     public void onSuccess(String tag, String result,
@@ -145,7 +145,7 @@ public class PeldeLiaApi extends BaseHttpClient {
         postData.put("key", code);
         postData.put("pwd", req.encryptPassword(newPwd));
 
-        req.postMapAsync("http://api.sdk-host.example/v2.0/user/forgotpwd", postData,
+        req.postMapAsync("https://api.sdk-host.example/v2.0/user/forgotpwd", postData,
                 executor, new HttpCallback() {
                     @Override
                     public void onSuccess(String tag, String result,
@@ -171,7 +171,7 @@ public class PeldeLiaApi extends BaseHttpClient {
     public void getNoticesList(Context ctx, HttpCallback handler) {
         HttpRequest req = new HttpRequest(ctx);
         req.setNeedAuth(true);
-        req.postStringAsync("http://api.sdk-host.example/v2.0/game/getnoticeslist", "",
+        req.postStringAsync("https://api.sdk-host.example/v2.0/game/getnoticeslist", "",
                 executor, handler);
     }
 
@@ -184,7 +184,7 @@ public class PeldeLiaApi extends BaseHttpClient {
         postData.put("orderId", postdata);
         HttpRequest req = new HttpRequest(ctx);
         req.setNeedAuth(true);
-        req.postMapAsync("http://api.sdk-host.example/v2.0/pay/getOrderInfo", postData, executor, handler);
+        req.postMapAsync("https://api.sdk-host.example/v2.0/pay/getOrderInfo", postData, executor, handler);
     }
 
     /**
@@ -196,7 +196,7 @@ public class PeldeLiaApi extends BaseHttpClient {
         postData.put("authorization", thrid);
         HttpRequest req = new HttpRequest(ctx);
         req.setNeedAuth(true);
-        req.postMapAsync("http://api.sdk-host.example/v2.0/user/unbindThird", postData, executor, handler);
+        req.postMapAsync("https://api.sdk-host.example/v2.0/user/unbindThird", postData, executor, handler);
     }
 
     /**
@@ -209,7 +209,7 @@ public class PeldeLiaApi extends BaseHttpClient {
         postData.put("pwd", req.encryptPassword(password));
         postData.put("con", code);
         postData.put("act", orderId);
-        req.postMapAsync("http://api.sdk-host.example/v2.0/auth/authorization", postData, executor, handler);
+        req.postMapAsync("https://api.sdk-host.example/v2.0/auth/authorization", postData, executor, handler);
 
     }
 
@@ -219,7 +219,7 @@ public class PeldeLiaApi extends BaseHttpClient {
         }
         HttpRequest req = new HttpRequest(ctx);
         req.setNeedAuth(true);
-        req.postMapAsync("http://api.sdk-host.example/v2.0/pay/checkPayType", jsonInfo,
+        req.postMapAsync("https://api.sdk-host.example/v2.0/pay/checkPayType", jsonInfo,
                 executor, handler);
     }
 
@@ -243,11 +243,11 @@ public class PeldeLiaApi extends BaseHttpClient {
         boolean isLandscape = !GLUtils.isPortrait(ctx);
         if (isLandscape) {
             result = req
-                    .postSync("http://api.sdk-host.example/v2.0/pay/getorderlistview"
+                    .postSync("https://api.sdk-host.example/v2.0/pay/getorderlistview"
                             + "V", postData);
         } else {
             result = req
-                    .postSync("http://api.sdk-host.example/v2.0/pay/getorderlistview"
+                    .postSync("https://api.sdk-host.example/v2.0/pay/getorderlistview"
                             + "H", postData);
         }
         return result;
@@ -255,16 +255,13 @@ public class PeldeLiaApi extends BaseHttpClient {
 
     public void getAuthCode(Context ctx, HttpCallback handler) {
         HttpRequest req = new HttpRequest(ctx);
-        req.postStringAsync("http://api.sdk-host.example/v2.0/auth/getAuthCode", "", executor, handler);
+        req.postStringAsync("https://api.sdk-host.example/v2.0/auth/getAuthCode", "", executor, handler);
     }
 
     public void createOrder(Context ctx, String orderInfo, HttpCallback handler) {
-        String token = application.getCurrentUser().getAccessToken();
-        String uid = application.getCurrentUser().getUserId();
         StringBuilder sb = new StringBuilder();
-        sb.append("http://api.sdk-host.example/v2.0/pay/createOrder")
-                .append("?token=").append(token)
-                .append("&uid=").append(uid);
+        // uid and token go in the body (setNeedAuth), not in the address.
+        sb.append("https://api.sdk-host.example/v2.0/pay/createOrder");
         HttpRequest req = new HttpRequest(ctx);
         req.setNeedAuth(true);
         req.postStringAsync(sb.toString(), orderInfo,
@@ -277,7 +274,7 @@ public class PeldeLiaApi extends BaseHttpClient {
         Map<String, Object> postData = new HashMap<>();
         postData.put("user", user);
         postData.put("pwd", req.encryptPassword(password));
-        req.postMapAsync("http://api.sdk-host.example/v2.0/user/completeByPwd", postData, executor, handler);
+        req.postMapAsync("https://api.sdk-host.example/v2.0/user/completeByPwd", postData, executor, handler);
     }
 
     public void bindThird(Context ctx, String thrid, String thrid2, String thrid3, HttpCallback handler) {
@@ -287,17 +284,14 @@ public class PeldeLiaApi extends BaseHttpClient {
         postData.put("authorization", thrid3);
         HttpRequest req = new HttpRequest(ctx);
         req.setNeedAuth(true);
-        req.postMapAsync("http://api.sdk-host.example/v2.0/user/bindThird", postData, executor, handler);
+        req.postMapAsync("https://api.sdk-host.example/v2.0/user/bindThird", postData, executor, handler);
     }
 
     public void completePayment(Context ctx, Map<String, Object> jsonInfo, HttpCallback handler) {
-        String token = application.getCurrentUser().getAccessToken();
-        String uid = application.getCurrentUser().getUserId();
         StringBuilder sb = new StringBuilder();
 
-        sb.append("http://api.sdk-host.example/v2.0/pay/completePayment")
-                .append("?token=").append(token)
-                .append("&uid=").append(uid);
+        // uid and token go in the body (setNeedAuth), not in the address.
+        sb.append("https://api.sdk-host.example/v2.0/pay/completePayment");
 
         HttpRequest req = new HttpRequest(ctx);
         req.setNeedAuth(true);
@@ -327,7 +321,7 @@ public class PeldeLiaApi extends BaseHttpClient {
             StringBuilder sb = new StringBuilder();
             sb.append("{").append("\"os\":\"android\",")
                     .append("\"logs\":").append("[").append(logs).append("]").append("}");
-            req.postStringAsync("http://api.sdk-host.example/v2.0/log/sendLog", sb.toString(), executor, new HttpCallback() {
+            req.postStringAsync("https://api.sdk-host.example/v2.0/log/sendLog", sb.toString(), executor, new HttpCallback() {
                 @Override
                 public void onSuccess(String tag, String result, String reqTime) {
                     File file = GLUtils.getOrCreateFile(ctx, SdkConstants.LOG_DIR_NAME, SdkConstants.LOG_FILE_NAME);
@@ -347,7 +341,7 @@ public class PeldeLiaApi extends BaseHttpClient {
     public void getCodeForChangeEmail(Context ctx, HttpCallback handler) {
         HttpRequest req = new HttpRequest(ctx);
         req.setNeedAuth(true);
-        req.postStringAsync("http://api.sdk-host.example/v2.0/user/getCodeForChangeEmail",
+        req.postStringAsync("https://api.sdk-host.example/v2.0/user/getCodeForChangeEmail",
                 "", executor, handler);
     }
 
@@ -356,7 +350,7 @@ public class PeldeLiaApi extends BaseHttpClient {
         postData.put("nickName", name);
         HttpRequest req = new HttpRequest(ctx);
         req.setNeedAuth(true);
-        req.postMapAsync("http://api.sdk-host.example/v2.0/user/setnickname", postData, executor, handler);
+        req.postMapAsync("https://api.sdk-host.example/v2.0/user/setnickname", postData, executor, handler);
     }
 
     public void changeEmail(Context ctx, String code, String email, HttpCallback handler) {
@@ -365,7 +359,7 @@ public class PeldeLiaApi extends BaseHttpClient {
         postData.put("email", email);
         HttpRequest req = new HttpRequest(ctx);
         req.setNeedAuth(true);
-        req.postMapAsync("http://api.sdk-host.example/v2.0/user/changeemail", postData, executor, handler);
+        req.postMapAsync("https://api.sdk-host.example/v2.0/user/changeemail", postData, executor, handler);
     }
 
     public void completeRegistration(Context ctx, String user, String password, String email, HttpCallback handler) {
@@ -375,14 +369,14 @@ public class PeldeLiaApi extends BaseHttpClient {
         postData.put("user", user);
         postData.put("pwd", req.encryptPassword(password));
         postData.put("email", email);
-        req.postMapAsync("http://api.sdk-host.example/v2.0/user/complete", postData, executor, handler);
+        req.postMapAsync("https://api.sdk-host.example/v2.0/user/complete", postData, executor, handler);
     }
 
     public void getCodeForForgotPwd(Context ctx, String email, HttpCallback handler) {
         application.resetUser();
         Map<String, Object> postData = new HashMap<>();
         postData.put("email", email);
-        new HttpRequest(ctx).postMapAsync("http://api.sdk-host.example/v2.0/user/getcodeforforgotpwd", postData, executor, handler);
+        new HttpRequest(ctx).postMapAsync("https://api.sdk-host.example/v2.0/user/getcodeforforgotpwd", postData, executor, handler);
 
     }
 
@@ -392,7 +386,7 @@ public class PeldeLiaApi extends BaseHttpClient {
         Map<String, Object> postData = new HashMap<>();
         postData.put("oldPwd", req.encryptPassword(oldPwd));
         postData.put("newPwd", req.encryptPassword(newPwd));
-        req.postMapAsync("http://api.sdk-host.example/v2.0/user/changepwd", postData, executor, handler);
+        req.postMapAsync("https://api.sdk-host.example/v2.0/user/changepwd", postData, executor, handler);
     }
 
     public void register(Context ctx, String user, String password, String email, HttpCallback handler) {
@@ -402,7 +396,7 @@ public class PeldeLiaApi extends BaseHttpClient {
         postData.put("user", user);
         postData.put("pwd", req.encryptPassword(password));
         postData.put("email", email);
-        req.postMapAsync("http://api.sdk-host.example/v2.0/user/register", postData, executor, handler);
+        req.postMapAsync("https://api.sdk-host.example/v2.0/user/register", postData, executor, handler);
     }
 
     public void loginByRefreshToken(Context ctx, String flushToken, HttpCallback handler) {
@@ -410,7 +404,7 @@ public class PeldeLiaApi extends BaseHttpClient {
         postData.put("refreshToken", flushToken);
         HttpRequest req = new HttpRequest(ctx);
         req.setNeedAuth(true);
-        req.postMapAsync("http://api.sdk-host.example/v2.0/login/byreflushtoken", postData,
+        req.postMapAsync("https://api.sdk-host.example/v2.0/login/byreflushtoken", postData,
                 executor, handler);
     }
 
@@ -418,7 +412,7 @@ public class PeldeLiaApi extends BaseHttpClient {
         Map<String, Object> postData = new HashMap<>();
         postData.put("email", email);
         postData.put("code", code);
-        new HttpRequest(ctx).postMapAsync("http://api.sdk-host.example/v2.0/user/exchangeforforgotpwd", postData, executor, handler);
+        new HttpRequest(ctx).postMapAsync("https://api.sdk-host.example/v2.0/user/exchangeforforgotpwd", postData, executor, handler);
 
     }
 
@@ -429,7 +423,7 @@ public class PeldeLiaApi extends BaseHttpClient {
         postData.put("user", account);
         postData.put("pwd", req.encryptPassword(password));
         postData.put("code", deviceToken);
-        req.postMapAsync("http://api.sdk-host.example/v2.0/login/bypwd",
+        req.postMapAsync("https://api.sdk-host.example/v2.0/login/bypwd",
                 postData, executor, handler);
     }
 
@@ -440,7 +434,7 @@ public class PeldeLiaApi extends BaseHttpClient {
         application.getCurrentUser().setUserId(uid);
         HttpRequest req = new HttpRequest(ctx);
         req.setNeedAuth(true);
-        req.postStringAsync("http://api.sdk-host.example/v2.0/login/bytoken", "", executor, handler);
+        req.postStringAsync("https://api.sdk-host.example/v2.0/login/bytoken", "", executor, handler);
     }
 
     public void loginByThird(Context ctx, String third, String thrid2, String thcode, HttpCallback handler) {
@@ -449,7 +443,7 @@ public class PeldeLiaApi extends BaseHttpClient {
         postData.put("third", third);
         postData.put("thirdInfo", thrid2);
         postData.put("code", thcode);
-        new HttpRequest(ctx).postMapAsync("http://api.sdk-host.example/v2.0/login/byThird", postData, executor, handler);
+        new HttpRequest(ctx).postMapAsync("https://api.sdk-host.example/v2.0/login/byThird", postData, executor, handler);
 
     }
 }

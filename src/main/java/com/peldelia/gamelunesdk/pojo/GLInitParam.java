@@ -274,9 +274,9 @@ public class GLInitParam {
 				+ ", customerServiceEmail=" + customerServiceEmail + "]";
 	}
 	public String getGameIssueArea() {
-		// Only "1", "2" and "3" are returned as stored. Any other value, such as "4" or "", comes
-		// back as "1".
-		if(gameIssueArea.equals("1") || gameIssueArea.equals("2") || gameIssueArea.equals("3")){
+		// Only "1", "2" and "3" are returned as stored. Any other value, such as "4", "" or none,
+		// comes back as "1".
+		if("1".equals(gameIssueArea) || "2".equals(gameIssueArea) || "3".equals(gameIssueArea)){
 			return gameIssueArea;
 		}else{
 			return "1";

@@ -92,7 +92,7 @@ public class FloatViewService extends Service {
         floatView = (LinearLayout) LayoutInflater.from(getApplicationContext()).inflate(ResourceUtils.getLayoutRes(getApplicationContext(), "peldelia_float"), null);
         windowManager.addView(floatView, layoutParams);
         floatImage = (ImageView) floatView.findViewById(ResourceUtils.getIdRes(getApplicationContext(), "peldelia_img_float"));
-        floatImage.setAlpha(100.0f);
+        floatImage.setImageAlpha(100);
         // Measuring unconstrained lets the wrap-content view work out its natural size.
         floatView.measure(View.MeasureSpec.makeMeasureSpec(0,
                         View.MeasureSpec.UNSPECIFIED), View.MeasureSpec.makeMeasureSpec(0,

@@ -22,12 +22,12 @@ public class BaseActivity extends FragmentActivity {
     @Override
     public boolean dispatchKeyEvent(KeyEvent event) {
 
-        // Enter is always consumed here. It hides the keyboard when one is active and never
-        // reaches the focused view or super.
+        // Enter is always consumed here. It hides the keyboard when one is active for a focused
+        // view, and never reaches the focused view or super.
         if (event.getKeyCode() == KeyEvent.KEYCODE_ENTER) {
             InputMethodManager inputMethodManager = (InputMethodManager) getSystemService(INPUT_METHOD_SERVICE);
 
-            if (inputMethodManager.isActive()) {
+            if (inputMethodManager.isActive() && getCurrentFocus() != null) {
                 inputMethodManager.hideSoftInputFromWindow(getCurrentFocus().getWindowToken(), 0);
             }
             return true;

@@ -49,7 +49,7 @@ public class BaseFragment extends Fragment {
     @Override
     public void onDestroy() {
         super.onDestroy();
-        this.progressBar = null;
+        // progressBar stays: a request still on its way cancels it when its answer comes.
         this.application = null;
     }
 
@@ -66,13 +66,13 @@ public class BaseFragment extends Fragment {
     protected void popAllFragment() {
         int count = activity.getSupportFragmentManager().getBackStackEntryCount();
         for (int i = 0; i < count; i++) {
-            getActivity().getSupportFragmentManager().getBackStackEntryAt(i);
+            getActivity().getSupportFragmentManager().popBackStack();
         }
     }
 
     /**
-     * Puts a new LoginSelectFragment into peldelia_parent and records it on the back stack under
-     * the name LoginActivity also uses.
+     * Empties the back stack, then puts a new LoginSelectFragment into peldelia_parent under the
+     * tag and back stack name LoginActivity also uses.
      */
     protected void skipLoginSelectFragment() {
         popAllFragment();
@@ -80,7 +80,7 @@ public class BaseFragment extends Fragment {
                 .beginTransaction();
         LoginSelectFragment fragment = new LoginSelectFragment();
         ft.replace(ResourceUtils.getIdRes(activity, "peldelia_parent"),
-                fragment);
+                fragment, "LoginSelectFragment");
         ft.addToBackStack("LoginSelectFragment");
         ft.commit();
     }

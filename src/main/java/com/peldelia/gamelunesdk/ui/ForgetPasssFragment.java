@@ -122,6 +122,10 @@ public class ForgetPasssFragment extends BaseFragment implements View.OnClickLis
                             @Override
                             public void onSuccess(String requestUrl, String htmlContent, String params) {
                                 progressBar.cancel();
+                                // The user left this screen before the answer came.
+                                if (!isAdded()) {
+                                    return;
+                                }
                                 JSONObject json = null;
                                 try {
                                     // The reply must hold "key" and "username". Bad JSON or a
@@ -153,6 +157,14 @@ public class ForgetPasssFragment extends BaseFragment implements View.OnClickLis
                             }
                         });
             }
+        }
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        if (timer != null) {
+            timer.cancel();
         }
     }
 

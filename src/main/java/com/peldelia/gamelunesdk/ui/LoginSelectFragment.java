@@ -204,9 +204,12 @@ public class LoginSelectFragment extends BaseFragment implements View.OnClickLis
                             if (timer != null) {
                                 // Resetting second to 4 before cancelling means any message the
                                 // timer has already queued is handled as a countdown label, not as
-                                // the zero that would start login.
-                                second = 4;// 停止时间
-                                timer.cancel();
+                                // the zero that would start login. The lock keeps a tick from
+                                // writing over the reset.
+                                synchronized (LoginSelectFragment.this) {
+                                    second = 4;// 停止时间
+                                    timer.cancel();
+                                }
                             }
                             automaticLogonDialog.cancel();
                         }
@@ -236,10 +239,12 @@ public class LoginSelectFragment extends BaseFragment implements View.OnClickLis
                     timer.schedule(new TimerTask() {
                         @Override
                         public void run() {
-                            second -= 1;
-                            mHandler.sendEmptyMessage(second);
-                            if (second <= 0) {
-                                timer.cancel();
+                            synchronized (LoginSelectFragment.this) {
+                                second -= 1;
+                                mHandler.sendEmptyMessage(second);
+                                if (second <= 0) {
+                                    timer.cancel();
+                                }
                             }
                         }
                     }, 0, 1000);
@@ -329,6 +334,7 @@ public class LoginSelectFragment extends BaseFragment implements View.OnClickLis
                     PeldeLiaApi.getInstance().loginByDevice(activity, progressBar, authCode);
                 } catch (Exception e) {
                     e.printStackTrace();
+                    progressBar.cancel();
                 }
             }
         });

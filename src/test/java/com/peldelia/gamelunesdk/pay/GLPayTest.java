@@ -143,6 +143,9 @@ public class GLPayTest {
         assertEquals("USD", data.getString("currency"));
         assertEquals("google", data.getString("payType"));
         TestServer.await(() -> !AppProcess.ownsPurchases());
+        String token = ConfigManager.getInstance().getCurrentUser().getAccessToken();
+        assertTrue(SdkServer.requests().contains("https /v2.0/pay/completePayment"));
+        assertTrue(SdkServer.requests().stream().noneMatch(r -> r.contains(token)));
         String event = kochava().get(kochava().size() - 1);
         assertTrue(event, event.contains("Purchase") && event.contains("GL00000001") && event.contains("1.99"));
     }
@@ -155,6 +158,10 @@ public class GLPayTest {
             pay("gem_pack_" + area);
             assertTrue(webPayPage().contains("gem_pack_" + area));
         }
+        // With no issue area, the pay goes as in area 1, through Google.
+        ConfigManager.getInstance().getGameConfig().setGameIssueArea(null);
+        pay("gem_pack_1");
+        payResult(-2);
     }
 
     @Test

@@ -10,6 +10,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.accounts.AccountManager;
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.view.View;
@@ -175,6 +176,7 @@ public class LoginTest {
         type("peldelia_edit_password", "secret01");
         click("peldelia_btn_login");
         assertEquals("player01", next(1).getString("userName"));
+        assertTrue(SdkServer.requests().contains("https /v2.0/login/bypwd"));
     }
 
     @Test
@@ -208,6 +210,21 @@ public class LoginTest {
         assertFalse(view("peldelia_txt_send_code").isEnabled());
         TestServer.await(() -> text("peldelia_txt_send_code").equals("59"));
 
+        // Leaving before the reset's answer comes: the answer finds the screen gone.
+        type("peldelia_edt_code", SdkServer.lastCode("player01@mail.example"));
+        Dialog spinner;
+        synchronized (SdkServer.class) { // the server holds its answer until then
+            click("peldelia_btn_password_reset");
+            spinner = ShadowDialog.getLatestDialog();
+            click("peldelia_imgbtn_back");
+        }
+        TestServer.await(() -> !spinner.isShowing());
+        assertNull(view("peldelia_txt_nikename"));
+
+        click("peldelia_txt_forget_account_and_password");
+        type("peldelia_edit_email", "player01@mail.example");
+        click("peldelia_txt_send_code");
+        TestServer.await(() -> text("peldelia_txt_send_code").equals("60"));
         type("peldelia_edt_code", SdkServer.lastCode("player01@mail.example"));
         click("peldelia_btn_password_reset");
         TestServer.await(() -> view("peldelia_txt_nikename") != null);
@@ -250,8 +267,15 @@ public class LoginTest {
         for (int i = 0; i < 2; i++) {
             Intent browser = shadowOf(login).getNextStartedActivity();
             assertEquals(Intent.ACTION_VIEW, browser.getAction());
-            assertEquals("http://api.sdk-host.example/v2.0/game/clauseView", browser.getDataString());
+            assertEquals("https://api.sdk-host.example/v2.0/game/clauseView", browser.getDataString());
         }
+
+        // Back to the login choice, with no screen left behind it.
+        ((BaseFragment) login.getSupportFragmentManager().findFragmentById(id("peldelia_parent")))
+                .skipLoginSelectFragment();
+        shadowOf(getMainLooper()).idle();
+        assertEquals(1, login.getSupportFragmentManager().getBackStackEntryCount());
+        assertTrue(login.getSupportFragmentManager().findFragmentByTag("LoginSelectFragment").isVisible());
     }
 
     @Test

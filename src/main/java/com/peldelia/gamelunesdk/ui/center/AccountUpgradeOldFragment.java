@@ -134,7 +134,7 @@ public class AccountUpgradeOldFragment extends BaseFragment implements View.OnCl
 	}
 	
 	private void accountUpgradeByOld(String authCode){
-		final String username = edit_username.getText().toString();
+		final String username = edit_username.getText().toString().trim();
 		PeldeLiaApi.getInstance().completeByPwd(activity, username, edit_password.getText().toString(), new HttpCallback(){
 
 			@Override

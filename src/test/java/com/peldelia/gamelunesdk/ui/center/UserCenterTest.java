@@ -365,7 +365,9 @@ public class UserCenterTest {
         shadowOf(center).receiveResult(picker, Activity.RESULT_OK,
                 new Intent().putExtra(AccountManager.KEY_ACCOUNT_NAME, "player@gmail.example"));
         // Google's consent screen answers the activity (1001); the bind goes on.
-        TestServer.await(() -> shadowOf(center).peekNextStartedActivityForResult() != null);
+        // (Plain starts, such as this user center's own, stay listed with -1.)
+        TestServer.await(() -> shadowOf(center).peekNextStartedActivityForResult() != null
+                && shadowOf(center).peekNextStartedActivityForResult().requestCode != -1);
         ShadowActivity.IntentForResult consent = shadowOf(center).getNextStartedActivityForResult();
         assertEquals(1001, consent.requestCode);
         assertEquals(GoogleAuthUtil.ACTION_CONSENT, consent.intent.getAction());
