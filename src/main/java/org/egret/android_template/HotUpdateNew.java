@@ -10,8 +10,6 @@ import android.widget.Toast;
 import pelmedex.peldelia.com.MainActivity;
 import pelmedex.peldelia.com.R;
 
-import com.google.android.gms.internal.zzip;
-
 import java.io.BufferedReader;
 import java.io.BufferedWriter;
 import java.io.File;
@@ -268,7 +266,7 @@ public class HotUpdateNew {
                 runGame(gamePath);
             } else if (result.equals("file_download_error")) {
                 Toast.makeText(context, "有文件更新失败,请重新启动游戏再次更新", Toast.LENGTH_LONG).show();
-                zzip.runOnUiThread(new Runnable() {
+                ((MainActivity) context).runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
                         String file = "";
@@ -286,7 +284,7 @@ public class HotUpdateNew {
                 });
             } else if (result.equals("big_version_diff")) {
                 Toast.makeText(context, "检测到较大版本更新,请前往应用商城更新到最新版本", Toast.LENGTH_LONG).show();
-                zzip.runOnUiThread(new Runnable() {
+                ((MainActivity) context).runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
                         textView.setText("检测到较大版本更新,请前往应用商城更新到最新版本:[" + newestVersion + "]");
@@ -645,7 +643,7 @@ public class HotUpdateNew {
     }
 
     private void showUpdateProgress() {
-        zzip.runOnUiThread(new Runnable() {
+        ((MainActivity) context).runOnUiThread(new Runnable() {
             public void run() {
                 textView.setText("正在更新到 " + newestVersion);
                 textViewBytes.setText(curFileIndex + "/" + totalFileCount);
