@@ -167,7 +167,7 @@ public abstract class PeldeLiaSDKDo {
         // Callback code 3 is logout.
         callbackListener.callback(3, "{\"openId\":\""+
                 application.getCurrentUser().getOpenId()+ "\"}");
-        application.clear();
+        application.resetUser();
 
         ActivityStack.getInstance().finishAll();
     }
@@ -309,7 +309,7 @@ public abstract class PeldeLiaSDKDo {
         billingGl.doPay(new GoogleBillingCallbackListener() {
             @Override
             public void onCheckInventory(List<Purchase> purchases) {
-                Logger.debug(SdkConstants.DEBUG_TAG, "checkInventory()...");
+                Logger.logDebug(SdkConstants.DEBUG_TAG, "checkInventory()...");
                 // 如果有未消耗订单，则先完成该订单
                 if (purchases != null && purchases.size() > 0) {
                     // Only purchases.get(0) is completed; others wait for later calls.
@@ -573,7 +573,7 @@ public abstract class PeldeLiaSDKDo {
         billingGl.init(activity, application.getGameConfig().getGooglePublicKey(), isDebugLog, new GoogleBillingInitCallbackListener() {
             @Override
             public void onInitCheckInventory(List<Purchase> purchases) {
-                Logger.debug(SdkConstants.DEBUG_TAG, "onInitCheckInventory()...");
+                Logger.logDebug(SdkConstants.DEBUG_TAG, "onInitCheckInventory()...");
                 // Finishes a purchase left unconsumed by an earlier run. Only the first one is
                 // handled at init.
                 if (purchases != null && purchases.size() > 0) {
@@ -751,7 +751,7 @@ public abstract class PeldeLiaSDKDo {
         Log.i(SdkConstants.TAG, ".........sdk destroy.........");
 
         hideFloatView();
-        application.clear();
+        application.resetUser();
         ActivityStack.getInstance().finishAll();
     }
 

@@ -25,16 +25,8 @@ public class ConfigManager extends Application {
         initParam = GLInitParam.getInstance(this);
     }
 
-    public GLInitParam getInitParam() {
-        return initParam;
-    }
-
     public GLInitParam getGameConfig() {
-        return getInitParam();
-    }
-
-    public GLInitParam getConfig() {
-        return getInitParam();
+        return initParam;
     }
 
     /**
@@ -51,9 +43,5 @@ public class ConfigManager extends Application {
 
     public void resetUser() {
         this.user = new User();
-    }
-
-    public void clear() {
-        resetUser();
     }
 }

@@ -112,7 +112,7 @@ public class GLUtils {
     public static void applyHomeLinks(Context aContext) {
         Configuration config = aContext.getResources().getConfiguration();
         //获取配置参数
-        GLInitParam gameParam = ConfigManager.getInstance().getInitParam();
+        GLInitParam gameParam = ConfigManager.getInstance().getGameConfig();
 
         //更新官网信息
         String language = config.locale.getLanguage();
@@ -150,7 +150,7 @@ public class GLUtils {
             } catch (ActivityNotFoundException e) {
                 // Both branches show this toast only when no activity can open the URI. Other
                 // exceptions are just printed.
-                Toast.makeText(aContext, ResourceUtils.getStringResource(aContext, "peldelia_skip_browsers_blank"), Toast.LENGTH_LONG).show();
+                Toast.makeText(aContext, ResourceUtils.getStringId(aContext, "peldelia_skip_browsers_blank"), Toast.LENGTH_LONG).show();
                 e.printStackTrace();
             } catch (Exception e) {
                 e.printStackTrace();
@@ -160,7 +160,7 @@ public class GLUtils {
             try {
                 aContext.startActivity(new Intent(Intent.ACTION_VIEW, aUri));
             } catch (ActivityNotFoundException e) {
-                Toast.makeText(aContext, ResourceUtils.getStringResource(aContext, "peldelia_skip_browsers_blank"), Toast.LENGTH_LONG).show();
+                Toast.makeText(aContext, ResourceUtils.getStringId(aContext, "peldelia_skip_browsers_blank"), Toast.LENGTH_LONG).show();
                 e.printStackTrace();
             } catch (Exception e) {
                 e.printStackTrace();
@@ -367,7 +367,7 @@ public class GLUtils {
             return;
         }
         //获取配置参数
-        GLInitParam gameParam = ConfigManager.getInstance().getInitParam();
+        GLInitParam gameParam = ConfigManager.getInstance().getGameConfig();
         //执行修改
         Configuration config = aContext.getResources().getConfiguration();
         // saveLinkNames below overwrites this value with the mapped code, so an unknown code ends

@@ -18,14 +18,6 @@ public class Logger {
         }
     }
 
-    public static void log(String tag, String msg) {
-        logDebug(tag, msg);
-    }
-
-    public static void debug(String tag, String msg) {
-        logDebug(tag, msg);
-    }
-
     public static void logInfo(String tag, String msg) {
         if (enabled) {
             Log.i(tag, msg);

@@ -16,40 +16,12 @@ public class ResourceUtils {
         return getResourceId(context, name, "string");
     }
 
-    public static int getString(Context context, String name) {
-        return getStringId(context, name);
-    }
-
-    public static int getStringRes(Context context, String name) {
-        return getStringId(context, name);
-    }
-
-    public static int getStringResource(Context context, String name) {
-        return getStringId(context, name);
-    }
-
     public static int getViewId(Context context, String name) {
         return getResourceId(context, name, "id");
     }
 
-    public static int getId(Context context, String name) {
-        return getViewId(context, name);
-    }
-
-    public static int getIdRes(Context context, String name) {
-        return getViewId(context, name);
-    }
-
     public static int getLayoutId(Context context, String name) {
         return getResourceId(context, name, "layout");
-    }
-
-    public static int getLayout(Context context, String name) {
-        return getLayoutId(context, name);
-    }
-
-    public static int getLayoutRes(Context context, String name) {
-        return getLayoutId(context, name);
     }
 
     public static int getStyleId(Context context, String name) {

@@ -326,7 +326,7 @@ public class GoogleBillingGl implements IabBroadcastReceiver.IabBroadcastListene
             return false;
         }
         String payload = p.getDeveloperPayload();
-        Logger.log(SdkConstants.TAG, "verifyDeveloperPayload  ");
+        Logger.logDebug(SdkConstants.TAG, "verifyDeveloperPayload  ");
         
         return payload != null && payload.equals(mDeveloperPayload);
     }

@@ -89,9 +89,9 @@ public class FloatViewService extends Service {
         layoutParams.y = (int) touchY;
         layoutParams.width = WindowManager.LayoutParams.WRAP_CONTENT;
         layoutParams.height = WindowManager.LayoutParams.WRAP_CONTENT;
-        floatView = (LinearLayout) LayoutInflater.from(getApplicationContext()).inflate(ResourceUtils.getLayoutRes(getApplicationContext(), "peldelia_float"), null);
+        floatView = (LinearLayout) LayoutInflater.from(getApplicationContext()).inflate(ResourceUtils.getLayoutId(getApplicationContext(), "peldelia_float"), null);
         windowManager.addView(floatView, layoutParams);
-        floatImage = (ImageView) floatView.findViewById(ResourceUtils.getIdRes(getApplicationContext(), "peldelia_img_float"));
+        floatImage = (ImageView) floatView.findViewById(ResourceUtils.getViewId(getApplicationContext(), "peldelia_img_float"));
         floatImage.setImageAlpha(100);
         // Measuring unconstrained lets the wrap-content view work out its natural size.
         floatView.measure(View.MeasureSpec.makeMeasureSpec(0,

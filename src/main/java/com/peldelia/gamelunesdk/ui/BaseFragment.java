@@ -79,7 +79,7 @@ public class BaseFragment extends Fragment {
         FragmentTransaction ft = activity.getSupportFragmentManager()
                 .beginTransaction();
         LoginSelectFragment fragment = new LoginSelectFragment();
-        ft.replace(ResourceUtils.getIdRes(activity, "peldelia_parent"),
+        ft.replace(ResourceUtils.getViewId(activity, "peldelia_parent"),
                 fragment, "LoginSelectFragment");
         ft.addToBackStack("LoginSelectFragment");
         ft.commit();

@@ -49,18 +49,18 @@ public class ForgetPasssFragment extends BaseFragment implements View.OnClickLis
         String email = edit_email.getText().toString().trim();
         if (TextUtils.isEmpty(email)) {
             Toast.makeText(activity,
-                    ResourceUtils.getStringRes(activity, "peldelia_email_cannot_empty"), Toast.LENGTH_SHORT).show();
+                    ResourceUtils.getStringId(activity, "peldelia_email_cannot_empty"), Toast.LENGTH_SHORT).show();
             return false;
         }
         if (!GLUtils.isValidEmail(email)) {
             Toast.makeText(activity,
-                    ResourceUtils.getStringRes(activity, "peldelia_email_input_true"), Toast.LENGTH_SHORT).show();
+                    ResourceUtils.getStringId(activity, "peldelia_email_input_true"), Toast.LENGTH_SHORT).show();
             return false;
         }
         if (!verify) {
             if (TextUtils.isEmpty(edit_code.getText().toString())) {
                 Toast.makeText(activity,
-                        ResourceUtils.getStringRes(activity, "peldelia_code_cannot_empty"), Toast.LENGTH_SHORT).show();
+                        ResourceUtils.getStringId(activity, "peldelia_code_cannot_empty"), Toast.LENGTH_SHORT).show();
                 return false;
             }
         }
@@ -147,7 +147,7 @@ public class ForgetPasssFragment extends BaseFragment implements View.OnClickLis
                                             .getText().toString());
                                     fragment.setArguments(bundle);
                                     ft.replace(
-                                            ResourceUtils.getIdRes(getActivity(),
+                                            ResourceUtils.getViewId(getActivity(),
                                                     "peldelia_parent"), fragment);
                                     ft.addToBackStack("ForgetPasssStepFragment");
                                     ft.commit();
@@ -172,22 +172,22 @@ public class ForgetPasssFragment extends BaseFragment implements View.OnClickLis
     public void onResume() {
         super.onResume();
         this.changeTitleCallBack.changeTitleCallback(ResourceUtils
-                .getStringRes(activity, "peldelia_title_fand_account_pwd"));
+                .getStringId(activity, "peldelia_title_fand_account_pwd"));
     }
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
-        View view = inflater.inflate(ResourceUtils.getLayoutRes(activity,
+        View view = inflater.inflate(ResourceUtils.getLayoutId(activity,
                 "peldelia_forgetpassword"), container, false);
-        edit_email = (EditText) view.findViewById(ResourceUtils.getIdRes(
+        edit_email = (EditText) view.findViewById(ResourceUtils.getViewId(
                 this.activity, "peldelia_edit_email"));
-        edit_code = (EditText) view.findViewById(ResourceUtils.getIdRes(
+        edit_code = (EditText) view.findViewById(ResourceUtils.getViewId(
                 this.activity, "peldelia_edt_code"));
-        txt_send_code = (TextView) view.findViewById(ResourceUtils.getIdRes(
+        txt_send_code = (TextView) view.findViewById(ResourceUtils.getViewId(
                 this.activity, "peldelia_txt_send_code"));
         btn_password_reset = (Button) view.findViewById(ResourceUtils
-                .getIdRes(this.activity, "peldelia_btn_password_reset"));
+                .getViewId(this.activity, "peldelia_btn_password_reset"));
         txt_send_code.setOnClickListener(this);
         btn_password_reset.setOnClickListener(this);
         return view;
@@ -216,7 +216,7 @@ public class ForgetPasssFragment extends BaseFragment implements View.OnClickLis
                         } else {
                             timer.cancel();
                             txt_send_code.setEnabled(true);
-                            txt_send_code.setText(ResourceUtils.getStringRes(activity,
+                            txt_send_code.setText(ResourceUtils.getStringId(activity,
                                     "peldelia_code_send"));
                         }
                     }

@@ -38,7 +38,7 @@ public class ForgetPasssStepFragment extends BaseFragment implements
                 || TextUtils.isEmpty(edit_again_password.getText())) {
             Toast.makeText(
                     activity,
-                    ResourceUtils.getStringRes(activity,
+                    ResourceUtils.getStringId(activity,
                             "peldelia_password_cannot_empty"),
                     Toast.LENGTH_SHORT).show();
             return false;
@@ -46,7 +46,7 @@ public class ForgetPasssStepFragment extends BaseFragment implements
         if (!GLUtils.hasNoEdgeSymbols(edit_password.getText().toString())) {
             Toast.makeText(
                     activity,
-                    ResourceUtils.getStringRes(activity,
+                    ResourceUtils.getStringId(activity,
                             "peldelia_account_rule_to"), Toast.LENGTH_SHORT)
                     .show();
             return false;
@@ -54,7 +54,7 @@ public class ForgetPasssStepFragment extends BaseFragment implements
         if (!GLUtils.isShortName(edit_password.getText().toString())) {
             Toast.makeText(
                     activity,
-                    ResourceUtils.getStringRes(activity,
+                    ResourceUtils.getStringId(activity,
                             "peldelia_password_rule_length"), Toast.LENGTH_SHORT)
                     .show();
             return false;
@@ -62,7 +62,7 @@ public class ForgetPasssStepFragment extends BaseFragment implements
         if (!GLUtils.isValidUsername(edit_password.getText().toString())) {
             Toast.makeText(
                     activity,
-                    ResourceUtils.getStringRes(activity,
+                    ResourceUtils.getStringId(activity,
                             "peldelia_password_rule"),
                     Toast.LENGTH_SHORT).show();
             return false;
@@ -72,7 +72,7 @@ public class ForgetPasssStepFragment extends BaseFragment implements
         if (!edit_password.getText().toString()
                 .equals(edit_again_password.getText().toString())) {
             Toast.makeText(activity,
-                    ResourceUtils.getStringRes(activity, "peldelia_password_inconformity"),
+                    ResourceUtils.getStringId(activity, "peldelia_password_inconformity"),
                     Toast.LENGTH_SHORT).show();
             return false;
         }
@@ -102,18 +102,18 @@ public class ForgetPasssStepFragment extends BaseFragment implements
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
-        View view = inflater.inflate(ResourceUtils.getLayoutRes(activity,
+        View view = inflater.inflate(ResourceUtils.getLayoutId(activity,
                 "peldelia_forgetpasswordstep"), container, false);
         txt_nikename = (TextView) view.findViewById(ResourceUtils
-                .getIdRes(this.activity, "peldelia_txt_nikename"));
+                .getViewId(this.activity, "peldelia_txt_nikename"));
         // Arguments must have been set by the caller. Without a bundle, getArguments() returns
         // null and this line throws.
         txt_nikename.setText(getArguments().getString("username"));
-        edit_password = (EditText) view.findViewById(ResourceUtils.getIdRes(
+        edit_password = (EditText) view.findViewById(ResourceUtils.getViewId(
                 this.activity, "peldelia_edit_password"));
         edit_again_password = (EditText) view.findViewById(ResourceUtils
-                .getIdRes(this.activity, "peldelia_edit_again_password"));
-        btn_confirm = (Button) view.findViewById(ResourceUtils.getIdRes(
+                .getViewId(this.activity, "peldelia_edit_again_password"));
+        btn_confirm = (Button) view.findViewById(ResourceUtils.getViewId(
                 this.activity, "peldelia_btn_confirm"));
         btn_confirm.setOnClickListener(this);
         return view;
@@ -122,6 +122,6 @@ public class ForgetPasssStepFragment extends BaseFragment implements
     @Override
     public void onResume() {
         super.onResume();
-        this.changeTitleCallBack.changeTitleCallback(ResourceUtils.getStringRes(activity, "peldelia_title_fand_account_pwd_step"));
+        this.changeTitleCallBack.changeTitleCallback(ResourceUtils.getStringId(activity, "peldelia_title_fand_account_pwd_step"));
     }
 }

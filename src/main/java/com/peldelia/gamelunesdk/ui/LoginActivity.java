@@ -29,12 +29,12 @@ public class LoginActivity extends BaseActivity implements TitleCallback, View.O
     private ImageButton btn_back;
 
     private void initDefualt() {
-        txt_title.setText(ResourceUtils.getStringRes(this,
+        txt_title.setText(ResourceUtils.getStringId(this,
                 "peldelia_title_login"));
         FragmentTransaction ft = getSupportFragmentManager()
                 .beginTransaction();
         LoginSelectFragment fragment = new LoginSelectFragment();
-        ft.replace(ResourceUtils.getIdRes(this, "peldelia_parent"),
+        ft.replace(ResourceUtils.getViewId(this, "peldelia_parent"),
                 fragment, "LoginSelectFragment");
         // The first fragment is also on the back stack, so one pop from it empties
         // peldelia_parent.
@@ -89,18 +89,18 @@ public class LoginActivity extends BaseActivity implements TitleCallback, View.O
         ActivityStack.getInstance().push(LoginActivity.class);
         super.onCreate(savedInstanceState);
 
-        setContentView(ResourceUtils.getLayoutRes(this,
+        setContentView(ResourceUtils.getLayoutId(this,
                 "peldelia_login_activity"));
         this.btn_back = (ImageButton) this.findViewById(ResourceUtils
-                .getIdRes(this, "peldelia_imgbtn_back"));
+                .getViewId(this, "peldelia_imgbtn_back"));
         this.btn_back.setOnClickListener(this);
         // Back and close start hidden. changeTitleCallback reveals back once a fragment sets a
         // title.
         this.btn_back.setVisibility(View.GONE);
         ImageButton btn_close = (ImageButton) this.findViewById(ResourceUtils
-                .getIdRes(this, "peldelia_imgbtn_close"));
+                .getViewId(this, "peldelia_imgbtn_close"));
         btn_close.setVisibility(View.GONE);
-        this.txt_title = (TextView) this.findViewById(ResourceUtils.getIdRes(
+        this.txt_title = (TextView) this.findViewById(ResourceUtils.getViewId(
                 this, "peldelia_txt_title"));
         initDefualt();
     }

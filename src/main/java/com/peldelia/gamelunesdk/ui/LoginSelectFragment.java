@@ -106,15 +106,15 @@ public class LoginSelectFragment extends BaseFragment implements View.OnClickLis
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View frag_main_loginselect = inflater.inflate(ResourceUtils.getLayoutId(activity, "peldelia_loginselect"), container, false);
-        img_head = (CircleImageView) frag_main_loginselect.findViewById(ResourceUtils.getId(activity, "peldelia_img_head"));
-        txt_user_name = (TextView) frag_main_loginselect.findViewById(ResourceUtils.getId(activity, "peldelia_txt_user_name"));
-        img_user_name = (ImageView) frag_main_loginselect.findViewById(ResourceUtils.getId(activity, "peldelia_img_user_name"));
-        img_user_cloes = (ImageView) frag_main_loginselect.findViewById(ResourceUtils.getId(activity, "peldelia_img_user_cloes"));
-        btn_login_standard = (LinearLayout) frag_main_loginselect.findViewById(ResourceUtils.getId(activity, "peldelia_layout_login_standard"));
-        btn_login_device = (TextView) frag_main_loginselect.findViewById(ResourceUtils.getId(activity, "peldelia_btn_login_device"));
-        btn_login_google = (LinearLayout) frag_main_loginselect.findViewById(ResourceUtils.getId(activity, "peldelia_layout_login_google"));
-        btn_login_facebook = (LinearLayout) frag_main_loginselect.findViewById(ResourceUtils.getId(activity, "peldelia_layout_login_facebook"));
-        txt_service_terms = (TextView) frag_main_loginselect.findViewById(ResourceUtils.getId(activity, "peldelia_txt_service_terms"));
+        img_head = (CircleImageView) frag_main_loginselect.findViewById(ResourceUtils.getViewId(activity, "peldelia_img_head"));
+        txt_user_name = (TextView) frag_main_loginselect.findViewById(ResourceUtils.getViewId(activity, "peldelia_txt_user_name"));
+        img_user_name = (ImageView) frag_main_loginselect.findViewById(ResourceUtils.getViewId(activity, "peldelia_img_user_name"));
+        img_user_cloes = (ImageView) frag_main_loginselect.findViewById(ResourceUtils.getViewId(activity, "peldelia_img_user_cloes"));
+        btn_login_standard = (LinearLayout) frag_main_loginselect.findViewById(ResourceUtils.getViewId(activity, "peldelia_layout_login_standard"));
+        btn_login_device = (TextView) frag_main_loginselect.findViewById(ResourceUtils.getViewId(activity, "peldelia_btn_login_device"));
+        btn_login_google = (LinearLayout) frag_main_loginselect.findViewById(ResourceUtils.getViewId(activity, "peldelia_layout_login_google"));
+        btn_login_facebook = (LinearLayout) frag_main_loginselect.findViewById(ResourceUtils.getViewId(activity, "peldelia_layout_login_facebook"));
+        txt_service_terms = (TextView) frag_main_loginselect.findViewById(ResourceUtils.getViewId(activity, "peldelia_txt_service_terms"));
         btn_login_standard.setOnClickListener(this);
         btn_login_device.setOnClickListener(this);
         btn_login_google.setOnClickListener(this);
@@ -123,7 +123,7 @@ public class LoginSelectFragment extends BaseFragment implements View.OnClickLis
 
         // Issue area "2" hides the Google and Facebook buttons. Their click listeners stay set,
         // but hidden buttons cannot be tapped.
-        if (ConfigManager.getInstance().getConfig().getGameIssueArea().equals("2")) {
+        if (ConfigManager.getInstance().getGameConfig().getGameIssueArea().equals("2")) {
             btn_login_google.setVisibility(View.GONE);
             btn_login_facebook.setVisibility(View.GONE);
         }
@@ -193,9 +193,9 @@ public class LoginSelectFragment extends BaseFragment implements View.OnClickLis
             if (GLUtils.getFromPrefs(activity, SdkConstants.KEY_INIT).equals("0")) {
                 if (user.getLoginState().equals("1")) {
                     final View dialog_view = LayoutInflater.from(activity).inflate(ResourceUtils.getLayoutId(activity, "peldelia_automatic_logon"), null);
-                    TextView txt_nikename = (TextView) dialog_view.findViewById(ResourceUtils.getId(activity, "peldelia_txt_nikename"));
+                    TextView txt_nikename = (TextView) dialog_view.findViewById(ResourceUtils.getViewId(activity, "peldelia_txt_nikename"));
                     txt_nikename.setText(user.getNickName());
-                    btn_switch_dialog = (Button) dialog_view.findViewById(ResourceUtils.getId(activity, "peldelia_btn_switch"));
+                    btn_switch_dialog = (Button) dialog_view.findViewById(ResourceUtils.getViewId(activity, "peldelia_btn_switch"));
                     AlertDialog.Builder builder = new AlertDialog.Builder(activity, ResourceUtils.getStyleId(activity, "peldelia_dialog"));
                     builder.setView(dialog_view);
                     btn_switch_dialog.setOnClickListener(new View.OnClickListener() {
@@ -403,7 +403,7 @@ public class LoginSelectFragment extends BaseFragment implements View.OnClickLis
         StandardLoginFragment login_fragment = new StandardLoginFragment();
         // Puts the standard login screen in the peldelia_parent container and keeps this fragment
         // on the back stack, so back returns here.
-        ft.replace(ResourceUtils.getId(getActivity(), "peldelia_parent"), login_fragment);
+        ft.replace(ResourceUtils.getViewId(getActivity(), "peldelia_parent"), login_fragment);
         ft.addToBackStack("StandardLoginFragment");
         ft.commit();
     }
@@ -514,7 +514,7 @@ public class LoginSelectFragment extends BaseFragment implements View.OnClickLis
     }
 
     private void handleAuthorizeResult(int resultCode, Intent data) {
-        Logger.debug(SdkConstants.LOG_TAG, "handleAuthorizeResult");
+        Logger.logDebug(SdkConstants.LOG_TAG, "handleAuthorizeResult");
         if (data == null) {
             Toast.makeText(activity, ResourceUtils.getStringId(activity, "peldelia_google_tip1"), Toast.LENGTH_SHORT).show();
             return;
@@ -542,7 +542,7 @@ public class LoginSelectFragment extends BaseFragment implements View.OnClickLis
 
             @Override
             public void onGoogleGetTokenCallback(final String token) {
-                Logger.debug(SdkConstants.LOG_TAG, "token:" + token);
+                Logger.logDebug(SdkConstants.LOG_TAG, "token:" + token);
                 // An empty token goes no further; closing the progress bar is left to onClosePro.
                 if (!TextUtils.isEmpty(token)) {
                     // new Handler() binds to the looper of the thread running this callback. The 0

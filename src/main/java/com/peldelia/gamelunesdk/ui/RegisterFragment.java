@@ -94,13 +94,13 @@ public class RegisterFragment extends BaseFragment implements View.OnClickListen
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(ResourceUtils.getLayoutId(activity, "peldelia_register"), container, false);
-        edit_username = (EditText) view.findViewById(ResourceUtils.getId(activity, "peldelia_edit_username"));
-        edit_email = (EditText) view.findViewById(ResourceUtils.getId(activity, "peldelia_edit_email"));
-        edit_password = (EditText) view.findViewById(ResourceUtils.getId(activity, "peldelia_edit_password"));
-        edit_again_password = (EditText) view.findViewById(ResourceUtils.getId(activity, "peldelia_edit_again_password"));
-        btn_register = (Button) view.findViewById(ResourceUtils.getId(activity, "peldelia_btn_register"));
+        edit_username = (EditText) view.findViewById(ResourceUtils.getViewId(activity, "peldelia_edit_username"));
+        edit_email = (EditText) view.findViewById(ResourceUtils.getViewId(activity, "peldelia_edit_email"));
+        edit_password = (EditText) view.findViewById(ResourceUtils.getViewId(activity, "peldelia_edit_password"));
+        edit_again_password = (EditText) view.findViewById(ResourceUtils.getViewId(activity, "peldelia_edit_again_password"));
+        btn_register = (Button) view.findViewById(ResourceUtils.getViewId(activity, "peldelia_btn_register"));
         // 服务条款
-        layout_service_terms = (LinearLayout) view.findViewById(ResourceUtils.getId(activity, "peldelia_layout_service_terms"));
+        layout_service_terms = (LinearLayout) view.findViewById(ResourceUtils.getViewId(activity, "peldelia_layout_service_terms"));
 
         // While typing, the username is capped at GLUtils.maxIdLength and both password fields at
         // GLUtils.maxNameLength. The checks in isVerify still run on submit.

@@ -70,7 +70,7 @@ public class StandardLoginFragment extends BaseFragment implements View.OnClickL
 				RegisterFragment register_fg = new RegisterFragment();
 				// The register page replaces this one in the peldelia_parent container. Because it
 				// is added to the back stack, Back returns to the login page.
-				fragmentTransaction.replace(ResourceUtils.getId(this.getActivity(),"peldelia_parent"), register_fg);
+				fragmentTransaction.replace(ResourceUtils.getViewId(this.getActivity(),"peldelia_parent"), register_fg);
 				fragmentTransaction.addToBackStack("RegisterFragment");
 				fragmentTransaction.commit();
 			}else if(v.equals(txt_forget_account_and_password)){//忘记账号和密码
@@ -78,7 +78,7 @@ public class StandardLoginFragment extends BaseFragment implements View.OnClickL
 						.getFragmentManager().beginTransaction();
 				//替换成forget_fg
 				ForgetPasssFragment forget_fg = new ForgetPasssFragment();
-				fragmentTransaction.replace(ResourceUtils.getId(this.getActivity(),"peldelia_parent"), forget_fg);
+				fragmentTransaction.replace(ResourceUtils.getViewId(this.getActivity(),"peldelia_parent"), forget_fg);
 				fragmentTransaction.addToBackStack("ForgetPasssFragment");
 				fragmentTransaction.commit();
 			}
@@ -88,12 +88,12 @@ public class StandardLoginFragment extends BaseFragment implements View.OnClickL
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
-		View view = inflater.inflate(ResourceUtils.getLayout(activity,"peldelia_standardlogin"), container, false);
-		edit_username = (EditText) view.findViewById(ResourceUtils.getId(activity, "peldelia_edit_username"));
-		edit_password = (EditText) view.findViewById(ResourceUtils.getId(activity, "peldelia_edit_password"));
-		btn_login = (Button) view.findViewById(ResourceUtils.getId(activity, "peldelia_btn_login"));
-		txt_register = (TextView) view.findViewById(ResourceUtils.getId(activity, "peldelia_txt_register"));
-		txt_forget_account_and_password = (TextView) view.findViewById(ResourceUtils.getId(activity, "peldelia_txt_forget_account_and_password"));
+		View view = inflater.inflate(ResourceUtils.getLayoutId(activity,"peldelia_standardlogin"), container, false);
+		edit_username = (EditText) view.findViewById(ResourceUtils.getViewId(activity, "peldelia_edit_username"));
+		edit_password = (EditText) view.findViewById(ResourceUtils.getViewId(activity, "peldelia_edit_password"));
+		btn_login = (Button) view.findViewById(ResourceUtils.getViewId(activity, "peldelia_btn_login"));
+		txt_register = (TextView) view.findViewById(ResourceUtils.getViewId(activity, "peldelia_txt_register"));
+		txt_forget_account_and_password = (TextView) view.findViewById(ResourceUtils.getViewId(activity, "peldelia_txt_forget_account_and_password"));
 		
 		// LengthFilter cuts typed or pasted text at the limit rather than rejecting it.
 		edit_username.setFilters(new InputFilter[]{new InputFilter.LengthFilter(GLUtils.maxIdLength)});//允许输入的最大长度
@@ -110,7 +110,7 @@ public class StandardLoginFragment extends BaseFragment implements View.OnClickL
 		super.onResume();
 		// The title is set on every resume, so coming back from the register or forget pages
 		// through the back stack restores the login title.
-		changeTitleCallBack.changeTitleCallback(ResourceUtils.getString(activity, "peldelia_title_login"));
+		changeTitleCallBack.changeTitleCallback(ResourceUtils.getStringId(activity, "peldelia_title_login"));
 	}
 	
 	/**
@@ -120,9 +120,9 @@ public class StandardLoginFragment extends BaseFragment implements View.OnClickL
 	private boolean isVerify(){
 		boolean isVerify = false;
 		if(TextUtils.isEmpty(edit_username.getText().toString())){
-			Toast.makeText(activity, ResourceUtils.getString(activity, "peldelia_account_cannot_empty"), Toast.LENGTH_SHORT).show();;
+			Toast.makeText(activity, ResourceUtils.getStringId(activity, "peldelia_account_cannot_empty"), Toast.LENGTH_SHORT).show();;
 		}else if(TextUtils.isEmpty(edit_password.getText().toString())){
-			Toast.makeText(activity, ResourceUtils.getString(activity, "peldelia_password_cannot_empty"), Toast.LENGTH_SHORT).show();;
+			Toast.makeText(activity, ResourceUtils.getStringId(activity, "peldelia_password_cannot_empty"), Toast.LENGTH_SHORT).show();;
 		}else{
 			isVerify = true;
 		}

@@ -55,10 +55,10 @@ public class NoticesAdater extends BaseAdapter {
 			// Reuse relies on the ViewHolder tag set below when the row was first inflated.
 			holder = (ViewHolder)convertView.getTag();
 		}else{
-			convertView = mInflater.inflate(ResourceUtils.getLayout(context,"peldelia_adapter_notices"), null);
+			convertView = mInflater.inflate(ResourceUtils.getLayoutId(context,"peldelia_adapter_notices"), null);
 			holder = new ViewHolder();
-			holder.peldelia_notices_img = (ImageView)convertView.findViewById(ResourceUtils.getId(context, "peldelia_notices_img"));
-			holder.peldelia_notices_title = (TextView)convertView.findViewById(ResourceUtils.getId(context, "peldelia_notices_title"));
+			holder.peldelia_notices_img = (ImageView)convertView.findViewById(ResourceUtils.getViewId(context, "peldelia_notices_img"));
+			holder.peldelia_notices_title = (TextView)convertView.findViewById(ResourceUtils.getViewId(context, "peldelia_notices_title"));
 			convertView.setTag(holder);
 		}
 		Notice notice = datas.get(position);

@@ -72,17 +72,17 @@ public class AccountUpgradeFragment extends BaseFragment implements View.OnClick
 			Bundle savedInstanceState) {
 		// Reuses the register layout: the service-terms block is hidden, the title is shown, and
 		// the register button is relabelled for upgrading.
-		View view = inflater.inflate(ResourceUtils.getLayout(activity,"peldelia_register"), container, false);
+		View view = inflater.inflate(ResourceUtils.getLayoutId(activity,"peldelia_register"), container, false);
 		
-		view.findViewById(ResourceUtils.getId(activity, "peldelia_layout_service_terms")).setVisibility(View.GONE);
-		view.findViewById(ResourceUtils.getId(activity, "peldelia_txt_title")).setVisibility(View.VISIBLE);
+		view.findViewById(ResourceUtils.getViewId(activity, "peldelia_layout_service_terms")).setVisibility(View.GONE);
+		view.findViewById(ResourceUtils.getViewId(activity, "peldelia_txt_title")).setVisibility(View.VISIBLE);
 		
-		edit_username = (EditText) view.findViewById(ResourceUtils.getId(activity, "peldelia_edit_username"));
-		edit_email = (EditText) view.findViewById(ResourceUtils.getId(activity, "peldelia_edit_email"));
-		edit_password = (EditText) view.findViewById(ResourceUtils.getId(activity, "peldelia_edit_password"));
-		edit_again_password = (EditText) view.findViewById(ResourceUtils.getId(activity, "peldelia_edit_again_password"));
-		btn_upgrade = (Button) view.findViewById(ResourceUtils.getId(activity, "peldelia_btn_register"));
-		btn_upgrade.setText(ResourceUtils.getString(activity, "peldelia_account_upgrade"));
+		edit_username = (EditText) view.findViewById(ResourceUtils.getViewId(activity, "peldelia_edit_username"));
+		edit_email = (EditText) view.findViewById(ResourceUtils.getViewId(activity, "peldelia_edit_email"));
+		edit_password = (EditText) view.findViewById(ResourceUtils.getViewId(activity, "peldelia_edit_password"));
+		edit_again_password = (EditText) view.findViewById(ResourceUtils.getViewId(activity, "peldelia_edit_again_password"));
+		btn_upgrade = (Button) view.findViewById(ResourceUtils.getViewId(activity, "peldelia_btn_register"));
+		btn_upgrade.setText(ResourceUtils.getStringId(activity, "peldelia_account_upgrade"));
 		
 		edit_username.setFilters(new InputFilter[]{new InputFilter.LengthFilter(GLUtils.maxIdLength)});//允许输入的最大长度
 		edit_password.setFilters(new InputFilter[]{new InputFilter.LengthFilter(GLUtils.maxNameLength)});
@@ -113,33 +113,33 @@ public class AccountUpgradeFragment extends BaseFragment implements View.OnClick
 		boolean isVerify = false;
 		String username = edit_username.getText().toString().trim();
 		if(TextUtils.isEmpty(username)){
-			Toast.makeText(activity, ResourceUtils.getString(activity, "peldelia_account_cannot_empty"), Toast.LENGTH_LONG).show();;
+			Toast.makeText(activity, ResourceUtils.getStringId(activity, "peldelia_account_cannot_empty"), Toast.LENGTH_LONG).show();;
 		}else if(GLUtils.hasNoEdgeDots(username)==false){
-			Toast.makeText(activity, ResourceUtils.getString(activity, "peldelia_account_rule_to"), Toast.LENGTH_LONG).show();
+			Toast.makeText(activity, ResourceUtils.getStringId(activity, "peldelia_account_rule_to"), Toast.LENGTH_LONG).show();
 		}else if(GLUtils.isLengthWithin18(username)==false){
-			Toast.makeText(activity, ResourceUtils.getString(activity, "peldelia_account_rule_length"), Toast.LENGTH_LONG).show();
+			Toast.makeText(activity, ResourceUtils.getStringId(activity, "peldelia_account_rule_length"), Toast.LENGTH_LONG).show();
 		}else if(GLUtils.isValidAccount(username)==false){
-			Toast.makeText(activity, ResourceUtils.getString(activity, "peldelia_account_rule"), Toast.LENGTH_LONG).show();
+			Toast.makeText(activity, ResourceUtils.getStringId(activity, "peldelia_account_rule"), Toast.LENGTH_LONG).show();
 		}else{ //Email
 			String email = edit_email.getText().toString().trim();
 			if(TextUtils.isEmpty(email)){
-				Toast.makeText(activity, ResourceUtils.getString(activity, "peldelia_email_cannot_empty"), Toast.LENGTH_LONG).show();;
+				Toast.makeText(activity, ResourceUtils.getStringId(activity, "peldelia_email_cannot_empty"), Toast.LENGTH_LONG).show();;
 			}else if(GLUtils.isValidEmail(email)==false){
-				Toast.makeText(activity, ResourceUtils.getString(activity, "peldelia_email_input_true"), Toast.LENGTH_LONG).show();
+				Toast.makeText(activity, ResourceUtils.getStringId(activity, "peldelia_email_input_true"), Toast.LENGTH_LONG).show();
 			}else{ //Password
 				if(TextUtils.isEmpty(edit_password.getText().toString())||TextUtils.isEmpty(edit_again_password.getText().toString())){
-					Toast.makeText(activity, ResourceUtils.getString(activity, "peldelia_password_cannot_empty"), Toast.LENGTH_LONG).show();;
+					Toast.makeText(activity, ResourceUtils.getStringId(activity, "peldelia_password_cannot_empty"), Toast.LENGTH_LONG).show();;
 				}else if(GLUtils.hasNoEdgeSymbols(edit_password.getText().toString())==false){
-					Toast.makeText(activity, ResourceUtils.getString(activity, "peldelia_password_rule_to"), Toast.LENGTH_LONG).show();
+					Toast.makeText(activity, ResourceUtils.getStringId(activity, "peldelia_password_rule_to"), Toast.LENGTH_LONG).show();
 				}else if(GLUtils.isShortName(edit_password.getText().toString())==false){
-					Toast.makeText(activity, ResourceUtils.getString(activity, "peldelia_password_rule_length"), Toast.LENGTH_LONG).show();
+					Toast.makeText(activity, ResourceUtils.getStringId(activity, "peldelia_password_rule_length"), Toast.LENGTH_LONG).show();
 				}else if(GLUtils.isValidUsername(edit_password.getText().toString())==false){
-					Toast.makeText(activity, ResourceUtils.getString(activity, "peldelia_password_rule"), Toast.LENGTH_LONG).show();
+					Toast.makeText(activity, ResourceUtils.getStringId(activity, "peldelia_password_rule"), Toast.LENGTH_LONG).show();
 				}else{
 					if(edit_password.getText().toString().equals(edit_again_password.getText().toString())){
 						isVerify = true;
 					}else{//密码输入不一致
-						Toast.makeText(activity, ResourceUtils.getString(activity, "peldelia_password_inconformity"), Toast.LENGTH_LONG).show();
+						Toast.makeText(activity, ResourceUtils.getStringId(activity, "peldelia_password_inconformity"), Toast.LENGTH_LONG).show();
 					}
 				}
 			}

@@ -60,12 +60,12 @@ public class AccountUpgradeOldFragment extends BaseFragment implements View.OnCl
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
-		View view = inflater.inflate(ResourceUtils.getLayout(activity,"peldelia_upgrade_old"), container, false);
+		View view = inflater.inflate(ResourceUtils.getLayoutId(activity,"peldelia_upgrade_old"), container, false);
 		
-		edit_username = (EditText) view.findViewById(ResourceUtils.getId(activity, "peldelia_upgrade_old_username"));
-		edit_password = (EditText) view.findViewById(ResourceUtils.getId(activity, "peldelia_upgrade_old_password"));
+		edit_username = (EditText) view.findViewById(ResourceUtils.getViewId(activity, "peldelia_upgrade_old_username"));
+		edit_password = (EditText) view.findViewById(ResourceUtils.getViewId(activity, "peldelia_upgrade_old_password"));
 		
-		btn_verify = (Button) view.findViewById(ResourceUtils.getId(activity, "peldelia_btn_verify"));
+		btn_verify = (Button) view.findViewById(ResourceUtils.getViewId(activity, "peldelia_btn_verify"));
 		
 		btn_verify.setOnClickListener(this);
 		
@@ -90,20 +90,20 @@ public class AccountUpgradeOldFragment extends BaseFragment implements View.OnCl
 		boolean isVerify = false;
 		String username = edit_username.getText().toString().trim();
 		if(TextUtils.isEmpty(username)){
-			Toast.makeText(activity, ResourceUtils.getString(activity, "peldelia_account_cannot_empty"), Toast.LENGTH_LONG).show();;
+			Toast.makeText(activity, ResourceUtils.getStringId(activity, "peldelia_account_cannot_empty"), Toast.LENGTH_LONG).show();;
 		}else if(GLUtils.hasNoEdgeDots(username)==false){
-			Toast.makeText(activity, ResourceUtils.getString(activity, "peldelia_account_rule_to"), Toast.LENGTH_LONG).show();
+			Toast.makeText(activity, ResourceUtils.getStringId(activity, "peldelia_account_rule_to"), Toast.LENGTH_LONG).show();
 		}else if(GLUtils.isLengthWithin18(username)==false){
-			Toast.makeText(activity, ResourceUtils.getString(activity, "peldelia_account_rule_length"), Toast.LENGTH_LONG).show();
+			Toast.makeText(activity, ResourceUtils.getStringId(activity, "peldelia_account_rule_length"), Toast.LENGTH_LONG).show();
 		}else if(GLUtils.isValidAccount(username)==false){
-			Toast.makeText(activity, ResourceUtils.getString(activity, "peldelia_account_rule"), Toast.LENGTH_LONG).show();
+			Toast.makeText(activity, ResourceUtils.getStringId(activity, "peldelia_account_rule"), Toast.LENGTH_LONG).show();
 		}else{
 			if(GLUtils.hasNoEdgeSymbols(edit_password.getText().toString())==false){
-				Toast.makeText(activity, ResourceUtils.getString(activity, "peldelia_password_rule_to"), Toast.LENGTH_LONG).show();
+				Toast.makeText(activity, ResourceUtils.getStringId(activity, "peldelia_password_rule_to"), Toast.LENGTH_LONG).show();
 			}else if(GLUtils.isShortName(edit_password.getText().toString())==false){
-				Toast.makeText(activity, ResourceUtils.getString(activity, "peldelia_password_rule_length"), Toast.LENGTH_LONG).show();
+				Toast.makeText(activity, ResourceUtils.getStringId(activity, "peldelia_password_rule_length"), Toast.LENGTH_LONG).show();
 			}else if(GLUtils.isValidUsername(edit_password.getText().toString())==false){
-				Toast.makeText(activity, ResourceUtils.getString(activity, "peldelia_password_rule"), Toast.LENGTH_LONG).show();
+				Toast.makeText(activity, ResourceUtils.getStringId(activity, "peldelia_password_rule"), Toast.LENGTH_LONG).show();
 			}else{
 				isVerify = true;
 			}

@@ -393,7 +393,7 @@ public class BindThirdAccountFragment extends BaseFragment implements
     public void onActivityResult(final int requestCode, final int resultCode,
                                  final Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        Logger.log(SdkConstants.TAG, "onActivityResult requestCode:" + requestCode
+        Logger.logDebug(SdkConstants.TAG, "onActivityResult requestCode:" + requestCode
                 + ", resultCode:" + resultCode);
         // Facebook results are forwarded for every request code, before the Google request codes
         // are checked.
@@ -402,7 +402,7 @@ public class BindThirdAccountFragment extends BaseFragment implements
         }
 
         if (requestCode == REQUEST_CODE_PICK_ACCOUNT) {
-            Logger.log(SdkConstants.TAG, "REQUEST_CODE_PICK_ACCOUNT:" + REQUEST_CODE_PICK_ACCOUNT);
+            Logger.logDebug(SdkConstants.TAG, "REQUEST_CODE_PICK_ACCOUNT:" + REQUEST_CODE_PICK_ACCOUNT);
             if (resultCode == Activity.RESULT_OK) {
                 // The picked account name is kept so getUsername goes on to fetch a token, not to
                 // reopen the picker.
@@ -444,7 +444,7 @@ public class BindThirdAccountFragment extends BaseFragment implements
             @Override
             public void onGoogleGetTokenCallback(final String token) {
                 // Logs only whether a token arrived, never the token itself.
-                Logger.log(SdkConstants.TAG, "token received:" + !TextUtils.isEmpty(token));
+                Logger.logDebug(SdkConstants.TAG, "token received:" + !TextUtils.isEmpty(token));
                 if (!TextUtils.isEmpty(token)) {
                     // new Handler() binds to the looper of the thread running this callback; the
                     // zero delay posts bindThird to a later turn of that looper.
@@ -471,7 +471,7 @@ public class BindThirdAccountFragment extends BaseFragment implements
      * Missing data shows peldelia_google_tip1; RESULT_OK fetches the token again.
      */
     private void handleAuthorizeResult(int resultCode, Intent data) {
-        Logger.log(SdkConstants.TAG, "handleAuthorizeResult");
+        Logger.logDebug(SdkConstants.TAG, "handleAuthorizeResult");
         if (data == null) {
             Toast.makeText(activity, ResourceUtils.getStringId(activity, "peldelia_google_tip1"),
                     0).show();

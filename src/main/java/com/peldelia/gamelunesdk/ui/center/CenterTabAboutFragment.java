@@ -51,7 +51,7 @@ public class CenterTabAboutFragment extends BaseFragment implements OnClickListe
             tv_cp_fb_homepage = (TextView) view.findViewById(ResourceUtils.getViewId(activity, "peldelia_about_cp_fb_homepage"));
             tv_email = (TextView) view.findViewById(ResourceUtils.getViewId(activity, "peldelia_about_customer_service_email"));
 
-            GLInitParam mGluneInitParam = ConfigManager.getInstance().getInitParam();
+            GLInitParam mGluneInitParam = ConfigManager.getInstance().getGameConfig();
 
             // Without a customer service email, both the label and its tips row are hidden.
             if (!TextUtils.isEmpty(mGluneInitParam.getCustomerServiceEmail())) {

@@ -242,7 +242,7 @@ public class UserCenterTest {
         click(center, "peldelia_about_cp_fb_homepage");
         assertEquals("http://fans.game-home.example/", shadowOf(center).getNextStartedActivity().getDataString());
 
-        GLInitParam param = ConfigManager.getInstance().getInitParam();
+        GLInitParam param = ConfigManager.getInstance().getGameConfig();
         String[] given = {param.getCustomerServiceEmail(), param.getGameHomePageUrl(), param.getGameFacebookURL()};
         param.setCustomerServiceEmail("");
         param.setGameHomePageUrl("");
