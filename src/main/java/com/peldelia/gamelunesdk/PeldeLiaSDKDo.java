@@ -165,7 +165,7 @@ public abstract class PeldeLiaSDKDo {
         userDatabase.close();
 
         // Callback code 3 is logout.
-        callbackListener.callback(3, "{\"openId\":\""+
+        callbackListener.callback(PeldeLiaSDK.LOGOUT, "{\"openId\":\""+
                 application.getCurrentUser().getOpenId()+ "\"}");
         application.resetUser();
 
@@ -198,7 +198,7 @@ public abstract class PeldeLiaSDKDo {
             userInfo.put("type", user.getUserType());
             userInfoJson = JSON.toJSONString(userInfo);
             // Callback code 9 returns user info. Without a listener nothing is built or sent.
-            callbackListener.callback(9, userInfoJson);
+            callbackListener.callback(PeldeLiaSDK.USERINFO, userInfoJson);
         }
     }
 
@@ -429,7 +429,7 @@ public abstract class PeldeLiaSDKDo {
                         // the game is told. An unconfirmed purchase therefore stays in inventory
                         // and is retried on the next pay or init.
                         billingGl.consumeAsync(purchase);
-                        callbackListener.callback(2, resJson);
+                        callbackListener.callback(PeldeLiaSDK.PAY, resJson);
 
                         eventMonitorForCompletePay(orderId, "google", purchase.getOrderId(),
                                 purchase.getToken(), purchase.getSku(),String.valueOf(price), currency,
@@ -706,7 +706,7 @@ public abstract class PeldeLiaSDKDo {
             userInfoJson = JSON.toJSONString(userInfo);
             // Callback code 1 is login success, with the access token. The login report is sent
             // only when a listener is set.
-            callbackListener.callback(1, userInfoJson);
+            callbackListener.callback(PeldeLiaSDK.LOGIN, userInfoJson);
             PeldeLiaApi.getInstance().sendLog(activity);
         }
         // With notice state "1", the user center opens on its notice tag "n" after login.
@@ -725,7 +725,7 @@ public abstract class PeldeLiaSDKDo {
             userInfo.put("userName", user.getNickName());
             userInfo.put("token", application.getCurrentUser().getAccessToken());
             userInfoJson = JSON.toJSONString(userInfo);
-            callbackListener.callback(9, userInfoJson);
+            callbackListener.callback(PeldeLiaSDK.USERINFO, userInfoJson);
             PeldeLiaApi.getInstance().sendLog(activity);
         }
     }
@@ -796,7 +796,7 @@ public abstract class PeldeLiaSDKDo {
         String resJson = JSON.toJSONString(resMap);
         GLUtils.appendLog(activity, application.getGameConfig().getGameId(),
                 application.getCurrentUser().getUserId(), application.getCurrentUser().getOpenId(), resJson);
-        callbackListener.callback(2, resJson);
+        callbackListener.callback(PeldeLiaSDK.PAY, resJson);
     }
 
 

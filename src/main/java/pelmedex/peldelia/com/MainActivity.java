@@ -530,7 +530,7 @@ public class MainActivity extends Activity {
             public void callback(int action, String msg) {
                 // Action codes as used here: 1 login, 2 payment, 3 logout, 9 third-party account
                 // type. Other codes are ignored.
-                if(action == 1)
+                if(action == PeldeLiaSDK.LOGIN)
                 {
                     try{
                         JSONObject loginData=new JSONObject(msg);
@@ -548,17 +548,17 @@ public class MainActivity extends Activity {
 
                     }
 
-                }else if(action ==3)
+                }else if(action == PeldeLiaSDK.LOGOUT)
                 {
                     // Order: ask the SDK to log in again, rebuild the activity, then tell the
                     // game. onCreate runs again after recreate().
                     PeldeLiaSDK.getInstance().GLLogin();
                     reStart();
                     nativeAndroid.callExternalInterface("LoginOut", msg);
-                }else if(action == 2)
+                }else if(action == PeldeLiaSDK.PAY)
                 {
                     nativeAndroid.callExternalInterface("PaySuccess", msg);
-                }else if(action == 9)
+                }else if(action == PeldeLiaSDK.USERINFO)
                 {
                     try{
                         JSONObject loginData=new JSONObject(msg);

@@ -49,7 +49,7 @@ public class PermisionMgr {
 	public boolean RequestPermissions(Activity act, ArrayList<String> permisions){
 		boolean res = false;
 		// Runtime permissions start at API 23; earlier versions grant them at install time.
-		if(Build.VERSION.SDK_INT < 23){
+		if(Build.VERSION.SDK_INT < Build.VERSION_CODES.M){
 			res = true;
 		}
 		if(!res){

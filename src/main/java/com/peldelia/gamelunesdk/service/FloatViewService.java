@@ -17,6 +17,7 @@ import com.peldelia.gamelunesdk.PeldeLiaSDK;
 import com.peldelia.gamelunesdk.debug.GLUtils;
 import com.peldelia.gamelunesdk.debug.Logger;
 import com.peldelia.gamelunesdk.debug.ResourceUtils;
+import com.peldelia.gamelunesdk.debug.SdkConstants;
 import com.peldelia.gamelunesdk.ui.center.UserCenterActivity;
 
 /**
@@ -39,14 +40,14 @@ public class FloatViewService extends Service {
 
     @Override
     public IBinder onBind(Intent intent) {
-        Logger.logDebug("PELDELIA", "FloatViewService=onBind");
+        Logger.logDebug(SdkConstants.TAG, "FloatViewService=onBind");
         return null;
     }
 
     @Override
     public void onCreate() {
         super.onCreate();
-        Logger.logDebug("PELDELIA", "FloatViewService=onCreate");
+        Logger.logDebug(SdkConstants.TAG, "FloatViewService=onCreate");
         setupFloatView();
     }
 
@@ -61,7 +62,7 @@ public class FloatViewService extends Service {
     @Override
     public void onDestroy() {
         super.onDestroy();
-        Logger.logDebug("PELDELIA", "FloatViewService=onDestroy");
+        Logger.logDebug(SdkConstants.TAG, "FloatViewService=onDestroy");
         sendBroadcast(new Intent("com.peldelia.gamelunesdk.service_destory"));
         // The overlay is removed only if it was created. An added window is not removed when the
         // service stops.

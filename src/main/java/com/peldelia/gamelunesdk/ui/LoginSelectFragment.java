@@ -322,8 +322,7 @@ public class LoginSelectFragment extends BaseFragment implements View.OnClickLis
             @Override
             public void onFailure(String t, int errorNo, HttpRequest.Error strMsg) {
                 progressBar.cancel();
-                // Toast duration 0 is LENGTH_SHORT and 1 is LENGTH_LONG.
-                Toast.makeText(activity, strMsg.message, 0).show();
+                Toast.makeText(activity, strMsg.message, Toast.LENGTH_SHORT).show();
             }
 
             @Override
@@ -361,7 +360,7 @@ public class LoginSelectFragment extends BaseFragment implements View.OnClickLis
                     automaticLogonDialog.cancel();
                 }
                 // token 过期
-                Toast.makeText(context, ResourceUtils.getStringId(context, "peldelia_tips_login_token_overdue"), 0).show();
+                Toast.makeText(context, ResourceUtils.getStringId(context, "peldelia_tips_login_token_overdue"), Toast.LENGTH_SHORT).show();
                 progressBar.cancel();
                 // 删除用户
                 removeUserDB();
@@ -371,7 +370,7 @@ public class LoginSelectFragment extends BaseFragment implements View.OnClickLis
             @Override
             public void onFailure(String t, int errorNo, HttpRequest.Error strMsg) {
                 progressBar.cancel();
-                Toast.makeText(activity, strMsg.message, 1).show();
+                Toast.makeText(activity, strMsg.message, Toast.LENGTH_LONG).show();
             }
 
             @Override
@@ -576,7 +575,7 @@ public class LoginSelectFragment extends BaseFragment implements View.OnClickLis
 
             @Override
             public void onFailure(String t, int errorNo, HttpRequest.Error strMsg) {
-                Toast.makeText(activity, strMsg.message, 0).show();
+                Toast.makeText(activity, strMsg.message, Toast.LENGTH_SHORT).show();
                 progressBar.cancel();
             }
 
@@ -591,7 +590,7 @@ public class LoginSelectFragment extends BaseFragment implements View.OnClickLis
                         @SuppressLint("ShowToast")
                         @Override
                         public void onFailure(String t, int errorNo, HttpRequest.Error strMsg) {
-                            Toast.makeText(activity, strMsg.message, 0).show();
+                            Toast.makeText(activity, strMsg.message, Toast.LENGTH_SHORT).show();
                             if (progressBar != null) {
                                 progressBar.cancel();
                             }
@@ -609,7 +608,7 @@ public class LoginSelectFragment extends BaseFragment implements View.OnClickLis
                 } catch (Exception e) {
                     e.printStackTrace();
                     progressBar.cancel();
-                    Toast.makeText(activity, ResourceUtils.getStringId(activity, "peldelia_url_invalidation"), 0).show();
+                    Toast.makeText(activity, ResourceUtils.getStringId(activity, "peldelia_url_invalidation"), Toast.LENGTH_SHORT).show();
                 }
             }
         });
@@ -629,7 +628,7 @@ public class LoginSelectFragment extends BaseFragment implements View.OnClickLis
             @SuppressLint("ShowToast")
             @Override
             public void onError(FacebookException arg0) {
-                Toast.makeText(activity, arg0.getMessage(), 0).show();
+                Toast.makeText(activity, arg0.getMessage(), Toast.LENGTH_SHORT).show();
             }
 
             @Override

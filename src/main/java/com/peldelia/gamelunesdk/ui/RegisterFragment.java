@@ -146,14 +146,14 @@ public class RegisterFragment extends BaseFragment implements View.OnClickListen
                             // Only error 9777 shows the server message; other failures just close
                             // the progress bar.
                             if (errorNo == 9777) {
-                                Toast.makeText(activity, strMsg.message, 0).show();
+                                Toast.makeText(activity, strMsg.message, Toast.LENGTH_SHORT).show();
                             }
                         }
 
                         @Override
                         public void onSuccess(String t, String data, String time) {
                             progressBar.cancel();
-                            Toast.makeText(activity, ResourceUtils.getStringId(activity, "peldelia_register_ok"), 0).show();
+                            Toast.makeText(activity, ResourceUtils.getStringId(activity, "peldelia_register_ok"), Toast.LENGTH_SHORT).show();
                             // A successful registration logs the new user in directly.
                             User user = PeldeLiaApi.getInstance().parseUser(data, time);
                             PeldeLiaApi.getInstance().loginUser(user, activity);

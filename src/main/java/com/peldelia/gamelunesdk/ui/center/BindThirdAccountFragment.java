@@ -248,8 +248,7 @@ public class BindThirdAccountFragment extends BaseFragment implements
                     @SuppressLint("ShowToast")
                     @Override
                     public void onError(FacebookException e) {
-                        // A duration of 0 is Toast.LENGTH_SHORT.
-                        Toast.makeText(activity, e.getMessage(), 0).show();
+                        Toast.makeText(activity, e.getMessage(), Toast.LENGTH_SHORT).show();
 
                     }
                 });
@@ -320,9 +319,8 @@ public class BindThirdAccountFragment extends BaseFragment implements
                         // fragment.
                         getFragmentManager().popBackStack();
                         sendResult();
-                        // A duration of 1 is Toast.LENGTH_LONG.
                         Toast.makeText(activity,
-                                ResourceUtils.getStringId(activity, "peldelia_bind_success"), 1).show();
+                                ResourceUtils.getStringId(activity, "peldelia_bind_success"), Toast.LENGTH_LONG).show();
 
                     }
 
@@ -335,7 +333,7 @@ public class BindThirdAccountFragment extends BaseFragment implements
                             showBindFialDialog();
 
                         } else {
-                            Toast.makeText(activity, error.message, 1).show();
+                            Toast.makeText(activity, error.message, Toast.LENGTH_LONG).show();
                         }
 
                     }
@@ -474,7 +472,7 @@ public class BindThirdAccountFragment extends BaseFragment implements
         Logger.logDebug(SdkConstants.TAG, "handleAuthorizeResult");
         if (data == null) {
             Toast.makeText(activity, ResourceUtils.getStringId(activity, "peldelia_google_tip1"),
-                    0).show();
+                    Toast.LENGTH_SHORT).show();
             return;
         }
 
@@ -482,7 +480,7 @@ public class BindThirdAccountFragment extends BaseFragment implements
             getGoogleToken();
         } else if (resultCode != Activity.RESULT_CANCELED) {
             Toast.makeText(activity, ResourceUtils.getStringId(activity, "peldelia_google_tip1"),
-                    0).show();
+                    Toast.LENGTH_SHORT).show();
         }
     }
 

@@ -119,8 +119,8 @@ public class CenterTabAboutFragment extends BaseFragment implements OnClickListe
             // setAction replaces the constructor action, so both branches send an ACTION_VIEW
             // intent with the URL.
             Intent intent = new Intent("com.android.chrome");
-            intent.setAction("android.intent.action.VIEW");
-            intent.addCategory("android.intent.category.DEFAULT");
+            intent.setAction(Intent.ACTION_VIEW);
+            intent.addCategory(Intent.CATEGORY_DEFAULT);
             intent.setData(Uri.parse(url));
             activity.startActivity(intent);
         } else {
