@@ -123,7 +123,7 @@ public class MainActivity extends Activity {
             public void callback(String message) {
                 Log.d(TAG, "是否缓存有视频");
                 // The answer is sent back as the string "true" or "false", not a boolean.
-                nativeAndroid.callExternalInterface("RetVideo", RewardVideoActivity.instance().GetBcANpLAY()?"true":"false");
+                nativeAndroid.callExternalInterface("RetVideo", RewardVideoActivity.instance().GetBCanPlay()?"true":"false");
             }
         });
 

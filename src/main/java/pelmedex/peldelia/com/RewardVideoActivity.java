@@ -64,7 +64,7 @@ public class RewardVideoActivity{
     }
 	
 	/**
-	 * The reference is cleared after showing, so one loaded ad plays only once and GetBcANpLAY
+	 * The reference is cleared after showing, so one loaded ad plays only once and GetBCanPlay
 	 * returns false until the next load.
 	 */
 	public void mShowAd() {
@@ -74,7 +74,7 @@ public class RewardVideoActivity{
 		}
     }
 	
-	public boolean GetBcANpLAY(){
+	public boolean GetBCanPlay(){
 		return mttRewardVideoAd != null;
 	}
 

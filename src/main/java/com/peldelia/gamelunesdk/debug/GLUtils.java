@@ -49,7 +49,7 @@ public class GLUtils {
 
     public static int msPerHourDefault = msPerHour;
 
-    public static int maxNameLength = 18;
+    public static int maxPasswordLength = 18;
     public static int maxIdLength = 18;
 
     private static Byte[] prefsLock = new Byte[0];
@@ -356,7 +356,7 @@ public class GLUtils {
         return result;
     }
 
-    public static int getSavedInt(Context aContext) {
+    public static int getSavedStatusBarHeight(Context aContext) {
         // The pref defaults to "", so Integer.valueOf throws NumberFormatException until a numeric
         // string has been saved under KEY_STATUS_BAR_HEIGHT.
         return Integer.valueOf(getFromPrefs(aContext, SdkConstants.KEY_STATUS_BAR_HEIGHT));
@@ -401,7 +401,7 @@ public class GLUtils {
     /**
      * Same 6 to 18 inclusive length rule as isLengthWithin18.
      */
-    public static boolean isShortName(String input) {
+    public static boolean isPasswordLengthValid(String input) {
         boolean result = false;
         if (input.length() > 18 || input.length() < 6) {
             result = false;
@@ -546,7 +546,7 @@ public class GLUtils {
         return result;
     }
 
-    public static boolean isValidUsername(String input) {
+    public static boolean isPasswordRuleValid(String input) {
         // Allows 6 to 18 of letters, digits or . - _, with no rule about the first or last
         // character.
         String regex = "^[A-Za-z\\d\\.\\-\\_]{6,18}$";

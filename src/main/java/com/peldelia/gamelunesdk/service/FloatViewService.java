@@ -77,7 +77,7 @@ public class FloatViewService extends Service {
     @SuppressLint("RtlHardcoded")
     private void setupFloatView() {
         // This saved height is subtracted from the raw Y on every drag.
-        statusBarHeight = GLUtils.getSavedInt(getApplicationContext());
+        statusBarHeight = GLUtils.getSavedStatusBarHeight(getApplicationContext());
         layoutParams = new WindowManager.LayoutParams();
         windowManager = (WindowManager) getApplication().getSystemService(WINDOW_SERVICE);
         layoutParams.type = WindowManager.LayoutParams.TYPE_TOAST;

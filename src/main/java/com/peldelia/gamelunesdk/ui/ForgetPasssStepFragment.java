@@ -30,7 +30,7 @@ public class ForgetPasssStepFragment extends BaseFragment implements
 
     /**
      * Checks run in order and stop at the first failure, each with its own toast: both fields
-     * filled, then GLUtils.hasNoEdgeSymbols, isShortName and isValidUsername on the first entry,
+     * filled, then GLUtils.hasNoEdgeSymbols, isPasswordLengthValid and isPasswordRuleValid on the first entry,
      * then the two entries matching.
      */
     private boolean isVerify() {
@@ -51,7 +51,7 @@ public class ForgetPasssStepFragment extends BaseFragment implements
                     .show();
             return false;
         }
-        if (!GLUtils.isShortName(edit_password.getText().toString())) {
+        if (!GLUtils.isPasswordLengthValid(edit_password.getText().toString())) {
             Toast.makeText(
                     activity,
                     ResourceUtils.getStringId(activity,
@@ -59,7 +59,7 @@ public class ForgetPasssStepFragment extends BaseFragment implements
                     .show();
             return false;
         }
-        if (!GLUtils.isValidUsername(edit_password.getText().toString())) {
+        if (!GLUtils.isPasswordRuleValid(edit_password.getText().toString())) {
             Toast.makeText(
                     activity,
                     ResourceUtils.getStringId(activity,

@@ -77,10 +77,10 @@ public class RegisterFragment extends BaseFragment implements View.OnClickListen
             // message as the username check.
             Toast.makeText(activity, ResourceUtils.getStringId(activity, "peldelia_account_rule_to"), Toast.LENGTH_SHORT).show();
             return flag;
-        } else if (!GLUtils.isShortName(edit_password.getText().toString())) {
+        } else if (!GLUtils.isPasswordLengthValid(edit_password.getText().toString())) {
             Toast.makeText(activity, ResourceUtils.getStringId(activity, "peldelia_password_rule_length"), Toast.LENGTH_SHORT).show();
             return flag;
-        } else if (!GLUtils.isValidUsername(edit_password.getText().toString())) {
+        } else if (!GLUtils.isPasswordRuleValid(edit_password.getText().toString())) {
             Toast.makeText(activity, ResourceUtils.getStringId(activity, "peldelia_password_rule"), Toast.LENGTH_SHORT).show();
             return flag;
         } else if (!edit_password.getText().toString().equals(edit_again_password.getText().toString())) {
@@ -103,10 +103,10 @@ public class RegisterFragment extends BaseFragment implements View.OnClickListen
         layout_service_terms = (LinearLayout) view.findViewById(ResourceUtils.getViewId(activity, "peldelia_layout_service_terms"));
 
         // While typing, the username is capped at GLUtils.maxIdLength and both password fields at
-        // GLUtils.maxNameLength. The checks in isVerify still run on submit.
+        // GLUtils.maxPasswordLength. The checks in isVerify still run on submit.
         edit_username.setFilters(new InputFilter[] { new InputFilter.LengthFilter(GLUtils.maxIdLength) });// 用户名长度
-        edit_password.setFilters(new InputFilter[] { new InputFilter.LengthFilter(GLUtils.maxNameLength) });// 密码长度
-        edit_again_password.setFilters(new InputFilter[] { new InputFilter.LengthFilter(GLUtils.maxNameLength) });// 密码长度
+        edit_password.setFilters(new InputFilter[] { new InputFilter.LengthFilter(GLUtils.maxPasswordLength) });// 密码长度
+        edit_again_password.setFilters(new InputFilter[] { new InputFilter.LengthFilter(GLUtils.maxPasswordLength) });// 密码长度
 
         btn_register.setOnClickListener(this);
         layout_service_terms.setOnClickListener(this);

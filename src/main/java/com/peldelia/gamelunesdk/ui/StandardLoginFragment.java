@@ -97,7 +97,7 @@ public class StandardLoginFragment extends BaseFragment implements View.OnClickL
 		
 		// LengthFilter cuts typed or pasted text at the limit rather than rejecting it.
 		edit_username.setFilters(new InputFilter[]{new InputFilter.LengthFilter(GLUtils.maxIdLength)});//允许输入的最大长度
-		edit_password.setFilters(new InputFilter[]{new InputFilter.LengthFilter(GLUtils.maxNameLength)});
+		edit_password.setFilters(new InputFilter[]{new InputFilter.LengthFilter(GLUtils.maxPasswordLength)});
 		
 		btn_login.setOnClickListener(this);
 		txt_register.setOnClickListener(this);

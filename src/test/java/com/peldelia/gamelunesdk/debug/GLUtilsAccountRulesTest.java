@@ -19,8 +19,8 @@ public class GLUtilsAccountRulesTest {
 
     /** Password: no . _ - at either end, 6 to 18 long, only letters, digits and . - _. */
     private static boolean passwordPasses(String password) {
-        return GLUtils.hasNoEdgeSymbols(password) && GLUtils.isShortName(password)
-                && GLUtils.isValidUsername(password);
+        return GLUtils.hasNoEdgeSymbols(password) && GLUtils.isPasswordLengthValid(password)
+                && GLUtils.isPasswordRuleValid(password);
     }
 
     @Test
@@ -39,9 +39,9 @@ public class GLUtilsAccountRulesTest {
     public void passwordRules() {
         assertTrue(passwordPasses("secret-12"));
         assertFalse(GLUtils.hasNoEdgeSymbols(".secret"));
-        assertFalse(GLUtils.isShortName("12345"));
-        assertFalse(GLUtils.isShortName("1234567890123456789"));
-        assertFalse(GLUtils.isValidUsername("pass word"));
+        assertFalse(GLUtils.isPasswordLengthValid("12345"));
+        assertFalse(GLUtils.isPasswordLengthValid("1234567890123456789"));
+        assertFalse(GLUtils.isPasswordRuleValid("pass word"));
         assertFalse(passwordPasses("pass#word"));
     }
 

@@ -85,8 +85,8 @@ public class AccountUpgradeFragment extends BaseFragment implements View.OnClick
 		btn_upgrade.setText(ResourceUtils.getStringId(activity, "peldelia_account_upgrade"));
 		
 		edit_username.setFilters(new InputFilter[]{new InputFilter.LengthFilter(GLUtils.maxIdLength)});//允许输入的最大长度
-		edit_password.setFilters(new InputFilter[]{new InputFilter.LengthFilter(GLUtils.maxNameLength)});
-		edit_again_password.setFilters(new InputFilter[]{new InputFilter.LengthFilter(GLUtils.maxNameLength)});
+		edit_password.setFilters(new InputFilter[]{new InputFilter.LengthFilter(GLUtils.maxPasswordLength)});
+		edit_again_password.setFilters(new InputFilter[]{new InputFilter.LengthFilter(GLUtils.maxPasswordLength)});
 		
 		btn_upgrade.setOnClickListener(this);
 		
@@ -131,9 +131,9 @@ public class AccountUpgradeFragment extends BaseFragment implements View.OnClick
 					Toast.makeText(activity, ResourceUtils.getStringId(activity, "peldelia_password_cannot_empty"), Toast.LENGTH_LONG).show();;
 				}else if(GLUtils.hasNoEdgeSymbols(edit_password.getText().toString())==false){
 					Toast.makeText(activity, ResourceUtils.getStringId(activity, "peldelia_password_rule_to"), Toast.LENGTH_LONG).show();
-				}else if(GLUtils.isShortName(edit_password.getText().toString())==false){
+				}else if(GLUtils.isPasswordLengthValid(edit_password.getText().toString())==false){
 					Toast.makeText(activity, ResourceUtils.getStringId(activity, "peldelia_password_rule_length"), Toast.LENGTH_LONG).show();
-				}else if(GLUtils.isValidUsername(edit_password.getText().toString())==false){
+				}else if(GLUtils.isPasswordRuleValid(edit_password.getText().toString())==false){
 					Toast.makeText(activity, ResourceUtils.getStringId(activity, "peldelia_password_rule"), Toast.LENGTH_LONG).show();
 				}else{
 					if(edit_password.getText().toString().equals(edit_again_password.getText().toString())){

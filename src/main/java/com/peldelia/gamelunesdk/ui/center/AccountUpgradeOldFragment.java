@@ -100,9 +100,9 @@ public class AccountUpgradeOldFragment extends BaseFragment implements View.OnCl
 		}else{
 			if(GLUtils.hasNoEdgeSymbols(edit_password.getText().toString())==false){
 				Toast.makeText(activity, ResourceUtils.getStringId(activity, "peldelia_password_rule_to"), Toast.LENGTH_LONG).show();
-			}else if(GLUtils.isShortName(edit_password.getText().toString())==false){
+			}else if(GLUtils.isPasswordLengthValid(edit_password.getText().toString())==false){
 				Toast.makeText(activity, ResourceUtils.getStringId(activity, "peldelia_password_rule_length"), Toast.LENGTH_LONG).show();
-			}else if(GLUtils.isValidUsername(edit_password.getText().toString())==false){
+			}else if(GLUtils.isPasswordRuleValid(edit_password.getText().toString())==false){
 				Toast.makeText(activity, ResourceUtils.getStringId(activity, "peldelia_password_rule"), Toast.LENGTH_LONG).show();
 			}else{
 				isVerify = true;

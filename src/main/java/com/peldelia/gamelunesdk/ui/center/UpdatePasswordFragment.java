@@ -88,17 +88,17 @@ public class UpdatePasswordFragment extends BaseFragment implements View.OnClick
 			Toast.makeText(activity, ResourceUtils.getStringId(activity, "peldelia_password_cannot_empty"), Toast.LENGTH_LONG).show();
 		}else if (!GLUtils.hasNoEdgeSymbols(edit_old_password.getText().toString())) {
 			Toast.makeText(activity, ResourceUtils.getStringId(activity, "peldelia_account_rule_to"), Toast.LENGTH_LONG).show();
-		}else if (!GLUtils.isShortName(edit_old_password.getText().toString())) {
+		}else if (!GLUtils.isPasswordLengthValid(edit_old_password.getText().toString())) {
 			Toast.makeText(activity, ResourceUtils.getStringId(activity, "peldelia_password_rule_length"), Toast.LENGTH_LONG).show();
-		}else if (!GLUtils.isValidUsername(edit_old_password.getText().toString())) {
+		}else if (!GLUtils.isPasswordRuleValid(edit_old_password.getText().toString())) {
 			Toast.makeText(activity, ResourceUtils.getStringId(activity, "peldelia_password_rule"), Toast.LENGTH_LONG).show();
 		}else if (TextUtils.isEmpty(edit_new_password.getText().toString())) {
 			Toast.makeText(activity, ResourceUtils.getStringId(activity, "peldelia_password_cannot_empty"), Toast.LENGTH_LONG).show();
 		}else if (!GLUtils.hasNoEdgeSymbols(edit_new_password.getText().toString())) {
 			Toast.makeText(activity, ResourceUtils.getStringId(activity, "peldelia_account_rule_to"), Toast.LENGTH_LONG).show();
-		}else if (!GLUtils.isShortName(edit_new_password.getText().toString())) {
+		}else if (!GLUtils.isPasswordLengthValid(edit_new_password.getText().toString())) {
 			Toast.makeText(activity, ResourceUtils.getStringId(activity, "peldelia_password_rule_length"), Toast.LENGTH_LONG).show();
-		}else if (!GLUtils.isValidUsername(edit_new_password.getText().toString())) {
+		}else if (!GLUtils.isPasswordRuleValid(edit_new_password.getText().toString())) {
 			Toast.makeText(activity, ResourceUtils.getStringId(activity, "peldelia_password_rule"), Toast.LENGTH_LONG).show();
 		}else if (edit_old_password.getText().toString().equals(edit_new_password.getText().toString())) {
 			Toast.makeText(activity, ResourceUtils.getStringId(activity, "peldelia_password_old_new_same"), Toast.LENGTH_LONG).show();
