@@ -204,7 +204,7 @@ public class HotUpdateNew {
                     localMap.putAll(savedMap);
 
                     // 4 diff remoteMap and localMap, get diff files
-                    Set diffFiles = doGetDiffFiles(remoteMap, localMap);
+                    Set<String> diffFiles = doGetDiffFiles(remoteMap, localMap);
                     totalFileCount = diffFiles.size();
 
                     // 5 download diff files
@@ -214,10 +214,10 @@ public class HotUpdateNew {
 
                     String gamePathSubFix = getFileDirByUrl(gameUrl);
                     String gameDir = localFilePath + gamePathSubFix;
-                    Iterator it = diffFiles.iterator();
+                    Iterator<String> it = diffFiles.iterator();
                     while (it.hasNext()) {
                         curFileIndex++;
-                        String fileName = (String) it.next();
+                        String fileName = it.next();
                         if (!isInsideDir(localTempPath, localTempPath + "game" + fileName)
                                 || !isInsideDir(gameDir, gameDir + fileName)) {
                             Log.d(TAG, "File path outside game directory : " + fileName);
@@ -321,8 +321,8 @@ public class HotUpdateNew {
         return ret;
     }
 
-    public Set doGetDiffFiles(Map<String, String> remoteMap, Map<String, String> localMap) {
-        Set ret = new HashSet();
+    public Set<String> doGetDiffFiles(Map<String, String> remoteMap, Map<String, String> localMap) {
+        Set<String> ret = new HashSet<String>();
         Iterator<Map.Entry<String, String>> entries = remoteMap.entrySet().iterator();
         String debugStrNoKey = "";
         String debugStrKeyNotEqual = "";
@@ -468,8 +468,7 @@ public class HotUpdateNew {
         if (file.isDirectory()) {
             File[] files = file.listFiles();
             for (int i = 0; i < files.length; i++) {
-                File f = files[i];
-                deleteFile(f);
+                deleteFile(files[i]);
             }
             file.delete();
         } else if (file.exists()) {
@@ -478,18 +477,18 @@ public class HotUpdateNew {
     }
 
     private String getFromAssets(String fileName) {
-        String Result = "";
+        String result = "";
         try (InputStreamReader inputReader = new InputStreamReader(context.getResources().getAssets().open(fileName));
                 BufferedReader bufReader = new BufferedReader(inputReader)) {
             String line = "";
             while ((line = bufReader.readLine()) != null)
-                Result += line;
+                result += line;
         } catch (Exception e) {
             Log.d(TAG, "get from assets error : " + fileName);
             e.printStackTrace();
-            Result = "";
+            result = "";
         }
-        return Result;
+        return result;
     }
 
     public String doHttpRequest_deprecated(String url) {
@@ -573,8 +572,7 @@ public class HotUpdateNew {
             conn.setReadTimeout(30 * 1000);
             conn.setRequestProperty("User-Agent", "Mozilla/4.0 (compatible; MSIE 5.0; Windows NT; DigExt)");
 
-            int length = conn.getContentLength();
-            totalBytes = length;
+            totalBytes = conn.getContentLength();
             curBytes = 0;
             InputStream is = conn.getInputStream();
             byte[] buffer = new byte[8 * 1024];
@@ -605,10 +603,10 @@ public class HotUpdateNew {
     public int copyFile(String fromFile, String toFile) {
         int errorCode = 0;//0 is success
         try {
-            File saveFile1 = new File(toFile);
-            File parentFile1 = saveFile1.getParentFile();
-            if (parentFile1.exists() == false) {
-                parentFile1.mkdirs();
+            File saveFile = new File(toFile);
+            File parentFile = saveFile.getParentFile();
+            if (parentFile.exists() == false) {
+                parentFile.mkdirs();
             }
             try (InputStream fosfrom = new FileInputStream(fromFile);
                     OutputStream fosto = new FileOutputStream(toFile)) {
@@ -658,8 +656,8 @@ public class HotUpdateNew {
         Log.d(TAG, "清空热更内容!");
         // delete hot-updated game directory
         String gamePathSubFix = getFileDirByUrl(gameUrl);
-        File dir1 = new File(localFilePath + gamePathSubFix);
-        deleteFile(dir1);
+        File gameDir = new File(localFilePath + gamePathSubFix);
+        deleteFile(gameDir);
 
         String manifestFile = localFilePath + md5manifestFile;
         File manifest = new File(manifestFile);

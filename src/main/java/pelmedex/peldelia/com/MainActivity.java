@@ -202,7 +202,7 @@ public class MainActivity extends Activity {
 
 
     private void initSDK() {
-        String id = getAndroid(getApplicationContext()); // 获取 Android ID
+        String id = getAndroidId(getApplicationContext()); // 获取 Android ID
         UPAdsSdk.setCustomerId(id);
         UPAdsSdk.setDebuggable(false); // 关闭 SDK 调试日志
         UPAdsSdk.init(this, UPAdsSdk.UPAdsGlobalZone.UPAdsGlobalZoneDomestic);
@@ -256,10 +256,9 @@ public class MainActivity extends Activity {
         });
     }
 
-    public String getAndroid(Context context) {
-        String androidId = Settings.Secure.getString(context.getContentResolver(),
+    public String getAndroidId(Context context) {
+        return Settings.Secure.getString(context.getContentResolver(),
                 Settings.Secure.ANDROID_ID);
-        return androidId;
     }
 
     private void OpenDebug()
@@ -469,8 +468,8 @@ public class MainActivity extends Activity {
                 // LinkedHashMap keeps localVersion ahead of bNewApk in the JSON. bNewApk is always
                 // true.
                 map.put("bNewApk", true);
-                JSONObject json1 = new JSONObject(map);
-                nativeAndroid.callExternalInterface("ResponseResourceVersion", json1.toString());
+                JSONObject json = new JSONObject(map);
+                nativeAndroid.callExternalInterface("ResponseResourceVersion", json.toString());
             }
         });
 

@@ -31,8 +31,8 @@ public class PermisionMgr {
 	private boolean m_bGotoSetting = false;
 	private static PermisionMgr _instance;
 	private static final String TAG = "PermisionMgr";
-	private static String Msg1 = "游戏需要下列权限,请前往设置允许";
-	private static String Msg2 = "游戏需要下列权限,是否要请求一次?";
+	private static String msgGoToSettings = "游戏需要下列权限,请前往设置允许";
+	private static String msgAskAgain = "游戏需要下列权限,是否要请求一次?";
 	
 	public static PermisionMgr instance(){
 		if(_instance == null){
@@ -59,10 +59,9 @@ public class PermisionMgr {
 			if(ungrantedPm.size() == 0){
 				res = true;
 			}else{
-				// The array is built as String[], which the cast in the request call relies on.
-				Object[] pm = ungrantedPm.toArray(new String[ungrantedPm.size()]);
+				String[] pm = ungrantedPm.toArray(new String[ungrantedPm.size()]);
 				Log.e(TAG, "requestPermissions  size:" + pm.length);
-				ActivityCompat.requestPermissions(act, (String[]) pm, MY_PERMISSIONS_REQUEST);
+				ActivityCompat.requestPermissions(act, pm, MY_PERMISSIONS_REQUEST);
 			}
 		}
 		return res;
@@ -143,7 +142,7 @@ public class PermisionMgr {
 		AlertDialog.Builder builder=new AlertDialog.Builder(m_act);
 		// Back and outside taps cannot dismiss it, so the user must choose Yes or No.
 		builder.setCancelable(false);
-        builder.setMessage(Msg1);
+        builder.setMessage(msgGoToSettings);
         builder.setTitle("Title");
         builder.setPositiveButton("Yes",new DialogInterface.OnClickListener() {  
 	        @Override  
@@ -188,7 +187,7 @@ public class PermisionMgr {
 		Log.e(TAG, "TryRequestPermissionsAgain  size:" + permissions.size());
 		AlertDialog.Builder builder=new AlertDialog.Builder(m_act);
 		builder.setCancelable(false);
-        builder.setMessage(Msg2);
+        builder.setMessage(msgAskAgain);
         builder.setTitle("Title");
         builder.setPositiveButton("Yes",new DialogInterface.OnClickListener() {  
 	        @Override  
