@@ -11,7 +11,6 @@ import com.baidu.mobads.AdSettings;
 import com.baidu.mobads.AdView;
 import com.baidu.mobads.AdViewListener;
 import com.up.ads.UPAdsSdk;
-import com.up.ads.adapter.banner.BannerCallback;
 import com.up.ads.tool.LogHelper;
 import com.up.ads.util.DensityUtil;
 

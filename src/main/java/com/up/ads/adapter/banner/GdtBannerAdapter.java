@@ -9,7 +9,6 @@ import com.qq.e.ads.banner.ADSize;
 import com.qq.e.ads.banner.AbstractBannerADListener;
 import com.qq.e.ads.banner.BannerView;
 import com.qq.e.comm.util.AdError;
-import com.up.ads.adapter.banner.BannerCallback;
 import com.up.ads.tool.LogHelper;
 
 /**

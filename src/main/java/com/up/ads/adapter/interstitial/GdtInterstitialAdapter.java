@@ -40,8 +40,7 @@ public class GdtInterstitialAdapter extends BaseInterstitialAdapter
         {
             return null;
         }
-        GdtInterstitialAdapter adapter = new GdtInterstitialAdapter(context);
-        return adapter;
+        return new GdtInterstitialAdapter(context);
     }
 
     @Override

@@ -40,8 +40,7 @@ public class MintegralInterstitialAdapter extends BaseInterstitialAdapter
         {
             return null;
         }
-        MintegralInterstitialAdapter adapter = new MintegralInterstitialAdapter(context);
-        return adapter;
+        return new MintegralInterstitialAdapter(context);
     }
 
     private MintegralInterstitialAdapter(Context context)

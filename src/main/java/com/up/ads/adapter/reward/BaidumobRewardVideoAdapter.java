@@ -29,8 +29,7 @@ public class BaidumobRewardVideoAdapter extends BaseRewardVideoAdapter
         {
             return null;
         }
-        BaidumobRewardVideoAdapter adapter = new BaidumobRewardVideoAdapter(context);
-        return adapter;
+        return new BaidumobRewardVideoAdapter(context);
     }
 
     private BaidumobRewardVideoAdapter(Context context)

@@ -118,7 +118,7 @@ public class OnewayRewardVideoAdapter extends BaseRewardVideoAdapter
                 }
 
                 @Override
-                public void onAdShow(String SinglePlacementId)
+                public void onAdShow(String placementId)
                 {
                     LogHelper.d("Video opened callback from " + getType());
                     if (adListener != null)
@@ -128,7 +128,7 @@ public class OnewayRewardVideoAdapter extends BaseRewardVideoAdapter
                 }
 
                 @Override
-                public void onAdClick(String SinglePlacementId)
+                public void onAdClick(String placementId)
                 {
                     LogHelper.d("Video clicked callback from " + getType());
                     if (adListener != null)
@@ -138,7 +138,7 @@ public class OnewayRewardVideoAdapter extends BaseRewardVideoAdapter
                 }
 
                 @Override
-                public void onAdClose(String SinglePlacementId, OnewayAdCloseType onewayAdCloseType)
+                public void onAdClose(String placementId, OnewayAdCloseType onewayAdCloseType)
                 {
                     LogHelper.d("Video closed callback from " + getType());
                     if (adListener != null)
@@ -148,7 +148,7 @@ public class OnewayRewardVideoAdapter extends BaseRewardVideoAdapter
                 }
 
                 @Override
-                public void onSdkError(OnewaySdkError onewaySdkError, String SinglePlacementId)
+                public void onSdkError(OnewaySdkError onewaySdkError, String placementId)
                 {
                     LogHelper.d("Video failed callback from " + getType());
                     sdkLoading = false;

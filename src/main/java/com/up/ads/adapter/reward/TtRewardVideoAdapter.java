@@ -38,8 +38,7 @@ public class TtRewardVideoAdapter extends BaseRewardVideoAdapter
         {
             return null;
         }
-        TtRewardVideoAdapter adapter = new TtRewardVideoAdapter(context);
-        return adapter;
+        return new TtRewardVideoAdapter(context);
     }
 
     @Override
@@ -76,7 +75,7 @@ public class TtRewardVideoAdapter extends BaseRewardVideoAdapter
                         .supportMultiProcess(false)
                         .build());
         TTAdManager ttAdManager = TTAdSdk.getAdManager();
-        TTAdNative mTTAdNative = ttAdManager.createAdNative(activity);
+        TTAdNative adNative = ttAdManager.createAdNative(activity);
 
         // Requests an ad count of 2, and each onRewardVideoAdLoad replaces rewardVideoAd, so only
         // the latest ad delivered is kept. The image size comes from parseInt, which throws if the
@@ -91,7 +90,7 @@ public class TtRewardVideoAdapter extends BaseRewardVideoAdapter
         // this load.
         adCached = false;
         super.onLoadStart();
-        mTTAdNative.loadRewardVideoAd(adSlot, new TTAdNative.RewardVideoAdListener()
+        adNative.loadRewardVideoAd(adSlot, new TTAdNative.RewardVideoAdListener()
         {
             @Override
             public void onError(int code, String message)
