@@ -8,5 +8,5 @@ public interface PeldeLiaSDKCallbackListener {
     /**
      * Every SDK result arrives here as an int code plus a message.
      */
-    void callback(int result, String msg);
+    void callback(int action, String msg);
 }

@@ -206,8 +206,8 @@ public abstract class PeldeLiaSDKDo {
      * 充值
      */
     protected void GLPay(final Context context, String goodId, Map<String, Object> extra, boolean checkBuyType) {
-        boolean isUser = GLUtils.isDuplicateClick();
-        if (!isUser) {
+        boolean isDuplicateClick = GLUtils.isDuplicateClick();
+        if (!isDuplicateClick) {
             // 如果是游客, 提示不能充值, 转正提示
             if (application.getCurrentUser().getUserType().equals("Guest")) {
                 showGuestPayDialog();
@@ -265,11 +265,11 @@ public abstract class PeldeLiaSDKDo {
             }
 
             @Override
-            public void onFailure(String url, int totalSize, HttpRequest.Error error) {
+            public void onFailure(String url, int errorCode, HttpRequest.Error error) {
                 cancelProBar();
                 // Only this pair of values shows the guest dialog; any other failure shows its
                 // message.
-                if (totalSize == 9777 && error.res == 4004) {
+                if (errorCode == 9777 && error.res == 4004) {
                     showGuestPayDialog();
                 } else {
                     Toast.makeText(activity, error.message, Toast.LENGTH_LONG).show();
@@ -360,12 +360,12 @@ public abstract class PeldeLiaSDKDo {
             }
 
             @Override
-            public void onFailure(String url, int totalSize, HttpRequest.Error error) {
+            public void onFailure(String url, int errorCode, HttpRequest.Error error) {
                 cancelProBar();
                 Toast.makeText(activity, error.message, Toast.LENGTH_LONG).show();
                 // Only 9777 with res 4 drops the stored user and logs out; the toast is shown
                 // either way.
-                if (totalSize == 9777 && error.res == 4) {
+                if (errorCode == 9777 && error.res == 4) {
                     UserDatabase userDatabase = UserDatabase.getInstance(context);
                     userDatabase.deleteUser(application.getCurrentUser().getUserId());
                     userDatabase.close();
@@ -446,11 +446,11 @@ public abstract class PeldeLiaSDKDo {
             }
 
             @Override
-            public void onFailure(String url, int totalSize, HttpRequest.Error error) {
+            public void onFailure(String url, int errorCode, HttpRequest.Error error) {
                 // With 4001, 4002 or 4003 the purchase is consumed even though the game gets no
                 // callback. Other 9777 failures keep the purchase and report through
                 // sendBillingError.
-                if (totalSize == 9777) {
+                if (errorCode == 9777) {
                     cancelProBar();
                     if (error.res == 4001 || error.res == 4002 || error.res == 4003) {
                         billingGl.consumeAsync(purchase);
@@ -461,9 +461,9 @@ public abstract class PeldeLiaSDKDo {
                         if (!isCheckInventory) {
                             Toast.makeText(activity, error.message, Toast.LENGTH_SHORT).show();
                         }
-                        sendBillingError(totalSize, error.message, error.message);
+                        sendBillingError(errorCode, error.message, error.message);
                     }
-                } else if (totalSize == 9999 && pollPurchases > 0) {
+                } else if (errorCode == 9999 && pollPurchases > 0) {
                     completePayment(purchase, isCheckInventory);
                     pollPurchases--;
                 } else {

@@ -179,9 +179,9 @@ public class PeldeLiaApi extends BaseHttpClient {
     /**
      * 查询订单信息
      */
-    public void getOrderInfo(Context ctx, String postdata, HttpCallback handler) {
+    public void getOrderInfo(Context ctx, String orderId, HttpCallback handler) {
         Map<String, Object> postData = new HashMap<>();
-        postData.put("orderId", postdata);
+        postData.put("orderId", orderId);
         HttpRequest req = new HttpRequest(ctx);
         req.setNeedAuth(true);
         req.postMapAsync("https://api.sdk-host.example/v2.0/pay/getOrderInfo", postData, executor, handler);
@@ -190,10 +190,10 @@ public class PeldeLiaApi extends BaseHttpClient {
     /**
      * 解除第三方账号绑定
      */
-    public void unbindThird(Context ctx, String third, String thrid, HttpCallback handler) {
+    public void unbindThird(Context ctx, String third, String authorization, HttpCallback handler) {
         Map<String, Object> postData = new HashMap<>();
         postData.put("third", third);
-        postData.put("authorization", thrid);
+        postData.put("authorization", authorization);
         HttpRequest req = new HttpRequest(ctx);
         req.setNeedAuth(true);
         req.postMapAsync("https://api.sdk-host.example/v2.0/user/unbindThird", postData, executor, handler);
@@ -202,13 +202,13 @@ public class PeldeLiaApi extends BaseHttpClient {
     /**
      * 授权
      */
-    public void authorize(Context ctx, String password, String code, String orderId, HttpCallback handler) {
+    public void authorize(Context ctx, String password, String code, String action, HttpCallback handler) {
         HttpRequest req = new HttpRequest(ctx);
         req.setNeedAuth(true);
         Map<String, Object> postData = new HashMap<>();
         postData.put("pwd", req.encryptPassword(password));
         postData.put("con", code);
-        postData.put("act", orderId);
+        postData.put("act", action);
         req.postMapAsync("https://api.sdk-host.example/v2.0/auth/authorization", postData, executor, handler);
 
     }
@@ -259,12 +259,10 @@ public class PeldeLiaApi extends BaseHttpClient {
     }
 
     public void createOrder(Context ctx, String orderInfo, HttpCallback handler) {
-        StringBuilder sb = new StringBuilder();
         // uid and token go in the body (setNeedAuth), not in the address.
-        sb.append("https://api.sdk-host.example/v2.0/pay/createOrder");
         HttpRequest req = new HttpRequest(ctx);
         req.setNeedAuth(true);
-        req.postStringAsync(sb.toString(), orderInfo,
+        req.postStringAsync("https://api.sdk-host.example/v2.0/pay/createOrder", orderInfo,
                 executor, handler);
     }
 
@@ -277,25 +275,22 @@ public class PeldeLiaApi extends BaseHttpClient {
         req.postMapAsync("https://api.sdk-host.example/v2.0/user/completeByPwd", postData, executor, handler);
     }
 
-    public void bindThird(Context ctx, String thrid, String thrid2, String thrid3, HttpCallback handler) {
+    public void bindThird(Context ctx, String third, String thirdInfo, String authorization, HttpCallback handler) {
         Map<String, Object> postData = new HashMap<>();
-        postData.put("third", thrid);
-        postData.put("thirdInfo", thrid2);
-        postData.put("authorization", thrid3);
+        postData.put("third", third);
+        postData.put("thirdInfo", thirdInfo);
+        postData.put("authorization", authorization);
         HttpRequest req = new HttpRequest(ctx);
         req.setNeedAuth(true);
         req.postMapAsync("https://api.sdk-host.example/v2.0/user/bindThird", postData, executor, handler);
     }
 
     public void completePayment(Context ctx, Map<String, Object> jsonInfo, HttpCallback handler) {
-        StringBuilder sb = new StringBuilder();
-
         // uid and token go in the body (setNeedAuth), not in the address.
-        sb.append("https://api.sdk-host.example/v2.0/pay/completePayment");
 
         HttpRequest req = new HttpRequest(ctx);
         req.setNeedAuth(true);
-        req.postMapAsync(sb.toString(), jsonInfo,
+        req.postMapAsync("https://api.sdk-host.example/v2.0/pay/completePayment", jsonInfo,
                 executor, handler);
     }
 
@@ -399,9 +394,9 @@ public class PeldeLiaApi extends BaseHttpClient {
         req.postMapAsync("https://api.sdk-host.example/v2.0/user/register", postData, executor, handler);
     }
 
-    public void loginByRefreshToken(Context ctx, String flushToken, HttpCallback handler) {
+    public void loginByRefreshToken(Context ctx, String refreshToken, HttpCallback handler) {
         Map<String, Object> postData = new HashMap<>();
-        postData.put("refreshToken", flushToken);
+        postData.put("refreshToken", refreshToken);
         HttpRequest req = new HttpRequest(ctx);
         req.setNeedAuth(true);
         req.postMapAsync("https://api.sdk-host.example/v2.0/login/byreflushtoken", postData,
@@ -437,12 +432,12 @@ public class PeldeLiaApi extends BaseHttpClient {
         req.postStringAsync("https://api.sdk-host.example/v2.0/login/bytoken", "", executor, handler);
     }
 
-    public void loginByThird(Context ctx, String third, String thrid2, String thcode, HttpCallback handler) {
+    public void loginByThird(Context ctx, String third, String thirdInfo, String authCode, HttpCallback handler) {
         application.resetUser();
         Map<String, Object> postData = new HashMap<>();
         postData.put("third", third);
-        postData.put("thirdInfo", thrid2);
-        postData.put("code", thcode);
+        postData.put("thirdInfo", thirdInfo);
+        postData.put("code", authCode);
         new HttpRequest(ctx).postMapAsync("https://api.sdk-host.example/v2.0/login/byThird", postData, executor, handler);
 
     }
