@@ -190,79 +190,79 @@ public class GLUtils {
             Log.i(SdkConstants.TAG, "GL配置加载失败......");
             return;
         }
-        String combined = props.getProperty("gameIssueArea");
-        if (null != combined) {
-            aParam.setGameIssueArea(combined);
+        String value = props.getProperty("gameIssueArea");
+        if (null != value) {
+            aParam.setGameIssueArea(value);
         }
-        combined = props.getProperty("gameId");
-        if (null != combined) {
-            aParam.setGameId(combined);
+        value = props.getProperty("gameId");
+        if (null != value) {
+            aParam.setGameId(value);
         }
-        combined = props.getProperty("googlePublicKey");
-        if (null != combined) {
-            aParam.setGooglePublicKey(combined);
+        value = props.getProperty("googlePublicKey");
+        if (null != value) {
+            aParam.setGooglePublicKey(value);
         }
-        combined = props.getProperty("gamePublicKey");
-        if (null != combined) {
-            aParam.setGamePublicKey(combined);
+        value = props.getProperty("gamePublicKey");
+        if (null != value) {
+            aParam.setGamePublicKey(value);
         }
-        combined = props.getProperty("kochavaAppGuid");
-        if (null != combined) {
-            aParam.setKochavaAppGuid(combined);
+        value = props.getProperty("kochavaAppGuid");
+        if (null != value) {
+            aParam.setKochavaAppGuid(value);
         }
-        combined = props.getProperty("noticeState");
-        if (null != combined) {
-            aParam.setNoticeState(combined);
+        value = props.getProperty("noticeState");
+        if (null != value) {
+            aParam.setNoticeState(value);
         }
-        combined = props.getProperty("wizzoLevel");
-        if (null != combined) {
-            aParam.setWizzoLevel(combined);
+        value = props.getProperty("wizzoLevel");
+        if (null != value) {
+            aParam.setWizzoLevel(value);
         }
-        combined = props.getProperty("customerServiceEmail");
-        if (null != combined) {
-            aParam.setCustomerServiceEmail(combined);
+        value = props.getProperty("customerServiceEmail");
+        if (null != value) {
+            aParam.setCustomerServiceEmail(value);
         }
         // The property key is gameHomePageURL but the setter is setGameHomePageUrl. Renaming
         // either one breaks this mapping.
-        combined = props.getProperty("gameHomePageURL");
-        if (null != combined) {
-            aParam.setGameHomePageUrl(combined);
+        value = props.getProperty("gameHomePageURL");
+        if (null != value) {
+            aParam.setGameHomePageUrl(value);
         }
-        combined = props.getProperty("gameHomePageName_ch");
-        if (null != combined) {
-            aParam.setGameHomePageName_ch(combined);
+        value = props.getProperty("gameHomePageName_ch");
+        if (null != value) {
+            aParam.setGameHomePageName_ch(value);
         }
-        combined = props.getProperty("gameHomePageName_zh");
-        if (null != combined) {
-            aParam.setGameHomePageName_zh(combined);
+        value = props.getProperty("gameHomePageName_zh");
+        if (null != value) {
+            aParam.setGameHomePageName_zh(value);
         }
-        combined = props.getProperty("gameHomePageName_ko");
-        if (null != combined) {
-            aParam.setGameHomePageName_ko(combined);
+        value = props.getProperty("gameHomePageName_ko");
+        if (null != value) {
+            aParam.setGameHomePageName_ko(value);
         }
-        combined = props.getProperty("gameHomePageName_en");
-        if (null != combined) {
-            aParam.setGameHomePageName_en(combined);
+        value = props.getProperty("gameHomePageName_en");
+        if (null != value) {
+            aParam.setGameHomePageName_en(value);
         }
-        combined = props.getProperty("gameFacebookURL");
-        if (null != combined) {
-            aParam.setGameFacebookURL(combined);
+        value = props.getProperty("gameFacebookURL");
+        if (null != value) {
+            aParam.setGameFacebookURL(value);
         }
-        combined = props.getProperty("gameFacebookName_ch");
-        if (null != combined) {
-            aParam.setGameFacebookName_ch(combined);
+        value = props.getProperty("gameFacebookName_ch");
+        if (null != value) {
+            aParam.setGameFacebookName_ch(value);
         }
-        combined = props.getProperty("gameFacebookName_zh");
-        if (null != combined) {
-            aParam.setGameFacebookName_zh(combined);
+        value = props.getProperty("gameFacebookName_zh");
+        if (null != value) {
+            aParam.setGameFacebookName_zh(value);
         }
-        combined = props.getProperty("gameFacebookName_ko");
-        if (null != combined) {
-            aParam.setGameFacebookName_ko(combined);
+        value = props.getProperty("gameFacebookName_ko");
+        if (null != value) {
+            aParam.setGameFacebookName_ko(value);
         }
-        combined = props.getProperty("gameFacebookName_en");
-        if (null != combined) {
-            aParam.setGameFacebookName_en(combined);
+        value = props.getProperty("gameFacebookName_en");
+        if (null != value) {
+            aParam.setGameFacebookName_en(value);
         }
         //wizzo状态
         ApplicationInfo info = aContext.getPackageManager().getApplicationInfo(
@@ -285,11 +285,11 @@ public class GLUtils {
         }
     }
 
-    private static void saveLinkNames(Context aContext, String superbName, String homePageName,
+    private static void saveLinkNames(Context aContext, String languageCode, String homePageName,
                                       String facebookName) {
         // LANGUAGE is written together with both link names, so these three prefs always
         // reflect one language.
-        saveToPrefs(aContext, SdkConstants.LANGUAGE, superbName);
+        saveToPrefs(aContext, SdkConstants.LANGUAGE, languageCode);
         saveToPrefs(aContext, SdkConstants.GAME_HOMEPAGE_NAME_KEY, homePageName);
         saveToPrefs(aContext, SdkConstants.GAME_FACEBOOK_NAME_KEY, facebookName);
     }
@@ -454,8 +454,7 @@ public class GLUtils {
      * 读取日志Json字符串
      */
     public static String readLogJson(Context context) {
-        String logJson = "";
-        logJson = GLUtils.readFileText(context, GLUtils.getOrCreateFile(context,
+        String logJson = GLUtils.readFileText(context, GLUtils.getOrCreateFile(context,
                 SdkConstants.LOG_DIR_NAME, SdkConstants.LOG_FILE_NAME));
         if (!logJson.isEmpty()) {
             // Drops the trailing comma left by appendLog. For example, {a},{b}, becomes {a},{b},
@@ -478,8 +477,8 @@ public class GLUtils {
     }
 
     public static boolean isValidEmail(String email) {
-        String numberRegex = "^[A-Za-z\\d\\.\\_\\%\\-]+@[A-Za-z\\d\\-]+\\.[A-Za-z\\.]{2,20}$";
-        Pattern pattern = Pattern.compile(numberRegex);
+        String emailRegex = "^[A-Za-z\\d\\.\\_\\%\\-]+@[A-Za-z\\d\\-]+\\.[A-Za-z\\.]{2,20}$";
+        Pattern pattern = Pattern.compile(emailRegex);
         Matcher matcher = pattern.matcher(email);
         return matcher.matches();
     }
@@ -571,8 +570,8 @@ public class GLUtils {
         // input is seconds since the epoch. It is formatted in the default time zone, and
         // non-numeric input throws NumberFormatException.
         SimpleDateFormat format = new SimpleDateFormat("yyyy/MM/dd");
-        long lt = Long.valueOf(input);
-        return format.format(new Date(lt * 1000));
+        long seconds = Long.valueOf(input);
+        return format.format(new Date(seconds * 1000));
     }
 
     public static String encodeBase64Param(String postBody) {

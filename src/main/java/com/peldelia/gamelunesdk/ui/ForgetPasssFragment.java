@@ -42,10 +42,10 @@ public class ForgetPasssFragment extends BaseFragment implements View.OnClickLis
     private Timer timer;
 
     /**
-     * verify=true checks only the email, which is enough to send a code. false also requires a
+     * emailOnly=true checks only the email, which is enough to send a code. false also requires a
      * non-empty code. The email is trimmed; the code is not.
      */
-    private boolean isVerify(boolean verify) {
+    private boolean isVerify(boolean emailOnly) {
         String email = edit_email.getText().toString().trim();
         if (TextUtils.isEmpty(email)) {
             Toast.makeText(activity,
@@ -57,7 +57,7 @@ public class ForgetPasssFragment extends BaseFragment implements View.OnClickLis
                     ResourceUtils.getStringId(activity, "peldelia_email_input_true"), Toast.LENGTH_SHORT).show();
             return false;
         }
-        if (!verify) {
+        if (!emailOnly) {
             if (TextUtils.isEmpty(edit_code.getText().toString())) {
                 Toast.makeText(activity,
                         ResourceUtils.getStringId(activity, "peldelia_code_cannot_empty"), Toast.LENGTH_SHORT).show();
@@ -90,18 +90,18 @@ public class ForgetPasssFragment extends BaseFragment implements View.OnClickLis
                 progressBar.show();
                 PeldeLiaApi.getInstance().getCodeForForgotPwd(activity, edit_email.getText().toString().trim(), new HttpCallback() {
                     @Override
-                    public void onFailure(String requestUrl, int requestId, HttpRequest.Error error) {
+                    public void onFailure(String url, int errorCode, HttpRequest.Error error) {
                         Toast.makeText(activity,
                                 error.message, Toast.LENGTH_SHORT).show();
                         progressBar.cancel();
                     }
 
                     @Override
-                    public void onSuccess(String requestUrl, String htmlContent, String params) {
+                    public void onSuccess(String url, String data, String time) {
                         progressBar.cancel();
                         // The countdown starts only after the server accepts, so a failed send
                         // leaves the control enabled for a retry.
-                        response();
+                        startCodeCountdown();
                     }
                 });
             }
@@ -113,14 +113,14 @@ public class ForgetPasssFragment extends BaseFragment implements View.OnClickLis
                         edit_email.getText().toString().trim(), new HttpCallback() {
 
                             @Override
-                            public void onFailure(String requestUrl, int requestId, HttpRequest.Error error) {
+                            public void onFailure(String url, int errorCode, HttpRequest.Error error) {
                                 progressBar.cancel();
                                 Toast.makeText(activity,
                                         error.message, Toast.LENGTH_SHORT).show();
                             }
 
                             @Override
-                            public void onSuccess(String requestUrl, String htmlContent, String params) {
+                            public void onSuccess(String url, String data, String time) {
                                 progressBar.cancel();
                                 // The user left this screen before the answer came.
                                 if (!isAdded()) {
@@ -132,7 +132,7 @@ public class ForgetPasssFragment extends BaseFragment implements View.OnClickLis
                                     // missing field throws JSONException, which is only logged,
                                     // and this screen stays. The dialog is already cancelled by
                                     // then.
-                                    json = new JSONObject(htmlContent);
+                                    json = new JSONObject(data);
                                     FragmentTransaction ft = getFragmentManager()
                                             .beginTransaction();
                                     ForgetPasssStepFragment fragment = new ForgetPasssStepFragment();
@@ -198,7 +198,7 @@ public class ForgetPasssFragment extends BaseFragment implements View.OnClickLis
      * after one second, and so on. On the 60th tick the count reaches 0, and the control is
      * re-enabled with the peldelia_code_send label.
      */
-    private void response() {
+    private void startCodeCountdown() {
         second = 60;
         txt_send_code.setEnabled(false);
         txt_send_code.setText(String.valueOf(second));

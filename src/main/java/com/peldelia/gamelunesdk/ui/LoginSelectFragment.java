@@ -95,10 +95,10 @@ public class LoginSelectFragment extends BaseFragment implements View.OnClickLis
     };
 
     @Override
-    public void onAttach(Context activity) {
+    public void onAttach(Context context) {
         // The host held in activity must implement TitleCallback, or this cast throws
         // ClassCastException.
-        super.onAttach(activity);
+        super.onAttach(context);
         // 标题显示
         changeTitleCallBack = (TitleCallback) this.activity;
     }
@@ -320,16 +320,16 @@ public class LoginSelectFragment extends BaseFragment implements View.OnClickLis
         PeldeLiaApi.getInstance().getAuthCode(activity, new HttpCallback() {
             @SuppressLint("ShowToast")
             @Override
-            public void onFailure(String t, int errorNo, HttpRequest.Error strMsg) {
+            public void onFailure(String url, int errorCode, HttpRequest.Error error) {
                 progressBar.cancel();
-                Toast.makeText(activity, strMsg.message, Toast.LENGTH_SHORT).show();
+                Toast.makeText(activity, error.message, Toast.LENGTH_SHORT).show();
             }
 
             @Override
-            public void onSuccess(String t, String data, String time) {
+            public void onSuccess(String url, String data, String time) {
                 try {
-                    JSONObject o = new JSONObject(data);
-                    String authCode = o.getString("authCode");
+                    JSONObject json = new JSONObject(data);
+                    String authCode = json.getString("authCode");
                     PeldeLiaApi.getInstance().loginByDevice(activity, progressBar, authCode);
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -368,13 +368,13 @@ public class LoginSelectFragment extends BaseFragment implements View.OnClickLis
             }
 
             @Override
-            public void onFailure(String t, int errorNo, HttpRequest.Error strMsg) {
+            public void onFailure(String url, int errorCode, HttpRequest.Error error) {
                 progressBar.cancel();
-                Toast.makeText(activity, strMsg.message, Toast.LENGTH_LONG).show();
+                Toast.makeText(activity, error.message, Toast.LENGTH_LONG).show();
             }
 
             @Override
-            public void onSuccess(String t, String data, String time) {
+            public void onSuccess(String url, String data, String time) {
                 if (progressBar != null) {
                     progressBar.cancel();
                 }
@@ -440,7 +440,7 @@ public class LoginSelectFragment extends BaseFragment implements View.OnClickLis
     }
 
     @Override
-    public void onConnectionFailed(ConnectionResult arg0) {
+    public void onConnectionFailed(ConnectionResult connectionResult) {
 
     }
 
@@ -570,39 +570,39 @@ public class LoginSelectFragment extends BaseFragment implements View.OnClickLis
      */
     private void getAuthCode(final String third, final String thirdInfo) {
         progressBar.show();
-        final PeldeLiaApi request = PeldeLiaApi.getInstance();
-        request.getAuthCode(activity, new HttpCallback() {
+        final PeldeLiaApi api = PeldeLiaApi.getInstance();
+        api.getAuthCode(activity, new HttpCallback() {
 
             @Override
-            public void onFailure(String t, int errorNo, HttpRequest.Error strMsg) {
-                Toast.makeText(activity, strMsg.message, Toast.LENGTH_SHORT).show();
+            public void onFailure(String url, int errorCode, HttpRequest.Error error) {
+                Toast.makeText(activity, error.message, Toast.LENGTH_SHORT).show();
                 progressBar.cancel();
             }
 
             @Override
-            public void onSuccess(String t, String data, String time) {
-                JSONObject o;
+            public void onSuccess(String url, String data, String time) {
+                JSONObject json;
                 try {
-                    o = new JSONObject(data);
-                    String authCode = o.getString("authCode");
-                    request.loginByThird(activity, third, thirdInfo, authCode, new HttpCallback() {
+                    json = new JSONObject(data);
+                    String authCode = json.getString("authCode");
+                    api.loginByThird(activity, third, thirdInfo, authCode, new HttpCallback() {
 
                         @SuppressLint("ShowToast")
                         @Override
-                        public void onFailure(String t, int errorNo, HttpRequest.Error strMsg) {
-                            Toast.makeText(activity, strMsg.message, Toast.LENGTH_SHORT).show();
+                        public void onFailure(String url, int errorCode, HttpRequest.Error error) {
+                            Toast.makeText(activity, error.message, Toast.LENGTH_SHORT).show();
                             if (progressBar != null) {
                                 progressBar.cancel();
                             }
                         }
 
                         @Override
-                        public void onSuccess(String t, String data, String time) {
+                        public void onSuccess(String url, String data, String time) {
                             if (progressBar != null) {
                                 progressBar.cancel();
                             }
-                            User user = request.parseUser(data, time);
-                            request.loginUser(user, activity);
+                            User user = api.parseUser(data, time);
+                            api.loginUser(user, activity);
                         }
                     });
                 } catch (Exception e) {
@@ -627,8 +627,8 @@ public class LoginSelectFragment extends BaseFragment implements View.OnClickLis
 
             @SuppressLint("ShowToast")
             @Override
-            public void onError(FacebookException arg0) {
-                Toast.makeText(activity, arg0.getMessage(), Toast.LENGTH_SHORT).show();
+            public void onError(FacebookException error) {
+                Toast.makeText(activity, error.getMessage(), Toast.LENGTH_SHORT).show();
             }
 
             @Override

@@ -115,10 +115,10 @@ public class RegisterFragment extends BaseFragment implements View.OnClickListen
     }
 
     @Override
-    public void onAttach(Context activity) {
+    public void onAttach(Context context) {
         // The host held in activity must implement TitleCallback, or this cast throws
         // ClassCastException.
-        super.onAttach(activity);
+        super.onAttach(context);
         // 标题显示
         changeTitleCallBack = (TitleCallback) this.activity;
     }
@@ -141,17 +141,17 @@ public class RegisterFragment extends BaseFragment implements View.OnClickListen
             PeldeLiaApi.getInstance().register(activity, edit_username.getText().toString().trim(), edit_password.getText().toString(), edit_email
                     .getText().toString().trim(), new HttpCallback() {
                         @Override
-                        public void onFailure(String t, int errorNo, HttpRequest.Error strMsg) {
+                        public void onFailure(String url, int errorCode, HttpRequest.Error error) {
                             progressBar.cancel();
                             // Only error 9777 shows the server message; other failures just close
                             // the progress bar.
-                            if (errorNo == 9777) {
-                                Toast.makeText(activity, strMsg.message, Toast.LENGTH_SHORT).show();
+                            if (errorCode == 9777) {
+                                Toast.makeText(activity, error.message, Toast.LENGTH_SHORT).show();
                             }
                         }
 
                         @Override
-                        public void onSuccess(String t, String data, String time) {
+                        public void onSuccess(String url, String data, String time) {
                             progressBar.cancel();
                             Toast.makeText(activity, ResourceUtils.getStringId(activity, "peldelia_register_ok"), Toast.LENGTH_SHORT).show();
                             // A successful registration logs the new user in directly.

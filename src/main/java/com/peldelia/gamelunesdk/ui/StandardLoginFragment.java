@@ -135,16 +135,16 @@ public class StandardLoginFragment extends BaseFragment implements View.OnClickL
 		PeldeLiaApi.getInstance().loginByPwd(activity, edit_username.getText().toString(), edit_password.getText().toString(), authCode, new HttpCallback(){
 
 			@Override
-			public void onFailure(String requestTag, int errorCode, HttpRequest.Error error) {
+			public void onFailure(String url, int errorCode, HttpRequest.Error error) {
 				progressBar.cancel();
 				Toast.makeText(activity, error.message, Toast.LENGTH_SHORT).show();;
 			}
 
 			@Override
-			public void onSuccess(String requestTag, String message,
-					String encData) {
+			public void onSuccess(String url, String data,
+					String time) {
 				progressBar.cancel();
-				User user = PeldeLiaApi.getInstance().parseUser(message, encData);
+				User user = PeldeLiaApi.getInstance().parseUser(data, time);
 				PeldeLiaApi.getInstance().loginUser(user, activity);
 			}});
 	}
@@ -156,19 +156,19 @@ public class StandardLoginFragment extends BaseFragment implements View.OnClickL
 		PeldeLiaApi.getInstance().getAuthCode(activity, new HttpCallback(){
 
 			@Override
-			public void onFailure(String requestTag, int errorCode,
+			public void onFailure(String url, int errorCode,
 					HttpRequest.Error error) {
 				progressBar.cancel();
 				Toast.makeText(activity, error.message, Toast.LENGTH_SHORT).show();;
 			}
 
 			@Override
-			public void onSuccess(String requestTag, String message,
-					String encData) {
+			public void onSuccess(String url, String data,
+					String time) {
 				// A reply without an "authCode" key throws here; the spinner is dismissed and no
 				// toast is shown.
 				try {
-					JSONObject json = new JSONObject(message);
+					JSONObject json = new JSONObject(data);
 					String authCode = json.getString("authCode");
 					login(authCode);
 				} catch(Exception e){

@@ -66,10 +66,10 @@ public class NoticesAdater extends BaseAdapter {
 		//加载图片
 		BitmapDisplayConfig displayConfig = new BitmapDisplayConfig();
 		BitmapDiskCache diskCache =  new BitmapDiskCache(context,SdkConstants.IMAGE_CACHE_DIR);
-		ImageLoader ifl = new ImageLoader(context,displayConfig,diskCache);
+		ImageLoader imageLoader = new ImageLoader(context,displayConfig,diskCache);
 		// display is called on every bind, so a recycled row is pointed at the current notice's
 		// image.
-		ifl.display(holder.peldelia_notices_img, notice.getImg());
+		imageLoader.display(holder.peldelia_notices_img, notice.getImg());
 		
 		String time = GLUtils.formatTimestamp(notice.getTime());
 		// Gives the formatted time in brackets directly before the title with no space, e.g.

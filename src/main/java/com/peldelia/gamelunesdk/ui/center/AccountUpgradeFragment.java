@@ -153,10 +153,10 @@ public class AccountUpgradeFragment extends BaseFragment implements View.OnClick
 		PeldeLiaApi.getInstance().completeRegistration(activity, edit_username.getText().toString().trim(), edit_password.getText().toString(), edit_email.getText().toString().trim(), new HttpCallback(){
 
 			@Override
-			protected void onAuthInvalid(Context activity) {
+			protected void onAuthInvalid(Context context) {
 				// The spinner is dismissed before the base class handles the invalid auth.
 				progressBar.cancel();
-				super.onAuthInvalid(activity);
+				super.onAuthInvalid(context);
 			}
 
 			@Override
@@ -166,15 +166,15 @@ public class AccountUpgradeFragment extends BaseFragment implements View.OnClick
 			}
 
 			@Override
-			public void onSuccess(String requestTag, String message,
-					String encData) {
+			public void onSuccess(String requestTag, String data,
+					String time) {
 				progressBar.cancel();
 				//自定义事件(游客帐号转正式帐号接入监测)
 				PeldeLiaSDK.getInstance().eventMonitorForAccountUpgrade();
 				
 				// The server's user replaces the argument user, is saved, and is the object handed
 				// to the target fragment.
-				user = PeldeLiaApi.getInstance().parseUser(message, encData);
+				user = PeldeLiaApi.getInstance().parseUser(data, time);
 				PeldeLiaApi.getInstance().saveUser(user, activity);
 				// popBackStack only schedules the pop, so sendResult runs before this page is
 				// actually removed.

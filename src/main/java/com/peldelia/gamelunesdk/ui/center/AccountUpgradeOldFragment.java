@@ -123,11 +123,11 @@ public class AccountUpgradeOldFragment extends BaseFragment implements View.OnCl
 			}
 
 			@Override
-			public void onSuccess(String requestTag, String message,
-					String encData) {
+			public void onSuccess(String requestTag, String data,
+					String time) {
 				// On success the spinner stays up; accountUpgradeByOld's callbacks are what cancel
 				// it.
-				JSONObject json = JSONObject.parseObject(message);
+				JSONObject json = JSONObject.parseObject(data);
 				String authCode = json.getString("authCode");
 				accountUpgradeByOld(authCode);
 			}});
@@ -138,9 +138,9 @@ public class AccountUpgradeOldFragment extends BaseFragment implements View.OnCl
 		PeldeLiaApi.getInstance().completeByPwd(activity, username, edit_password.getText().toString(), new HttpCallback(){
 
 			@Override
-			protected void onAuthInvalid(Context activity) {
+			protected void onAuthInvalid(Context context) {
 				progressBar.cancel();
-				super.onAuthInvalid(activity);
+				super.onAuthInvalid(context);
 			}
 
 			@Override
@@ -150,11 +150,11 @@ public class AccountUpgradeOldFragment extends BaseFragment implements View.OnCl
 			}
 
 			@Override
-			public void onSuccess(String requestTag, String message,
-					String encData) {
+			public void onSuccess(String requestTag, String data,
+					String time) {
 				progressBar.cancel();
 				
-				user = PeldeLiaApi.getInstance().parseUser(message, encData);
+				user = PeldeLiaApi.getInstance().parseUser(data, time);
 				PeldeLiaApi.getInstance().saveUser(user, activity);
 				
 				// popBackStack only schedules the pop, so sendResult runs before this page is

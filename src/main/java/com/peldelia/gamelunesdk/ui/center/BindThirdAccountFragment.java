@@ -139,12 +139,12 @@ public class BindThirdAccountFragment extends BaseFragment implements
                 new HttpCallback() {
 
                     @Override
-                    public void onSuccess(String url, String response, String args) {
+                    public void onSuccess(String url, String response, String time) {
 
                         progressBar.cancel();
-                        JSONObject object = JSONObject.parseObject(response);
+                        JSONObject json = JSONObject.parseObject(response);
                         //绑定，切换账号需要的code
-                        authorizationCode = object.getString("authorizationCode");
+                        authorizationCode = json.getString("authorizationCode");
                         showUpgradeDialog();
                     }
 
@@ -180,12 +180,12 @@ public class BindThirdAccountFragment extends BaseFragment implements
 
         View view = LayoutInflater.from(activity).inflate(
                 ResourceUtils.getLayoutId(activity, "peldelia_bind_dialog"), null);
-        TextView tr_tips = (TextView) view
+        TextView txt_tips = (TextView) view
                 .findViewById(ResourceUtils.getViewId(activity, "peldelia_tips"));
         if(TextUtils.isEmpty(message)){
-            tr_tips.setText(ResourceUtils.getStringId(activity, "peldelia_verify_fail"));
+            txt_tips.setText(ResourceUtils.getStringId(activity, "peldelia_verify_fail"));
         }else{
-            tr_tips.setText(message);
+            txt_tips.setText(message);
         }
 
         Button btn_bind_continue = (Button) view
@@ -263,7 +263,7 @@ public class BindThirdAccountFragment extends BaseFragment implements
                 ResourceUtils.getLayoutId(activity, "peldelia_bind_dialog"), null);
         Button btn_bind_continue = (Button) view
                 .findViewById(ResourceUtils.getViewId(activity, "peldelia_btn_bind_continue"));
-        Button btn_bind_tips = (Button) view
+        Button btn_cancel = (Button) view
                 .findViewById(ResourceUtils.getViewId(activity, "peldelia_btn_cancel"));
 
         Builder builder = new Builder(activity, ResourceUtils.getStyleId(activity, "peldelia_dialog"));
@@ -271,7 +271,7 @@ public class BindThirdAccountFragment extends BaseFragment implements
         dialog = builder.show();
         dialog.setCanceledOnTouchOutside(false);
 
-        btn_bind_tips.setOnClickListener(new OnClickListener() {
+        btn_cancel.setOnClickListener(new OnClickListener() {
 
             @Override
             public void onClick(View v) {
@@ -310,10 +310,10 @@ public class BindThirdAccountFragment extends BaseFragment implements
                 new HttpCallback() {
 
                     @Override
-                    public void onSuccess(String url, String response, String args) {
+                    public void onSuccess(String url, String response, String time) {
                         progressBar.cancel();
                         dialogCancel();
-                        user = PeldeLiaApi.getInstance().parseUser(response, args);
+                        user = PeldeLiaApi.getInstance().parseUser(response, time);
                         PeldeLiaApi.getInstance().saveUser(user, activity);
                         // popBackStack only enqueues the pop, so sendResult still sees the target
                         // fragment.

@@ -51,12 +51,12 @@ public class CenterTabAboutFragment extends BaseFragment implements OnClickListe
             tv_cp_fb_homepage = (TextView) view.findViewById(ResourceUtils.getViewId(activity, "peldelia_about_cp_fb_homepage"));
             tv_email = (TextView) view.findViewById(ResourceUtils.getViewId(activity, "peldelia_about_customer_service_email"));
 
-            GLInitParam mGluneInitParam = ConfigManager.getInstance().getGameConfig();
+            GLInitParam initParam = ConfigManager.getInstance().getGameConfig();
 
             // Without a customer service email, both the label and its tips row are hidden.
-            if (!TextUtils.isEmpty(mGluneInitParam.getCustomerServiceEmail())) {
-                tv_email.setText(String.format("%s%s", tv_email.getText().toString(), mGluneInitParam.getCustomerServiceEmail()));
-                tv_email.setTag(mGluneInitParam.getCustomerServiceEmail());
+            if (!TextUtils.isEmpty(initParam.getCustomerServiceEmail())) {
+                tv_email.setText(String.format("%s%s", tv_email.getText().toString(), initParam.getCustomerServiceEmail()));
+                tv_email.setTag(initParam.getCustomerServiceEmail());
                 tv_email.setOnClickListener(this);
             } else {
                 view.findViewById(ResourceUtils.getViewId(activity, "peldelia_about_customer_service_email_tips")).setVisibility(View.GONE);
@@ -67,12 +67,12 @@ public class CenterTabAboutFragment extends BaseFragment implements OnClickListe
 
             // The game homepage row needs both the URL and the name saved in prefs, else its whole
             // layout is hidden.
-            if (!TextUtils.isEmpty(mGluneInitParam.getGameHomePageUrl()) && !TextUtils.isEmpty(GLUtils.getFromPrefs(activity, SdkConstants.GAME_HOMEPAGE_NAME_KEY))) {
+            if (!TextUtils.isEmpty(initParam.getGameHomePageUrl()) && !TextUtils.isEmpty(GLUtils.getFromPrefs(activity, SdkConstants.GAME_HOMEPAGE_NAME_KEY))) {
                 // peldelia_website is concatenated into the format pattern, so a name "Foo" and
                 // website " site" give "Foo site"; a % in that string would be read as a format
                 // specifier.
                 tv_cp_homepage.setText(String.format("%s" + getString(ResourceUtils.getStringId(activity, "peldelia_website")), GLUtils.getFromPrefs(activity, SdkConstants.GAME_HOMEPAGE_NAME_KEY)));
-                tv_cp_homepage.setTag(mGluneInitParam.getGameHomePageUrl());
+                tv_cp_homepage.setTag(initParam.getGameHomePageUrl());
                 tv_cp_homepage.setOnClickListener(this);
             } else {
                 view.findViewById(ResourceUtils.getViewId(activity, "peldelia_layout_cp_homepage")).setVisibility(View.GONE);
@@ -83,7 +83,7 @@ public class CenterTabAboutFragment extends BaseFragment implements OnClickListe
             tv_our_homepage.setOnClickListener(this);
 
             // Area "2" hides both Facebook rows; a null issue area throws here.
-            if (mGluneInitParam.getGameIssueArea().equals("2")) {
+            if (initParam.getGameIssueArea().equals("2")) {
 
                 view.findViewById(ResourceUtils.getViewId(activity, "peldelia_layout_cp_fb")).setVisibility(View.GONE);
                 view.findViewById(ResourceUtils.getViewId(activity, "peldelia_layout_our_fb")).setVisibility(View.GONE);
@@ -92,9 +92,9 @@ public class CenterTabAboutFragment extends BaseFragment implements OnClickListe
             } else {
 
                 // The game Facebook row needs both the URL and the saved name.
-                if (!TextUtils.isEmpty(mGluneInitParam.getGameFacebookURL()) && !TextUtils.isEmpty(GLUtils.getFromPrefs(activity, SdkConstants.GAME_FACEBOOK_NAME_KEY))) {
+                if (!TextUtils.isEmpty(initParam.getGameFacebookURL()) && !TextUtils.isEmpty(GLUtils.getFromPrefs(activity, SdkConstants.GAME_FACEBOOK_NAME_KEY))) {
                     tv_cp_fb_homepage.setText(GLUtils.getFromPrefs(activity, SdkConstants.GAME_FACEBOOK_NAME_KEY));
-                    tv_cp_fb_homepage.setTag(mGluneInitParam.getGameFacebookURL());
+                    tv_cp_fb_homepage.setTag(initParam.getGameFacebookURL());
                     tv_cp_fb_homepage.setOnClickListener(this);
                 } else {
                     view.findViewById(ResourceUtils.getViewId(activity, "peldelia_layout_cp_fb")).setVisibility(View.GONE);

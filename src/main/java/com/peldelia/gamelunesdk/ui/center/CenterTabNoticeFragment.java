@@ -22,7 +22,6 @@ import com.peldelia.gamelunesdk.ui.BaseFragment;
 import com.peldelia.gamelunesdk.ui.adapter.NoticesAdater;
 import com.peldelia.gamelunesdk.ui.common.WebViewActivity;
 
-import java.util.ArrayList;
 import java.util.List;
 
 /**
@@ -59,7 +58,7 @@ public class CenterTabNoticeFragment extends BaseFragment implements OnItemClick
                             long id) {
 
         // The item comes from the adapter, which holds Notice objects parsed from "conf".
-        Notice notice = (Notice) ((ListView) parent).getAdapter().getItem(position);
+        Notice notice = (Notice) parent.getAdapter().getItem(position);
         Intent intent = new Intent(activity, WebViewActivity.class);
 
         // WebViewActivity receives tag 2 together with the notice URL.
@@ -75,32 +74,31 @@ public class CenterTabNoticeFragment extends BaseFragment implements OnItemClick
         PeldeLiaApi.getInstance().getNoticesList(activity, new HttpCallback() {
 
             @Override
-            public void onSuccess(String url, String response, String args) {
+            public void onSuccess(String url, String response, String time) {
                 // The null check guards progressBar before it is cancelled.
                 if (progressBar != null) {
                     progressBar.cancel();
                 }
-                JSONObject obj = JSONObject.parseObject(response);
-                String ver = obj.getString("ver");
+                JSONObject json = JSONObject.parseObject(response);
+                String ver = json.getString("ver");
                 // The notice version from the server is written to prefs only when it differs from
                 // the stored one.
                 if (!GLUtils.getFromPrefs(activity, SdkConstants.NOTICE_VERSION_KEY).equals(ver)) {
                     GLUtils.saveToPrefs(activity, SdkConstants.NOTICE_VERSION_KEY, ver);
                 }
-                JSONArray jsonArray = obj.getJSONArray("conf");
+                JSONArray jsonArray = json.getJSONArray("conf");
                 // A missing or empty "conf" array swaps the list for the empty-state text.
                 if (jsonArray == null || jsonArray.size() <= 0) {
                     lv.setVisibility(View.GONE);
                     tv.setVisibility(View.VISIBLE);
                 } else {
-                    ArrayList<Notice> arr = new ArrayList<Notice>();
-                    List<Notice> parseArray = JSONObject.parseArray(jsonArray.toJSONString(),
+                    List<Notice> notices = JSONObject.parseArray(jsonArray.toJSONString(),
                             Notice.class);
-                    if (parseArray != null) {
+                    if (notices != null) {
                         // The notice count is stored as a string, e.g. "3" for three notices.
-                        GLUtils.saveToPrefs(activity, SdkConstants.NOTICE_COUNT_KEY, String.valueOf(parseArray.size()));
-                        NoticesAdater adater = new NoticesAdater(activity, parseArray);
-                        lv.setAdapter(adater);
+                        GLUtils.saveToPrefs(activity, SdkConstants.NOTICE_COUNT_KEY, String.valueOf(notices.size()));
+                        NoticesAdater adapter = new NoticesAdater(activity, notices);
+                        lv.setAdapter(adapter);
                     }
                 }
             }

@@ -147,7 +147,7 @@ public class CenterTabUserFragment extends BaseFragment implements View.OnClickL
     private void requestEmailCode() {
         PeldeLiaApi.getInstance().getCodeForChangeEmail(activity, new HttpCallback() {
             @Override
-            public void onSuccess(String requestTag, String text, String logId) {
+            public void onSuccess(String requestTag, String data, String time) {
                 progressBar.cancel();
                 open(new UpdateEmailFragment(), null);
             }

@@ -98,12 +98,12 @@ public class UnBindThirdAccountFragment extends BaseFragment implements View.OnC
 		PeldeLiaApi.getInstance().authorize(activity,edit_password.getText().toString(),
 				"user", "unbindthird", new HttpCallback() {
 			@Override
-			public void onSuccess(String requestTag, String text, String logId) {
+			public void onSuccess(String requestTag, String data, String time) {
 				progressBar.cancel();//对话框消失
-				JSONObject jo= JSONObject.parseObject(text);
+				JSONObject json= JSONObject.parseObject(data);
 				// Kept in a field because it is sent only later, when the unbind button of the
 				// confirmation dialog is pressed.
-				authorizationCode=jo.getString("authorizationCode");
+				authorizationCode=json.getString("authorizationCode");
                 showUpgradeDialog();
 			}
 
@@ -253,10 +253,10 @@ public class UnBindThirdAccountFragment extends BaseFragment implements View.OnC
 		alertDialogBuilder.setNegativeButton(ResourceUtils.getStringId(activity, "peldelia_confirm"),
 				new DialogInterface.OnClickListener() {
 			@Override
-			public void onClick(DialogInterface arg0, int arg1) {
+			public void onClick(DialogInterface dialog, int which) {
 				// Closes the confirmation dialog underneath as well before leaving the screen.
 				cancelDialog();
-				arg0.cancel();
+				dialog.cancel();
 				getFragmentManager().popBackStack();
 			}
 		});
@@ -272,12 +272,12 @@ public class UnBindThirdAccountFragment extends BaseFragment implements View.OnC
 		PeldeLiaApi.getInstance().unbindThird(activity, third, authorizationCode,
 				new HttpCallback() {
 			@Override
-			public void onSuccess(String requestTag, String text, String logId) {
+			public void onSuccess(String requestTag, String data, String time) {
 				progressBar.cancel();
 				cancelDialog();
 				// The whole user is replaced by the server's reply, saved, then handed to the
 				// target fragment.
-				user= PeldeLiaApi.getInstance().parseUser(text, logId);
+				user= PeldeLiaApi.getInstance().parseUser(data, time);
 				PeldeLiaApi.getInstance().saveUser(user, activity);// 保存解绑信息
 				getFragmentManager().popBackStack();
 				sendResult();

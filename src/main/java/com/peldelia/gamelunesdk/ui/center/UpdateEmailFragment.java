@@ -121,9 +121,9 @@ public class UpdateEmailFragment extends BaseFragment implements View.OnClickLis
 	private void emailUpdate(){
 		PeldeLiaApi.getInstance().changeEmail(activity, edit_code.getText().toString(), email, new HttpCallback() {
 			@Override
-			public void onSuccess(String requestTag, String text, String logId) {
+			public void onSuccess(String requestTag, String data, String time) {
 				progressBar.cancel();
-				User userNew=PeldeLiaApi.getInstance().parseUser(text, logId);
+				User userNew=PeldeLiaApi.getInstance().parseUser(data, time);
 				// Only the email is copied from the reply. Every other field of the user passed in
 				// the arguments is kept and saved unchanged.
 				user.setEmail(userNew.getEmail());

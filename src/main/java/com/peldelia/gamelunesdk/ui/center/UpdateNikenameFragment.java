@@ -107,9 +107,9 @@ import com.peldelia.gamelunesdk.ui.BaseFragment;
 	private void nikenameUpdate(){
 		PeldeLiaApi.getInstance().setNickName(activity, nickName, new HttpCallback() {
 			@Override
-			public void onSuccess(String requestTag, String text, String logId) {
+			public void onSuccess(String requestTag, String data, String time) {
 				progressBar.cancel();
-				User userNew=PeldeLiaApi.getInstance().parseUser(text, logId);
+				User userNew=PeldeLiaApi.getInstance().parseUser(data, time);
 				// Only the nickname is taken from the reply. Every other field of the user from
 				// the arguments is kept and saved as it was.
 				user.setNickName(userNew.getNickName());//当有修改后的返回值时，用返回值替换成返回的数据

@@ -121,11 +121,11 @@ public class UpdatePasswordFragment extends BaseFragment implements View.OnClick
 		PeldeLiaApi.getInstance().changePassword(activity, edit_old_password.getText().toString(), 
 				edit_new_password.getText().toString(), new HttpCallback() {
 			@Override
-			public void onSuccess(String requestTag, String text, String logId) {
+			public void onSuccess(String requestTag, String data, String time) {
 				progressBar.cancel();
 				// The user from the arguments is replaced wholesale by the server's reply and
 				// saved. This screen passes no result back to a target fragment.
-				user = PeldeLiaApi.getInstance().parseUser(text, logId);
+				user = PeldeLiaApi.getInstance().parseUser(data, time);
 				PeldeLiaApi.getInstance().saveUser(user, activity);// 保存修改密码信息
 				Toast.makeText(activity, ResourceUtils.getStringId(activity, "peldelia_update_ok"), Toast.LENGTH_LONG).show();
 				getFragmentManager().popBackStack();
