@@ -190,16 +190,21 @@ public abstract class PeldeLiaSDKDo {
     protected void GLUserInfo() {
         Log.i(SdkConstants.TAG, ".........get user info.........");
         User user = ConfigManager.getInstance().getCurrentUser();
-        String userInfoJson = null;
         if (null != callbackListener) {
-            Map<String, Object> userInfo = new HashMap<>();
-            userInfo.put("openId", user.getOpenId());
-            userInfo.put("userName", user.getNickName());
-            userInfo.put("type", user.getUserType());
-            userInfoJson = JSON.toJSONString(userInfo);
             // Callback code 9 returns user info. Without a listener nothing is built or sent.
-            callbackListener.callback(PeldeLiaSDK.USERINFO, userInfoJson);
+            callbackListener.callback(PeldeLiaSDK.USERINFO, userInfoJson(user, "type", user.getUserType()));
         }
+    }
+
+    /**
+     * The user's openId and nickname, as the game reads them, plus one more field under key.
+     */
+    private String userInfoJson(User user, String key, String value) {
+        Map<String, Object> userInfo = new HashMap<>();
+        userInfo.put("openId", user.getOpenId());
+        userInfo.put("userName", user.getNickName());
+        userInfo.put(key, value);
+        return JSON.toJSONString(userInfo);
     }
 
     /**
@@ -697,16 +702,11 @@ public abstract class PeldeLiaSDKDo {
         showFloatView();
         // Closes the SDK's own activities before returning control to the game.
         ActivityStack.getInstance().finishAll();
-        String userInfoJson = null;
         if (null != callbackListener) {
-            Map<String, Object> userInfo = new HashMap<>();
-            userInfo.put("openId", user.getOpenId());
-            userInfo.put("userName", user.getNickName());
-            userInfo.put("token", application.getCurrentUser().getAccessToken());
-            userInfoJson = JSON.toJSONString(userInfo);
             // Callback code 1 is login success, with the access token. The login report is sent
             // only when a listener is set.
-            callbackListener.callback(PeldeLiaSDK.LOGIN, userInfoJson);
+            callbackListener.callback(PeldeLiaSDK.LOGIN,
+                    userInfoJson(user, "token", application.getCurrentUser().getAccessToken()));
             PeldeLiaApi.getInstance().sendLog(activity);
         }
         // With notice state "1", the user center opens on its notice tag "n" after login.
@@ -718,14 +718,9 @@ public abstract class PeldeLiaSDKDo {
     }
 
     public void getUserInfo(User user) {
-        String userInfoJson = null;
         if (null != callbackListener) {
-            Map<String, Object> userInfo = new HashMap<>();
-            userInfo.put("openId", user.getOpenId());
-            userInfo.put("userName", user.getNickName());
-            userInfo.put("token", application.getCurrentUser().getAccessToken());
-            userInfoJson = JSON.toJSONString(userInfo);
-            callbackListener.callback(PeldeLiaSDK.USERINFO, userInfoJson);
+            callbackListener.callback(PeldeLiaSDK.USERINFO,
+                    userInfoJson(user, "token", application.getCurrentUser().getAccessToken()));
             PeldeLiaApi.getInstance().sendLog(activity);
         }
     }

@@ -80,7 +80,7 @@ public class PeldeLiaApi extends BaseHttpClient {
 
     public String getClauseView(Context ctx) {
         HttpRequest req = new HttpRequest(ctx);
-        return req.postSync("https://api.sdk-host.example/v2.0/game/clauseView", "");
+        return req.postSync(getServiceTermsUrl(ctx), "");
     }
 
     /**
@@ -287,7 +287,6 @@ public class PeldeLiaApi extends BaseHttpClient {
 
     public void completePayment(Context ctx, Map<String, Object> jsonInfo, HttpCallback handler) {
         // uid and token go in the body (setNeedAuth), not in the address.
-
         HttpRequest req = new HttpRequest(ctx);
         req.setNeedAuth(true);
         req.postMapAsync("https://api.sdk-host.example/v2.0/pay/completePayment", jsonInfo,
